@@ -1,111 +1,110 @@
 package net.telrelin.entity.mob;
 
-import net.minecraft.class_1282;
-import net.minecraft.class_1299;
-import net.minecraft.class_1304;
-import net.minecraft.class_1314;
-import net.minecraft.class_1347;
-import net.minecraft.class_1361;
-import net.minecraft.class_1374;
-import net.minecraft.class_1394;
-import net.minecraft.class_1657;
-import net.minecraft.class_1799;
-import net.minecraft.class_1937;
-import net.minecraft.class_2371;
-import net.minecraft.class_2398;
-import net.minecraft.class_243;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
-import net.minecraft.class_3414;
-import net.minecraft.class_3417;
-import net.minecraft.class_5132;
-import net.minecraft.class_5134;
-import net.minecraft.class_9334;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.goal.FloatGoal;
+import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
+import net.minecraft.world.entity.ai.goal.PanicGoal;
+import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.NonNullList;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.core.component.DataComponents;
 
 /**
  * A neutral nuisance. It never fights; it shadows nearby players carrying
  * food, snatches one item once close enough, and then runs off with it.
  */
-public class RaccoonEntity extends class_1314 {
-    public RaccoonEntity(class_1299<? extends RaccoonEntity> type, class_1937 level) {
+public class RaccoonEntity extends PathfinderMob {
+    public RaccoonEntity(EntityType<? extends RaccoonEntity> type, Level level) {
         super(type, level);
         // Whatever it carries off is always dropped on death.
-        method_5946(class_1304.field_6173, 2.0f);
+        setDropChance(EquipmentSlot.MAINHAND, 2.0f);
     }
 
-    public static class_5132.class_5133 createAttributes() {
+    public static AttributeSupplier.Builder createAttributes() {
         // No attack damage is set, matching the absence of any melee goal.
-        return class_1314.method_26828()
-            .method_26868(class_5134.field_23716, 8.0)
-            .method_26868(class_5134.field_23719, 0.32)
-            .method_26868(class_5134.field_23717, 20.0);
+        return PathfinderMob.createMobAttributes()
+            .add(Attributes.MAX_HEALTH, 8.0)
+            .add(Attributes.MOVEMENT_SPEED, 0.32)
+            .add(Attributes.FOLLOW_RANGE, 20.0);
     }
 
     @Override
-    protected void method_5959() {
-        field_6201.method_6277(0, new class_1347(this));
+    protected void registerGoals() {
+        goalSelector.addGoal(0, new FloatGoal(this));
         // This goal outranks everything but swimming and runs at 1.6 speed.
-        field_6201.method_6277(1, new class_1374(this, 1.6));
-        field_6201.method_6277(5, new class_1394(this, 1.0));
-        field_6201.method_6277(6, new class_1361(this, class_1657.class, 8.0f));
+        goalSelector.addGoal(1, new PanicGoal(this, 1.6));
+        goalSelector.addGoal(5, new WaterAvoidingRandomStrollGoal(this, 1.0));
+        goalSelector.addGoal(6, new LookAtPlayerGoal(this, Player.class, 8.0f));
     }
 
     /** Is this mob currently holding something to drop? */
     public boolean hasLoot() {
         // True while the main hand holds any stack. While it holds one, it flees instead of
         // stealing.
-        return !method_6047().method_7960();
+        return !getMainHandItem().isEmpty();
     }
 
     // Index of the first food item in the player's inventory, or -1.
-    private static int valuableSlot(class_1657 player) {
+    private static int valuableSlot(Player player) {
         // Slots are scanned in order, so the lowest-index food item is the one taken.
-        class_2371<class_1799> items = player.method_31548().method_67533();
+        NonNullList<ItemStack> items = player.getInventory().items;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).method_57826(class_9334.field_50075)) return i;
+            if (items.get(i).has(DataComponents.FOOD)) return i;
         }
         return -1;
     }
 
     @Override
-    public void method_6007() {
-        super.method_6007();
-        if (!(method_73183() instanceof class_3218 server)) return;
+    public void aiStep() {
+        super.aiStep();
+        if (!(level() instanceof ServerLevel server)) return;
         // The whole behaviour runs once every 10 ticks, so path and theft checks fire at most
         // twice a second.
-        if (field_6012 % 10 != 0) return;
+        if (tickCount % 10 != 0) return;
 
-        class_1657 nearest = server.method_18460(this, 16.0);
-        // Only server players count. Spectators and players for whom method_68878 is true are
-        // ignored.
-        if (!(nearest instanceof class_3222 target) || target.method_7325() || target.method_68878()) return;
+        Player nearest = server.getNearestPlayer(this, 16.0);
+        // Only server players count. Spectators and creative players are ignored.
+        if (!(nearest instanceof ServerPlayer target) || target.isSpectator() || target.isCreative()) return;
 
         if (hasLoot()) {
             // Run away from the player.
-            class_243 away = method_73189().method_1020(target.method_73189()).method_1029().method_1021(10.0)
-                .method_1019(method_73189());
-            method_5942().method_6337(away.field_1352, away.field_1351, away.field_1350, 1.5);
+            Vec3 away = position().subtract(target.position()).normalize().scale(10.0)
+                .add(position());
+            getNavigation().moveTo(away.x, away.y, away.z, 1.5);
             return;
         }
         int slot = valuableSlot(target);
         if (slot < 0) return;
         // Re-pathing happens on every 10-tick check while food remains in the inventory.
-        method_5942().method_6335(target, 1.3);
+        getNavigation().moveTo(target, 1.3);
         // The distance is squared, so 3.0 is about 1.73 blocks. The slot index was found in this
         // same tick.
-        if (method_5858(target) < 3.0) {
-            class_1799 stolen = target.method_31548().method_67533().get(slot);
+        if (distanceToSqr(target) < 3.0) {
+            ItemStack stolen = target.getInventory().items.get(slot);
             // Exactly one item is split off the player's stack; the rest stays in the slot.
-            method_5673(class_1304.field_6173, stolen.method_7971(1));
-            method_5783(class_3417.field_18060, 1.0f, 1.5f);
-            server.method_65096(class_2398.field_11251, method_23317(), method_23318() + 0.5, method_23321(),
+            setItemSlot(EquipmentSlot.MAINHAND, stolen.split(1));
+            playSound(SoundEvents.ITEM_PICKUP, 1.0f, 1.5f);
+            server.sendParticles(ParticleTypes.POOF, getX(), getY() + 0.5, getZ(),
                 6, 0.2, 0.2, 0.2, 0.02);
         }
     }
 
     @Override
-    protected class_3414 method_5994() { return class_3417.field_18056; }
+    protected SoundEvent getAmbientSound() { return SoundEvents.FOX_AMBIENT; }
 
     @Override
-    protected class_3414 method_6011(class_1282 source) { return class_3417.field_18061; }
+    protected SoundEvent getHurtSound(DamageSource source) { return SoundEvents.FOX_HURT; }
 }

@@ -1,142 +1,140 @@
 package net.telrelin.entity.mob;
 
-import net.minecraft.class_1268;
-import net.minecraft.class_1282;
-import net.minecraft.class_1297;
-import net.minecraft.class_1299;
-import net.minecraft.class_1309;
-import net.minecraft.class_1347;
-import net.minecraft.class_1361;
-import net.minecraft.class_1366;
-import net.minecraft.class_1376;
-import net.minecraft.class_1394;
-import net.minecraft.class_1399;
-import net.minecraft.class_1400;
-import net.minecraft.class_1588;
-import net.minecraft.class_1657;
-import net.minecraft.class_1680;
-import net.minecraft.class_1937;
-import net.minecraft.class_2398;
-import net.minecraft.class_3218;
-import net.minecraft.class_3414;
-import net.minecraft.class_3417;
-import net.minecraft.class_3419;
-import net.minecraft.class_3730;
-import net.minecraft.class_5132;
-import net.minecraft.class_5134;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.goal.FloatGoal;
+import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
+import net.minecraft.world.entity.ai.goal.MeleeAttackGoal;
+import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
+import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
+import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Snowball;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 
 /**
  * Every yeti is tagged with FREEZING_TAG in its constructor, so the tag is present whether the
  * entity is spawned or created any other way.
  */
-public class YetiEntity extends class_1588 {
+public class YetiEntity extends Monster {
 
     /**
      * Entity tag added to every yeti when it is created.
      */
     public static final String FREEZING_TAG = "telrelin_evil_snowman";
 
-    public YetiEntity(class_1299<? extends YetiEntity> type, class_1937 level) {
+    public YetiEntity(EntityType<? extends YetiEntity> type, Level level) {
         super(type, level);
-        method_5780(FREEZING_TAG);
+        addTag(FREEZING_TAG);
     }
 
-    public static class_5132.class_5133 createAttributes() {
-        return class_1588.method_26918()
-                .method_26868(class_5134.field_23716, 60.0)
-                .method_26868(class_5134.field_23719, 0.27)
-                .method_26868(class_5134.field_23721, 7.0)
-                .method_26868(class_5134.field_23722, 1.5)
-                .method_26868(class_5134.field_23718, 0.7)
-                .method_26868(class_5134.field_23717, 32.0);
+    public static AttributeSupplier.Builder createAttributes() {
+        return Monster.createMonsterAttributes()
+                .add(Attributes.MAX_HEALTH, 60.0)
+                .add(Attributes.MOVEMENT_SPEED, 0.27)
+                .add(Attributes.ATTACK_DAMAGE, 7.0)
+                .add(Attributes.ATTACK_KNOCKBACK, 1.5)
+                .add(Attributes.KNOCKBACK_RESISTANCE, 0.7)
+                .add(Attributes.FOLLOW_RANGE, 32.0);
     }
 
     @Override
-    protected void method_5959() {
+    protected void registerGoals() {
         // Lower priority numbers are preferred when goals conflict. In the target selector, the
         // goal at 1 is checked ahead of hunting players at 2.
-        field_6201.method_6277(0, new class_1347(this));
-        field_6201.method_6277(2, new class_1366(this, 1.1, false));
-        field_6201.method_6277(5, new class_1394(this, 0.9));
-        field_6201.method_6277(6, new class_1361(this, class_1657.class, 10.0F));
-        field_6201.method_6277(7, new class_1376(this));
-        field_6185.method_6277(1, new class_1399(this));
-        field_6185.method_6277(2, new class_1400(this, class_1657.class, true));
+        goalSelector.addGoal(0, new FloatGoal(this));
+        goalSelector.addGoal(2, new MeleeAttackGoal(this, 1.1, false));
+        goalSelector.addGoal(5, new WaterAvoidingRandomStrollGoal(this, 0.9));
+        goalSelector.addGoal(6, new LookAtPlayerGoal(this, Player.class, 10.0F));
+        goalSelector.addGoal(7, new RandomLookAroundGoal(this));
+        targetSelector.addGoal(1, new HurtByTargetGoal(this));
+        targetSelector.addGoal(2, new NearestAttackableTargetGoal(this, Player.class, true));
     }
 
     @Override
-    public void method_6007() {
-        super.method_6007();
+    public void aiStep() {
+        super.aiStep();
         // Particles and snowballs are produced only on the server level. Any other level returns
         // right after the base tick.
-        if (!(method_73183() instanceof class_3218 level)) {
+        if (!(level() instanceof ServerLevel level)) {
             return;
         }
         // Constant freezing breath.
-        if (field_6012 % 6 == 0) {
-            level.method_65096(class_2398.field_28013, method_23317(), method_23318() + 1.5,
-                    method_23321(), 1, 0.4, 0.6, 0.4, 0.01);
+        if (tickCount % 6 == 0) {
+            level.sendParticles(ParticleTypes.SNOWFLAKE, getX(), getY() + 1.5,
+                    getZ(), 1, 0.4, 0.6, 0.4, 0.01);
         }
         // Snowball throw every 30 ticks at targets between 4 and 20 blocks away.
-        class_1309 target = method_5968();
-        if (target != null && field_6012 % 30 == 0) {
+        LivingEntity target = getTarget();
+        if (target != null && tickCount % 30 == 0) {
             // The bounds below are squared: 16 is 4 squared and 400 is 20 squared, so no square
             // root is needed.
-            double distance = method_5858(target);
-            if (distance > 16.0 && distance < 400.0 && method_6057(target)) {
+            double distance = distanceToSqr(target);
+            if (distance > 16.0 && distance < 400.0 && hasLineOfSight(target)) {
                 throwSnowball(level, target);
             }
         }
     }
 
-    private void throwSnowball(class_3218 level, class_1309 target) {
-        class_1680 snowball = (class_1680) class_1299.field_6068.method_5883(level,
-                class_3730.field_16471);
+    private void throwSnowball(ServerLevel level, LivingEntity target) {
+        Snowball snowball = (Snowball) EntityType.SNOWBALL.create(level);
         // Creation can yield null. In that case nothing is thrown and no sound plays.
         if (snowball == null) return;
-        snowball.method_7432(this);
-        snowball.method_5814(method_23317(), method_23320() - 0.1, method_23321());
-        double dx = target.method_23317() - method_23317();
+        snowball.setOwner(this);
+        snowball.setPos(getX(), getEyeY() - 0.1, getZ());
+        double dx = target.getX() - getX();
         // This aims 1.1 below the target's eye height, measured from the snowball's spawn height
         // rather than the yeti's feet.
-        double dy = target.method_23320() - 1.1 - snowball.method_23318();
-        double dz = target.method_23321() - method_23321();
+        double dy = target.getEyeY() - 1.1 - snowball.getY();
+        double dz = target.getZ() - getZ();
         // The lift grows with horizontal distance to offset the drop. At 10 blocks away, dy gains
         // 2.0. Speed is 1.6 and spread is 6.0.
-        snowball.method_7485(dx, dy + Math.sqrt(dx * dx + dz * dz) * 0.2, dz, 1.6F, 6.0F);
-        level.method_8649(snowball);
-        method_6104(class_1268.field_5808);
-        level.method_43128(null, method_23317(), method_23318(), method_23321(),
-                class_3417.field_14745, class_3419.field_15251, 1.0F, 0.6F);
+        snowball.shoot(dx, dy + Math.sqrt(dx * dx + dz * dz) * 0.2, dz, 1.6F, 6.0F);
+        level.addFreshEntity(snowball);
+        swing(InteractionHand.MAIN_HAND);
+        level.playSound(null, getX(), getY(), getZ(),
+                SoundEvents.SNOWBALL_THROW, SoundSource.HOSTILE, 1.0F, 0.6F);
     }
 
     @Override
-    public boolean method_6121(class_3218 level, class_1297 target) {
-        boolean hit = super.method_6121(level, target);
+    public boolean doHurtTarget(Entity target) {
+        boolean hit = super.doHurtTarget(target);
         if (hit) {
             // Chilling touch: adds frozen ticks, capped a little above the freeze threshold.
-            target.method_32317(Math.min(target.method_32315() + 60, target.method_32312() + 80));
+            target.setTicksFrozen(Math.min(target.getTicksFrozen() + 60, target.getTicksRequiredToFreeze() + 80));
         }
         return hit;
     }
 
     @Override
-    protected class_3414 method_5994() {
-        return class_3417.field_14937;
+    protected SoundEvent getAmbientSound() {
+        return SoundEvents.POLAR_BEAR_AMBIENT;
     }
 
     @Override
-    protected class_3414 method_6011(class_1282 source) {
-        return class_3417.field_15107;
+    protected SoundEvent getHurtSound(DamageSource source) {
+        return SoundEvents.POLAR_BEAR_HURT;
     }
 
     @Override
-    protected class_3414 method_6002() {
-        return class_3417.field_15209;
+    protected SoundEvent getDeathSound() {
+        return SoundEvents.POLAR_BEAR_DEATH;
     }
 
     @Override
-    public float method_6017() {
+    public float getVoicePitch() {
         return 0.6F;
     }
 }

@@ -1,107 +1,104 @@
 package net.telrelin.client.render.boss;
 
+import net.chaoscore.client.render.StateModel;
 import net.telrelin.TelreLin;
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import net.minecraft.class_3532;
-import net.minecraft.class_5601;
-import net.minecraft.class_5603;
-import net.minecraft.class_5606;
-import net.minecraft.class_5607;
-import net.minecraft.class_5609;
-import net.minecraft.class_5610;
-import net.minecraft.class_583;
-import net.minecraft.class_630;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.PartPose;
+import net.minecraft.client.model.geom.builders.CubeListBuilder;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.model.geom.builders.MeshDefinition;
+import net.minecraft.client.model.geom.builders.PartDefinition;
+import net.minecraft.util.Mth;
 
 /** Slow, blocky hulk: big upper body, short legs, fists that swing hard. */
-@Environment(EnvType.CLIENT)
-public class StoneColossusModel extends class_583<ChaosBossRenderState> {
+public class StoneColossusModel extends StateModel<ChaosBossRenderState> {
 
 	/**
 	 * Layer id used to register and look up this model's geometry.
 	 */
-	public static final class_5601 LAYER = new class_5601(TelreLin.id("stone_colossus"), "main");
+	public static final ModelLayerLocation LAYER = new ModelLayerLocation(TelreLin.id("stone_colossus"), "main");
 
-	private final class_630 head;
-	private final class_630 rightArm;
-	private final class_630 leftArm;
-	private final class_630 rightLeg;
-	private final class_630 leftLeg;
+	private final ModelPart head;
+	private final ModelPart rightArm;
+	private final ModelPart leftArm;
+	private final ModelPart rightLeg;
+	private final ModelPart leftLeg;
 
 	/**
-	 * The five names looked up here must match names given to method_32117 in createLayer.
+	 * The five names looked up here must match names given to addOrReplaceChild in createLayer.
 	 */
-	public StoneColossusModel(class_630 root) {
+	public StoneColossusModel(ModelPart root) {
 		super(root);
-		this.head = root.method_32086("head");
-		this.rightArm = root.method_32086("right_arm");
-		this.leftArm = root.method_32086("left_arm");
-		this.rightLeg = root.method_32086("right_leg");
-		this.leftLeg = root.method_32086("left_leg");
+		this.head = root.getChild("head");
+		this.rightArm = root.getChild("right_arm");
+		this.leftArm = root.getChild("left_arm");
+		this.rightLeg = root.getChild("right_leg");
+		this.leftLeg = root.getChild("left_leg");
 	}
 
-	public static class_5607 createLayer() {
-		class_5609 data = new class_5609();
-		class_5610 root = data.method_32111();
+	public static LayerDefinition createLayer() {
+		MeshDefinition data = new MeshDefinition();
+		PartDefinition root = data.getRoot();
 
-		root.method_32117("head",
-				class_5606.method_32108().method_32101(0, 0).method_32097(-3.0F, -6.0F, -4.0F, 6.0F, 6.0F, 6.0F),
-				class_5603.method_32090(0.0F, -4.0F, -3.0F));
+		root.addOrReplaceChild("head",
+				CubeListBuilder.create().texOffs(0, 0).addBox(-3.0F, -6.0F, -4.0F, 6.0F, 6.0F, 6.0F),
+				PartPose.offset(0.0F, -4.0F, -3.0F));
 
 		// Body spans x -8 to 8 and y -4 to 8. The arms pivot at its side edges (x ±8), and the
 		// legs at its bottom edge (y 8); at 16 tall the legs reach y 24.
-		class_5610 body = root.method_32117("body",
-				class_5606.method_32108().method_32101(24, 0).method_32097(-8.0F, 0.0F, -5.0F, 16.0F, 12.0F, 10.0F),
-				class_5603.method_32090(0.0F, -4.0F, 0.0F));
+		PartDefinition body = root.addOrReplaceChild("body",
+				CubeListBuilder.create().texOffs(24, 0).addBox(-8.0F, 0.0F, -5.0F, 16.0F, 12.0F, 10.0F),
+				PartPose.offset(0.0F, -4.0F, 0.0F));
 		// Box z 5 to 6 sits just behind the body's back face at z 5.
-		body.method_32117("core",
-				class_5606.method_32108().method_32101(0, 12).method_32097(-2.0F, 3.0F, 5.0F, 4.0F, 4.0F, 1.0F),
-				class_5603.field_27701);
+		body.addOrReplaceChild("core",
+				CubeListBuilder.create().texOffs(0, 12).addBox(-2.0F, 3.0F, 5.0F, 4.0F, 4.0F, 1.0F),
+				PartPose.ZERO);
 
-		root.method_32117("right_arm",
-				class_5606.method_32108().method_32101(76, 0).method_32097(-5.0F, -2.0F, -3.0F, 5.0F, 24.0F, 6.0F),
-				class_5603.method_32090(-8.0F, -2.0F, 0.0F));
+		root.addOrReplaceChild("right_arm",
+				CubeListBuilder.create().texOffs(76, 0).addBox(-5.0F, -2.0F, -3.0F, 5.0F, 24.0F, 6.0F),
+				PartPose.offset(-8.0F, -2.0F, 0.0F));
 		// Mirror of the right arm: the box runs x 0 to 5 instead of -5 to 0, so each arm extends
 		// outward from its pivot.
-		root.method_32117("left_arm",
-				class_5606.method_32108().method_32101(76, 0).method_32096().method_32097(0.0F, -2.0F, -3.0F, 5.0F, 24.0F, 6.0F),
-				class_5603.method_32090(8.0F, -2.0F, 0.0F));
+		root.addOrReplaceChild("left_arm",
+				CubeListBuilder.create().texOffs(76, 0).mirror().addBox(0.0F, -2.0F, -3.0F, 5.0F, 24.0F, 6.0F),
+				PartPose.offset(8.0F, -2.0F, 0.0F));
 
-		root.method_32117("right_leg",
-				class_5606.method_32108().method_32101(0, 32).method_32097(-3.0F, 0.0F, -3.0F, 6.0F, 16.0F, 6.0F),
-				class_5603.method_32090(-4.0F, 8.0F, 0.0F));
-		root.method_32117("left_leg",
-				class_5606.method_32108().method_32101(0, 32).method_32096().method_32097(-3.0F, 0.0F, -3.0F, 6.0F, 16.0F, 6.0F),
-				class_5603.method_32090(4.0F, 8.0F, 0.0F));
+		root.addOrReplaceChild("right_leg",
+				CubeListBuilder.create().texOffs(0, 32).addBox(-3.0F, 0.0F, -3.0F, 6.0F, 16.0F, 6.0F),
+				PartPose.offset(-4.0F, 8.0F, 0.0F));
+		root.addOrReplaceChild("left_leg",
+				CubeListBuilder.create().texOffs(0, 32).mirror().addBox(-3.0F, 0.0F, -3.0F, 6.0F, 16.0F, 6.0F),
+				PartPose.offset(4.0F, 8.0F, 0.0F));
 
-		return class_5607.method_32110(data, 128, 64);
+		return LayerDefinition.create(data, 128, 64);
 	}
 
 	@Override
-	public void method_2819(ChaosBossRenderState state) {
-		super.method_2819(state);
-		this.head.field_3675 = state.field_53447 * 0.017453292F;
-		this.head.field_3654 = state.field_53448 * 0.017453292F;
+	public void setupAnim(ChaosBossRenderState state) {
+		super.setupAnim(state);
+		this.head.yRot = state.yRot * 0.017453292F;
+		this.head.xRot = state.xRot * 0.017453292F;
 
-		float stride = state.field_53450 * 0.5F;
-		this.rightLeg.field_3654 = class_3532.method_15362(stride) * 0.8F * state.field_53451;
+		float stride = state.walkAnimationPos * 0.5F;
+		this.rightLeg.xRot = Mth.cos(stride) * 0.8F * state.walkAnimationSpeed;
 		// Copies the negated right value, so the right side must be set first; legs, and arms
 		// below, always move opposite each other.
-		this.leftLeg.field_3654 = -this.rightLeg.field_3654;
-		this.rightArm.field_3654 = -class_3532.method_15362(stride) * 0.5F * state.field_53451;
-		this.leftArm.field_3654 = -this.rightArm.field_3654;
+		this.leftLeg.xRot = -this.rightLeg.xRot;
+		this.rightArm.xRot = -Mth.cos(stride) * 0.5F * state.walkAnimationSpeed;
+		this.leftArm.xRot = -this.rightArm.xRot;
 
 		// Both arms get the same offset. The argument is attack·π, so attack 0.5 gives π/2.
 		if (state.attack > 0.0F) {
-			float smash = class_3532.method_15374(state.attack * 3.1415927F);
-			this.rightArm.field_3654 -= smash * 1.8F;
-			this.leftArm.field_3654 -= smash * 1.8F;
+			float smash = Mth.sin(state.attack * 3.1415927F);
+			this.rightArm.xRot -= smash * 1.8F;
+			this.leftArm.xRot -= smash * 1.8F;
 		}
-		// Runs after the attack block, so the smash is part of method_16439's input; only one
+		// Runs after the attack block, so the smash is part of lerp's input; only one
 		// angle is touched, with target -3.0.
 		if (state.cast > 0.0F) {
-			this.rightArm.field_3654 = class_3532.method_16439(state.cast, this.rightArm.field_3654, -3.0F);
-			this.leftArm.field_3654 = class_3532.method_16439(state.cast, this.leftArm.field_3654, -3.0F);
+			this.rightArm.xRot = Mth.lerp(state.cast, this.rightArm.xRot, -3.0F);
+			this.leftArm.xRot = Mth.lerp(state.cast, this.leftArm.xRot, -3.0F);
 		}
 	}
 }

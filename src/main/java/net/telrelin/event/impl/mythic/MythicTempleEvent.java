@@ -217,7 +217,7 @@ public class MythicTempleEvent extends MythicEvent {
         int[][] spots = {{4, SIZE - 6}, {SIZE - 5, SIZE - 6}, {4, SIZE - 3}, {SIZE - 5, SIZE - 3}};
         for (int i = 0; i < types.length; i++) {
             Mob guardian = EliteMobEvent.createChampion(level,
-                    f.at(spots[i][0], 1, spots[i][1]), null, 4.0D, types[i], true);
+                    f.at(spots[i][0], 1, spots[i][1]), null, 4.0D, (EntityType<? extends Mob>) types[i], true);
             if (guardian != null) EpicEvent.track(instance, GUARDIANS, guardian);
         }
 

@@ -261,7 +261,7 @@ public class TrialOfChaosQuest extends QuestEvent {
         for (int i = 0; i < wave + 2; i++) {
             BlockPos pos = c.offset(r.nextInt(9) - 4,
                     0, LENGTH + 11 + r.nextInt(5));
-            Mob mob = SpawnUtil.spawnHostile(level, types[r.nextInt(types.length)], pos, player, MobSpawnType.EVENT, r);
+            Mob mob = SpawnUtil.spawnHostile(level, (EntityType<? extends Mob>) types[r.nextInt(types.length)], pos, player, MobSpawnType.EVENT, r);
             if (mob != null) {
                 mob.setPersistenceRequired();
                 ArenaManager.claim(level.getServer(), player.getUUID(), mob);

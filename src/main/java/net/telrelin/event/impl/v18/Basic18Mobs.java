@@ -197,7 +197,7 @@ final class Basic18Mobs {
                 // Only block items can be taken, and an enderman already carrying a block steals
                 // nothing more.
                 if (!(item instanceof BlockItem block) || enderman.getCarriedBlock() != null) continue;
-                Vec3 behind = WorldUtil.behind(player, 1.5);
+                Vec3 behind = player.position().add(WorldUtil.behind(player, 1.5));
                 enderman.teleportTo(behind.x, player.getY(), behind.z);
                 enderman.setCarriedBlock(block.getBlock().defaultBlockState());
                 // Only one item is removed from the held stack per theft.

@@ -1,0 +1,19 @@
+// Stand-in for authlib (host library): a player's account identity.
+package com.mojang.authlib;
+
+import java.util.UUID;
+
+public class GameProfile {
+    private final UUID id;
+    private final String name;
+
+    public GameProfile(UUID id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public UUID getId() { return id; }
+    public String getName() { return name; }
+
+    public String toString() { return "GameProfile[" + id + ", " + name + "]"; }
+}

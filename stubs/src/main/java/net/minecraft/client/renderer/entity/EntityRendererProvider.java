@@ -1,0 +1,26 @@
+// Stand-in for Minecraft 1.21.1 (host): builds an entity renderer from the renderer context.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.Entity;
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+    EntityRenderer<T> create(Context context);
+
+    class Context {
+        private final EntityRenderDispatcher dispatcher;
+        private final EntityModelSet models;
+
+        public Context(EntityRenderDispatcher dispatcher, EntityModelSet models) {
+            this.dispatcher = dispatcher;
+            this.models = models;
+        }
+
+        public EntityRenderDispatcher getEntityRenderDispatcher() { return dispatcher; }
+
+        public ModelPart bakeLayer(ModelLayerLocation layer) { return models.bakeLayer(layer); }
+    }
+}

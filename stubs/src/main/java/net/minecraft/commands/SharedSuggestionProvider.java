@@ -1,0 +1,28 @@
+// Stand-in for Minecraft 1.21.1 (host): a command source that can suggest, and the suggestion helpers.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import java.util.Collection;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Stream;
+
+public interface SharedSuggestionProvider {
+    Collection<String> getOnlinePlayerNames();
+
+    /** Suggests the candidates that start with what was typed (case-insensitive). */
+    static CompletableFuture<Suggestions> suggest(Iterable<String> candidates, SuggestionsBuilder builder) {
+        String typed = builder.getRemaining().toLowerCase(Locale.ROOT);
+        for (String c : candidates) if (c.toLowerCase(Locale.ROOT).startsWith(typed)) builder.suggest(c);
+        return builder.buildFuture();
+    }
+
+    static CompletableFuture<Suggestions> suggest(Stream<String> candidates, SuggestionsBuilder builder) {
+        return suggest(candidates.toList(), builder);
+    }
+
+    static CompletableFuture<Suggestions> suggest(String[] candidates, SuggestionsBuilder builder) {
+        return suggest(java.util.List.of(candidates), builder);
+    }
+}

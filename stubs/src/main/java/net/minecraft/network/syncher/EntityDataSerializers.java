@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.1 (host): the entity data value kinds the mod uses.
+package net.minecraft.network.syncher;
+
+public final class EntityDataSerializers {
+    public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>() {};
+    public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>() {};
+    public static final EntityDataSerializer<Float> FLOAT = new EntityDataSerializer<>() {};
+
+    private EntityDataSerializers() {}
+}

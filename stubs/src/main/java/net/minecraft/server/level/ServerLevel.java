@@ -1,0 +1,140 @@
+// Stand-in for Minecraft 1.21.1 (host): a dimension on the server: ticking, time, weather, particles and saved data.
+package net.minecraft.server.level;
+
+import host.Host;
+import host.Resources;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerLevel extends Level implements ServerLevelAccessor {
+    public static final BlockPos END_SPAWN_POINT = new BlockPos(100, 50, 0);
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+    private int clearTime, rainTime;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false);
+        this.server = server;
+        ResourceLocation id = dimension.location();
+        Path world = Host.gameDir().resolve("world");
+        dataStorage = new DimensionDataStorage(dimension.equals(OVERWORLD) ? world.resolve("data")
+                : world.resolve("dimensions").resolve(id.getNamespace()).resolve(id.getPath()).resolve("data"), registryAccess());
+    }
+
+    /** Stand-in: the dimensions a server has: the vanilla three, then every data/<ns>/dimension/<path>.json on the classpath. */
+    public static List<ResourceKey<Level>> dimensions() {
+        List<ResourceKey<Level>> keys = new ArrayList<>(List.of(OVERWORLD, NETHER, END));
+        for (String path : Resources.find("data/[^/]+/dimension/.+\\.json")) {
+            String[] parts = path.split("/", 4);
+            ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath(parts[1], parts[3].substring(0, parts[3].length() - 5)));
+            if (!keys.contains(key)) keys.add(key);
+        }
+        return keys;
+    }
+
+    /** Where players appear: the top of the column at 0 0. */
+    public BlockPos getSharedSpawnPos() {
+        return getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, BlockPos.ZERO);
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    /** One game tick: time, weather, then the entities. */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        gameTime++;
+        dayTime++;
+        if (clearTime > 0) clearTime--;
+        if (raining && rainTime > 0 && --rainTime == 0) {
+            raining = thundering = false;
+            Host.log("weather", "clear in " + dimension().location());
+        }
+        tickEntities();
+    }
+
+    public void setDayTime(long time) {
+        dayTime = time;
+        Host.log("time", "day time " + time + " in " + dimension().location());
+    }
+
+    /** Clear for clearTime ticks, or rain (and thunder) for weatherTime ticks. */
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.clearTime = clearTime;
+        this.rainTime = weatherTime;
+        this.raining = raining;
+        this.thundering = raining && thundering;
+        Host.log("weather", (raining ? thundering ? "thunder" : "rain" : "clear") + " for " + (raining ? weatherTime : clearTime) + " ticks in " + dimension().location());
+    }
+
+    /** Particles are not shown by the stand-in; returns the count sent. */
+    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        return count;
+    }
+
+    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean longDistance, double x, double y, double z, int count,
+            double dx, double dy, double dz, double speed) {
+        return true;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public List<ServerPlayer> players() {
+        return (List<ServerPlayer>) super.players();
+    }
+
+    public Entity getEntity(UUID uuid) {
+        for (Entity e : entities.values()) if (!e.isRemoved() && e.getUUID().equals(uuid)) return e;
+        return null;
+    }
+
+    public Iterable<Entity> getAllEntities() {
+        return List.copyOf(entities.values());
+    }
+
+    /** A player entering this level (login or respawn); no event, no line. */
+    public void addNewPlayer(ServerPlayer player) {
+        entities.put(player.getId(), player);
+    }
+
+    public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
+        entities.remove(player.getId());
+    }
+
+    /** An entity leaving this level for another one (teleport); no line. */
+    public void removeForTransfer(Entity entity) {
+        entities.remove(entity.getId());
+    }
+
+    public void addForTransfer(Entity entity) {
+        entities.put(entity.getId(), entity);
+    }
+
+    @Override
+    public String toString() {
+        return "ServerLevel[" + dimension().location() + "]";
+    }
+}

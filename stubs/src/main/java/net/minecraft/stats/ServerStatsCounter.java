@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.21.1 (host): a player's statistic values.
+package net.minecraft.stats;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerStatsCounter {
+    private final Map<Stat<?>, Integer> values = new HashMap<>();
+
+    public int getValue(Stat<?> stat) { return values.getOrDefault(stat, 0); }
+    public void setValue(Player player, Stat<?> stat, int value) { values.put(stat, value); }
+    public void increment(Player player, Stat<?> stat, int amount) { setValue(player, stat, getValue(stat) + amount); }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.21.1 (host): a kind of statistic over a registry (custom stats, items used ...).
+package net.minecraft.stats;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class StatType<T> {
+    private final String name;
+    private final Map<T, Stat<T>> stats = new HashMap<>();
+
+    public StatType(String name) { this.name = name; }
+
+    public Stat<T> get(T value) { return stats.computeIfAbsent(value, v -> new Stat<>(this, v)); }
+    public boolean contains(T value) { return stats.containsKey(value); }
+
+    @Override public String toString() { return "minecraft:" + name; }
+}

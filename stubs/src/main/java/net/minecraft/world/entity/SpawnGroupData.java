@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.1 (host): data shared by a group spawned together.
+package net.minecraft.world.entity;
+
+public interface SpawnGroupData {
+}

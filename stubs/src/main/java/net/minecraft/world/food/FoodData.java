@@ -1,0 +1,39 @@
+// Stand-in for Minecraft 1.21.1 (host): a player's hunger (food level, saturation, exhaustion).
+package net.minecraft.world.food;
+
+import net.minecraft.world.entity.player.Player;
+
+public class FoodData {
+    private int foodLevel = 20, tickTimer;
+    private float saturationLevel = 5.0F, exhaustionLevel;
+
+    public int getFoodLevel() { return foodLevel; }
+    public void setFoodLevel(int level) { foodLevel = level; }
+    public float getSaturationLevel() { return saturationLevel; }
+    public void setSaturation(float saturation) { saturationLevel = saturation; }
+    public float getExhaustionLevel() { return exhaustionLevel; }
+    public void setExhaustion(float exhaustion) { exhaustionLevel = exhaustion; }
+    public void addExhaustion(float exhaustion) { exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F); }
+    public boolean needsFood() { return foodLevel < 20; }
+
+    public void eat(int nutrition, float saturation) {
+        foodLevel = Math.min(foodLevel + nutrition, 20);
+        saturationLevel = Math.min(saturationLevel + saturation, foodLevel);
+    }
+
+    public void eat(FoodProperties food) { eat(food.nutrition(), food.saturation()); }
+
+    /** Exhaustion eats saturation then food; full food heals, no food starves (every 80 ticks). */
+    public void tick(Player player) {
+        if (exhaustionLevel > 4.0F) {
+            exhaustionLevel -= 4.0F;
+            if (saturationLevel > 0) saturationLevel = Math.max(saturationLevel - 1.0F, 0);
+            else foodLevel = Math.max(foodLevel - 1, 0);
+        }
+        if (foodLevel >= 18 && player.getHealth() > 0 && player.getHealth() < player.getMaxHealth()) {
+            if (++tickTimer >= 80) { player.heal(1.0F); addExhaustion(6.0F); tickTimer = 0; }
+        } else if (foodLevel <= 0) {
+            if (++tickTimer >= 80) { if (player.getHealth() > 10.0F) player.hurt(player.damageSources().starve(), 1.0F); tickTimer = 0; }
+        } else tickTimer = 0;
+    }
+}

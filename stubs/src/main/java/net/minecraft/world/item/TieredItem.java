@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.21.1 (host): an item made of a tool material (durability from the tier unless set).
+package net.minecraft.world.item;
+
+public class TieredItem extends Item {
+    private final Tier tier;
+
+    public TieredItem(Tier tier, Properties properties) {
+        super(properties.maxDamage > 0 ? properties : properties.durability(tier.getUses()));
+        this.tier = tier;
+    }
+
+    public Tier getTier() { return tier; }
+
+    @Override
+    public int getEnchantmentValue() { return tier.getEnchantmentValue(); }
+}

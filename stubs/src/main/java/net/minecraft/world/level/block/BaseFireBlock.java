@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.21.1 (host): fire and soul fire.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BaseFireBlock extends Block {
+    public BaseFireBlock(Properties properties) {
+        super(properties);
+    }
+
+    /** Soul fire over soul sand or soul soil, else fire. */
+    public static BlockState getState(BlockGetter level, BlockPos pos) {
+        BlockState below = level.getBlockState(pos.below());
+        return (below.is(Blocks.SOUL_SAND) || below.is(Blocks.SOUL_SOIL) ? Blocks.SOUL_FIRE : Blocks.FIRE).defaultBlockState();
+    }
+}

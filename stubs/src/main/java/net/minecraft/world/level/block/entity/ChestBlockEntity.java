@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.21.1 (host): a chest's 27 slots.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ChestBlockEntity extends RandomizableContainerBlockEntity {
+    public ChestBlockEntity(BlockPos pos, BlockState state) {
+        super(pos, state, 27);
+    }
+}

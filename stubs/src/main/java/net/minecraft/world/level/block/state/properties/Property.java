@@ -1,0 +1,37 @@
+// Stand-in for Minecraft 1.21.1 (host): a named block state property with its possible values.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+import java.util.Optional;
+
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+    private final List<T> values;
+
+    protected Property(String name, List<T> values) {
+        this.name = name;
+        this.values = values;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** The possible values; the first is the default. */
+    public List<T> getPossibleValues() {
+        return values;
+    }
+
+    public String getName(T value) {
+        return value instanceof Enum<?> e ? e.name().toLowerCase() : value.toString();
+    }
+
+    public Optional<T> getValue(String text) {
+        return values.stream().filter(v -> getName(v).equals(text)).findFirst();
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for NeoForge 21.1 (host): the server is stopping (before the levels are saved).
+package net.neoforged.neoforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppingEvent extends ServerLifecycleEvent {
+    public ServerStoppingEvent(MinecraftServer server) { super(server); }
+}
