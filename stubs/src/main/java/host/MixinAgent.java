@@ -23,6 +23,8 @@ public final class MixinAgent {
 
     public static void premain(String args, Instrumentation inst) throws Exception {
         System.setProperty("mixin.service", MixinHostService.class.getName());
+        // The mixin library logs through log4j-api; with no logging implementation it would say so once.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         MixinBootstrap.init();
         // The mixin configs named in every mod's [[mixins]] entries.
         for (URL url : Collections.list(ClassLoader.getSystemClassLoader().getResources("META-INF/neoforge.mods.toml"))) {

@@ -6,6 +6,7 @@ import net.telrelin.entity.ChaosEntities;
 import net.telrelin.event.ChaosEvent;
 import net.telrelin.event.Polarity;
 import net.telrelin.event.Tier;
+import net.telrelin.item.ChaosItems;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -131,7 +132,7 @@ public final class ChaosAdvancements {
     }
 
     /**
-     * Slow poll for state-driven advancements (wallet balance), every 40 ticks.
+     * Slow poll for state-driven advancements (wallet balance, mythic items held), every 40 ticks.
      */
     public static void tick(MinecraftServer server) {
         // 40 ticks is two seconds at 20 ticks per second. A balance crossing RICH_CHIPS may be
@@ -146,7 +147,9 @@ public final class ChaosAdvancements {
      * Public, so one player can be checked without waiting for the poll.
      */
     public static void check(ServerPlayer player) {
+        if (Chips.value(player) > 0) grant(player, FIRST_CHIP);
         if (Chips.value(player) >= RICH_CHIPS) grant(player, RICH);
+        if (ChaosItems.mythics().stream().anyMatch(item -> player.getInventory().countItem(item) > 0)) grant(player, MYTHIC_ITEM);
     }
 
     /** [completed, total] over this mod's own advancements. */

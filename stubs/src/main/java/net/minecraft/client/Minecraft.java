@@ -110,6 +110,8 @@ public class Minecraft {
     /** Prints the open screen's texts and widget labels in reading order (top to bottom, left to right). */
     public void printScreen() {
         if (screen == null) return;
+        // Drawn as the next frame would be: after the server's changes have reached the client.
+        if (player != null) player.sync();
         GuiGraphics graphics = new GuiGraphics(GUI_WIDTH, GUI_HEIGHT);
         screen.render(graphics, -1, -1, 0f);
         Host.log("screen", String.join(" | ", graphics.drawn.stream()

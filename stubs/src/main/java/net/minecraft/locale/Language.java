@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 import host.Resources;
 
 public class Language {
-    private static final Pattern VANILLA = Pattern.compile("(?:item|block|entity|effect)\\.minecraft\\.([a-z0-9_]+)");
+    private static final Pattern VANILLA = Pattern.compile("(?:item|block|entity|effect|biome)\\.minecraft\\.([a-z0-9_]+)");
     private static Language instance;
     private final Map<String, String> entries = new HashMap<>();
 
@@ -35,7 +35,7 @@ public class Language {
         return getOrDefault(key, key);
     }
 
-    /** The text for the key; else, for a vanilla item/block/entity/effect key, the title-cased path; else the fallback (or the key). */
+    /** The text for the key; else, for a vanilla item/block/entity/effect/biome key, the title-cased path; else the fallback (or the key). */
     public String getOrDefault(String key, String fallback) {
         String text = entries.get(key);
         if (text != null) return text;

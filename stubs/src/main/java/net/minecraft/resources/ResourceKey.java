@@ -1,10 +1,14 @@
 // Stand-in for Minecraft 1.21.1 (host): the key of a value in a registry (registry id + value id).
 package net.minecraft.resources;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.Registry;
 
 public final class ResourceKey<T> {
     private static final ResourceLocation ROOT = ResourceLocation.withDefaultNamespace("root");
+    /** Keys are interned, as in the game: the same ids give the same key object (callers compare with ==). */
+    private static final Map<ResourceKey<?>, ResourceKey<?>> VALUES = new ConcurrentHashMap<>();
     private final ResourceLocation registryName;
     private final ResourceLocation location;
 
@@ -14,11 +18,16 @@ public final class ResourceKey<T> {
     }
 
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        return new ResourceKey<>(registry.location, location);
+        return intern(new ResourceKey<>(registry.location, location));
     }
 
     public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
-        return new ResourceKey<>(ROOT, location);
+        return intern(new ResourceKey<>(ROOT, location));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> ResourceKey<T> intern(ResourceKey<T> key) {
+        return (ResourceKey<T>) VALUES.computeIfAbsent(key, k -> k);
     }
 
     public ResourceLocation location() {

@@ -1,25 +1,13 @@
-// Stand-in for Minecraft 1.21.1 (host, blaze3d): a stack of transform matrices.
+// Stand-in for Minecraft 1.21.1 (host, blaze3d): the transform renderers scale their models with.
 package com.mojang.blaze3d.vertex;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
-
 import org.joml.Matrix4f;
-import org.joml.Quaternionf;
 
 public class PoseStack {
-    private final Deque<Matrix4f> stack = new ArrayDeque<>(java.util.List.of(new Matrix4f()));
+    private final Matrix4f pose = new Matrix4f();
 
-    public void pushPose() { stack.push(new Matrix4f(stack.peek())); }
-
-    public void popPose() { stack.pop(); }
-
-    public void translate(double x, double y, double z) { stack.peek().translate((float) x, (float) y, (float) z); }
-
-    public void scale(float x, float y, float z) { stack.peek().scale(x, y, z); }
-
-    public void mulPose(Quaternionf rotation) { stack.peek().rotate(rotation); }
+    public void scale(float x, float y, float z) { pose.scale(x, y, z); }
 
     /** The current transform. */
-    public Matrix4f pose() { return stack.peek(); }
+    public Matrix4f pose() { return pose; }
 }

@@ -4,7 +4,6 @@ package net.minecraft.client.gui;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
@@ -13,7 +12,6 @@ public class GuiGraphics {
     public record Drawn(String kind, String text, int x1, int y1, int x2, int y2, int color) {}
 
     private final int width, height;
-    private final PoseStack pose = new PoseStack();
     public final List<Drawn> drawn = new ArrayList<>();
 
     public GuiGraphics(int width, int height) {
@@ -24,8 +22,6 @@ public class GuiGraphics {
     public int guiWidth() { return width; }
 
     public int guiHeight() { return height; }
-
-    public PoseStack pose() { return pose; }
 
     public int drawString(Font font, String text, int x, int y, int color) {
         drawn.add(new Drawn("text", text, x, y, x + font.width(text), y + font.lineHeight, color));

@@ -19,7 +19,7 @@ public class EntityRenderDispatcher {
 
     /** Builds every registered renderer, which bakes the model layers they use. */
     public void createRenderers() {
-        EntityRendererProvider.Context context = new EntityRendererProvider.Context(this, models);
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(models);
         renderers.clear();
         providers.forEach((type, provider) -> renderers.put(type, provider.create(context)));
     }

@@ -5,12 +5,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 
 public abstract class EntityRenderer<T extends Entity> {
-    protected final EntityRenderDispatcher entityRenderDispatcher;
     protected float shadowRadius;
 
-    protected EntityRenderer(EntityRendererProvider.Context context) {
-        this.entityRenderDispatcher = context.getEntityRenderDispatcher();
-    }
+    protected EntityRenderer(EntityRendererProvider.Context context) {}
 
     /** The stand-in world has no light sources; a burning entity lights itself fully. */
     protected int getBlockLightLevel(T entity, BlockPos pos) {

@@ -11,15 +11,11 @@ public interface EntityRendererProvider<T extends Entity> {
     EntityRenderer<T> create(Context context);
 
     class Context {
-        private final EntityRenderDispatcher dispatcher;
         private final EntityModelSet models;
 
-        public Context(EntityRenderDispatcher dispatcher, EntityModelSet models) {
-            this.dispatcher = dispatcher;
+        public Context(EntityModelSet models) {
             this.models = models;
         }
-
-        public EntityRenderDispatcher getEntityRenderDispatcher() { return dispatcher; }
 
         public ModelPart bakeLayer(ModelLayerLocation layer) { return models.bakeLayer(layer); }
     }

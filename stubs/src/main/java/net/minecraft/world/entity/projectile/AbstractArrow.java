@@ -3,6 +3,10 @@ package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -41,6 +45,9 @@ public abstract class AbstractArrow extends Projectile {
     @Override
     protected void onHitBlock(BlockHitResult hit) {
         inGround = true;
+        // A struck target block gives a redstone signal.
+        BlockState state = level().getBlockState(hit.getBlockPos());
+        if (state.is(Blocks.TARGET)) level().setBlock(hit.getBlockPos(), state.setValue(BlockStateProperties.POWER, 15), Block.UPDATE_ALL);
         setDeltaMovement(Vec3.ZERO);
     }
 

@@ -9,6 +9,8 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.material.Fluids;
 
 /** Hardness values are the usual ones; flags say which blocks have no collision, are replaceable, burn, tick or are not full cubes. */
@@ -90,7 +92,9 @@ public final class Blocks {
             return super.mayPlaceOn(state, level, pos) || state.is(NETHERRACK) || state.is(SOUL_SAND) || state.is(SOUL_SOIL);
         }
     });
-    public static final Block PINK_PETALS = register("pink_petals", new BushBlock(p(0F).noCollission()));
+    public static final Block PINK_PETALS = register("pink_petals", new BushBlock(p(0F).noCollission()) {
+        @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> b) { b.add(BlockStateProperties.FLOWER_AMOUNT); }
+    });
     public static final Block WHEAT = register("wheat", new CropBlock(p(0F).noCollission()));
     public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", new SweetBerryBushBlock(p(0F).noCollission()));
     public static final Block GOLD_BLOCK = register("gold_block", new Block(p(3F)));
@@ -130,7 +134,9 @@ public final class Blocks {
     public static final Block OAK_FENCE = register("oak_fence", new Block(p(2F).partialShape().ignitedByLava()));
     public static final Block DARK_OAK_FENCE = register("dark_oak_fence", new Block(p(2F).partialShape().ignitedByLava()));
     public static final Block SPRUCE_FENCE = register("spruce_fence", new Block(p(2F).partialShape().ignitedByLava()));
-    public static final Block OAK_FENCE_GATE = register("oak_fence_gate", new Block(p(2F).partialShape().ignitedByLava()));
+    public static final Block OAK_FENCE_GATE = register("oak_fence_gate", new Block(p(2F).partialShape().ignitedByLava()) {
+        @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> b) { b.add(BlockStateProperties.OPEN); }
+    });
     public static final Block IRON_BARS = register("iron_bars", new Block(p(5F).partialShape()));
     public static final Block VINE = register("vine", new VineBlock(p(0.2F).noCollission().replaceable().randomTicks().ignitedByLava()));
     public static final Block MUSHROOM_STEM = register("mushroom_stem", new Block(p(0.2F).ignitedByLava()));
@@ -163,7 +169,9 @@ public final class Blocks {
     public static final Block LANTERN = register("lantern", new Block(p(3.5F).partialShape()));
     public static final Block SOUL_LANTERN = register("soul_lantern", new Block(p(3.5F).partialShape()));
     public static final Block BEACON = register("beacon", new Block(p(3F)));
-    public static final Block TARGET = register("target", new Block(p(0.5F).ignitedByLava()));
+    public static final Block TARGET = register("target", new Block(p(0.5F).ignitedByLava()) {
+        @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> b) { b.add(BlockStateProperties.POWER); }
+    });
     public static final Block TWISTING_VINES = register("twisting_vines", new Block(p(0F).noCollission().randomTicks()) {
         @Override
         protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
