@@ -44,6 +44,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -284,6 +285,11 @@ public final class Launcher {
             case "key _" -> mc.options.keyMappings.stream().filter(k -> k.getName().endsWith("." + rest)).findFirst()
                     .ifPresentOrElse(this::press, () -> Host.log("error", "no key " + rest));
             case "click _" -> {
+                // With no screen but a container open (a chest), a number clicks that slot of it.
+                if (screen == null && player.containerMenu != player.inventoryMenu && rest.matches("\\d+")) {
+                    player.containerMenu.clicked(Integer.parseInt(rest), 0, ClickType.PICKUP, player);
+                    return;
+                }
                 String label = rest.replaceAll("^\\[(.*)]$", "$1");
                 // A button by its label; a text box (focused by the click) by its name or as drawn, "{text}".
                 Optional<AbstractWidget> widget = screen == null ? Optional.empty() : screen.children().stream().filter(b -> b.visible && b.active
@@ -299,7 +305,9 @@ public final class Launcher {
                 } else Host.log("error", "no text box has the focus");
             }
             case "close" -> {
-                if (screen == null) Host.log("error", "no screen open"); else screen.onClose();
+                if (screen != null) screen.onClose();
+                else if (player.containerMenu != player.inventoryMenu) player.closeContainer();
+                else Host.log("error", "no screen open");
             }
             case "hud" -> mc.printHud();
             case "wait _" -> {

@@ -9,14 +9,17 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
@@ -32,6 +35,31 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         Path world = Host.gameDir().resolve("world");
         dataStorage = new DimensionDataStorage(dimension.equals(OVERWORLD) ? world.resolve("data")
                 : world.resolve("dimensions").resolve(id.getNamespace()).resolve(id.getPath()).resolve("data"), registryAccess());
+        // What level.dat keeps: the clock and the border, saved with the level's data and read back at the next start.
+        dataStorage.computeIfAbsent(new SavedData.Factory<>(LevelData::new, (tag, registries) -> {
+            gameTime = tag.getLong("time");
+            dayTime = tag.getLong("day");
+            getWorldBorder().load(tag.getDouble("x"), tag.getDouble("z"), tag.getDouble("size"));
+            return new LevelData();
+        }, null), "level");
+    }
+
+    /** Always saved, as level.dat is. */
+    private final class LevelData extends SavedData {
+        @Override
+        public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
+            tag.putLong("time", gameTime);
+            tag.putLong("day", dayTime);
+            tag.putDouble("x", getWorldBorder().getCenterX());
+            tag.putDouble("z", getWorldBorder().getCenterZ());
+            tag.putDouble("size", getWorldBorder().getSize());
+            return tag;
+        }
+
+        @Override
+        public boolean isDirty() {
+            return true;
+        }
     }
 
     /** Stand-in: the dimensions a server has: the vanilla three, then every data/<ns>/dimension/<path>.json on the classpath. */

@@ -216,12 +216,13 @@ public abstract class Level implements LevelAccessor {
         return destroyBlock(pos, dropBlock, null);
     }
 
-    /** Replaces the block by air, dropping its item and any container contents when asked. */
+    /** Replaces the block by air, dropping its drops and any container contents when asked. */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
         if (dropBlock) {
-            Block.popResource(this, pos, new ItemStack(state.getBlock().asItem()));
+            if (this instanceof net.minecraft.server.level.ServerLevel server)
+                Block.getDrops(state, server, pos, getBlockEntity(pos), breaker, ItemStack.EMPTY).forEach(drop -> Block.popResource(this, pos, drop));
             if (getBlockEntity(pos) instanceof net.minecraft.world.Container container) {
                 for (int i = 0; i < container.getContainerSize(); i++) Block.popResource(this, pos, container.getItem(i));
             }

@@ -38,8 +38,13 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Component.translatable(getDescriptionId());
     }
 
-    /** What breaking the block yields: its item (the stand-in has no block loot tables). */
+    /** What breaking the block yields: its loot table where one is shipped (the mod's blocks), else its item. */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity, Entity breaker, ItemStack tool) {
+        net.minecraft.resources.ResourceLocation key = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(key.getNamespace(), "blocks/" + key.getPath());
+        if (host.Resources.read("data/" + id.getNamespace() + "/loot_table/" + id.getPath() + ".json") != null)
+            return level.getServer().reloadableRegistries().getLootTable(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE, id))
+                    .getRandomItems(new net.minecraft.world.level.storage.loot.LootParams.Builder(level).create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.CHEST));
         ItemStack drop = new ItemStack(state.getBlock().asItem());
         return drop.isEmpty() ? List.of() : List.of(drop);
     }

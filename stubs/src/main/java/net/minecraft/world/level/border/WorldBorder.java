@@ -52,6 +52,13 @@ public class WorldBorder {
         Host.log("border", "size " + size + " in " + dimension.location());
     }
 
+    /** A border read back with its level (a restore, not a change: nothing is printed). */
+    public void load(double x, double z, double size) {
+        centerX = x;
+        centerZ = z;
+        this.size = size;
+    }
+
     public boolean isWithinBounds(double x, double z) {
         return x >= getMinX() && x < getMaxX() && z >= getMinZ() && z < getMaxZ();
     }

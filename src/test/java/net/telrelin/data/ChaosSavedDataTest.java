@@ -1,0 +1,59 @@
+package net.telrelin.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import host.Host;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.telrelin.ChaosServer;
+import net.telrelin.GameTest;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The chaos state kept in world/data across a restart, and the late end of an event missed offline. */
+class ChaosSavedDataTest extends GameTest {
+    @AfterEach
+    void stopAll() {
+        input("/chaos stop all");
+    }
+
+    @Test
+    void aRestartKeepsTheTimerTheHistoryAndRunningEvents() {
+        input("/chaos timer set 1234", "/chaos pause", "/chaos trigger glowing");
+        game.tick(2 * 1200);
+        input("/chaos stop all", "/chaos trigger speed");
+        int left = ChaosServer.get().events().running().getFirst().remainingTicks();
+        game.restart();
+        assertTrue(Files.exists(Host.gameDir().resolve("world/data/telrelin.dat")));
+        input("/chaos timer", "/chaos active", "/chaos history");
+        assertTrue(printed("Next event in 20:34 (paused)"));
+        assertTrue(printed("[chat] Dev: - Speed "));
+        assertEquals(left, ChaosServer.get().events().running().getFirst().remainingTicks());
+        assertTrue(printed("Speed 0 min ago, 1 player(s)"));
+        assertTrue(printed("Glowing 2 min ago, 1 player(s)"));
+        // The player logging in to the new server joins the running event again.
+        assertTrue(player().hasEffect(MobEffects.MOVEMENT_SPEED));
+    }
+
+    @Test
+    void anEventEndingWhilePlayersAreOfflineIsUndoneWhenTheyReturn() {
+        ServerPlayer player = player();
+        Vec3 home = player.position();
+        input("/chaos trigger dimension_shift");
+        assertNotEquals(Level.OVERWORLD, player.level().dimension());
+        // The console's only logout stops the server too: the player leaves and comes back as the player list does it.
+        server().getPlayerList().remove(player);
+        game.tick(300 * 20 + 20);
+        assertNotEquals(Level.OVERWORLD, player.level().dimension());
+        server().getPlayerList().placeNewPlayer(player);
+        assertEquals(Level.OVERWORLD, player.level().dimension());
+        assertEquals(home, player.position());
+    }
+}

@@ -1,0 +1,160 @@
+package net.telrelin.economy;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.chaoscore.economy.Chips;
+import net.chaoscore.item.CoreItems;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.telrelin.GameTest;
+import net.telrelin.client.screen.ShopScreen;
+import net.telrelin.network.ShopActionPayload;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The chip exchange: opening it, buying, selling, compacting, services and the price rules. */
+class ShopTest extends GameTest {
+    private static final BlockPos SHOP = new BlockPos(2, 64, 0);
+
+    @BeforeEach
+    void fresh() {
+        input("/chaos pause", "/chaos stop all", "/setblock 2 64 0 telrelin:chip_exchange");
+        // The console has no /clear: each test starts with an empty inventory.
+        player().getInventory().clearContent();
+        LINES.clear();
+    }
+
+    private static long chips() {
+        return Chips.value(player());
+    }
+
+    /** The shop as the player opens it by right-clicking the exchange. */
+    private static void open() {
+        input("use 2 64 0");
+        assertInstanceOf(ShopScreen.class, game.client().screen);
+    }
+
+    /** What a client sends from the open shop (services have no fixed row, so they are named). */
+    private static void send(int action, int index, String service, BlockPos pos) {
+        PacketDistributor.sendToServer(new ShopActionPayload(pos, action, index, service));
+    }
+
+    @Test
+    void buyTakesChipsMakingChangeAndGivesTheItem() {
+        input("/give chaoscore:chip_10 5");
+        open();
+        assertTrue(printed("8× Bread | 4 chips | [Buy]"));
+        input("click Buy");
+        assertEquals(8, player().getInventory().countItem(Items.BREAD));
+        assertEquals(46, chips());
+        // The change comes back as 4 tens and 6 ones.
+        assertEquals(6, player().getInventory().countItem(CoreItems.CHIP_1));
+    }
+
+    @Test
+    void buyRefusedWhenShortOfChips() {
+        input("/give chaoscore:chip_1 3");
+        open();
+        input("click Buy");
+        assertTrue(printed("[actionbar] Dev: You need 4 chips."));
+        assertEquals(0, player().getInventory().countItem(Items.BREAD));
+        assertEquals(3, player().getInventory().countItem(CoreItems.CHIP_1));
+    }
+
+    @Test
+    void sellTakesTheItemsAndPays() {
+        input("/give minecraft:rotten_flesh 40");
+        open();
+        input("click Sell", "click Sell");
+        assertEquals(8, player().getInventory().countItem(Items.ROTTEN_FLESH));
+        assertEquals(1, chips());
+        // Short of a full lot, nothing is taken.
+        input("click Sell");
+        assertEquals(8, player().getInventory().countItem(Items.ROTTEN_FLESH));
+        assertEquals(1, chips());
+    }
+
+    @Test
+    void compactTurnsTenChipsIntoOneOfTheNext() {
+        input("/give chaoscore:chip_1 25");
+        open();
+        input("click Compact");
+        assertEquals(2, player().getInventory().countItem(CoreItems.CHIP_10));
+        assertEquals(5, player().getInventory().countItem(CoreItems.CHIP_1));
+    }
+
+    @Test
+    void skipCountdownServiceSetsTheTimer() {
+        input("/chaos timer set 500", "/give chaoscore:chip_10 4");
+        send(ShopActionPayload.SERVICE, 0, "skip_countdown", SHOP);
+        assertEquals(10, chips());
+        input("/chaos timer");
+        assertTrue(printed("Next event in 0:06"));
+        assertTrue(printed("Dev bought Skip Countdown!"));
+    }
+
+    @Test
+    void actionsFromMoreThanEightBlocksAreIgnored() {
+        input("/setblock 20 64 0 telrelin:chip_exchange", "/give chaoscore:chip_10 5");
+        send(ShopActionPayload.BUY, 0, "", new BlockPos(20, 64, 0));
+        assertEquals(50, chips());
+        assertEquals(0, player().getInventory().countItem(Items.BREAD));
+    }
+
+    @Test
+    void shopEventFlagsChangePrices() {
+        input("/give chaoscore:chip_100 1", "/chaos trigger sale");
+        open();
+        input("click Buy");
+        assertEquals(97, chips(), "sale: 70% of 4, rounded up");
+        input("/chaos stop all", "/chaos trigger cashback");
+        send(ShopActionPayload.BUY, 1, "", SHOP);
+        assertEquals(90, chips(), "cashback: 8 paid, a fifth back");
+        assertTrue(printed("Cashback: +1 chips"));
+        input("/chaos stop all", "/chaos trigger on_the_house", "click Buy", "click Buy");
+        assertEquals(86, chips(), "on the house: the first bread free, the second paid");
+        input("/chaos stop all", "/give minecraft:rotten_flesh 32", "/chaos trigger buyer_frenzy");
+        send(ShopActionPayload.SELL, 0, "", SHOP);
+        assertEquals(88, chips(), "buyer frenzy: sold for twice the price");
+    }
+
+    @Test
+    void invalidOffersInEconomyJsonAreDropped() throws Exception {
+        Path file = configFile("economy.json");
+        String defaults = Files.readString(file);
+        try {
+            Files.writeString(file, """
+                    {"buy": [{"item": "minecraft:bread", "count": 2, "price": 1}, {"item": "minecraft:apple", "price": -1},
+                      {"item": "minecraft:apple", "count": 0, "price": 1}, {"price": 1}, {"item": "telrelin:slot_machine", "price": 1}],
+                     "sell": [{"item": "minecraft:bone", "count": 0, "price": 1}]}""");
+            input("/chaos reload");
+            open();
+            assertTrue(printed("| Buy | [Sell] | [Services] | [Compact] | 2× Bread | 1 chips | [Buy] | 1 / 1 |"));
+            input("click Sell");
+            assertTrue(printed("| Sell | [Services] | [Compact] | 1 / 1 |"));
+            assertFalse(Files.readString(file).contains("apple"));
+        } finally {
+            Files.writeString(file, defaults);
+            input("/chaos reload");
+        }
+    }
+
+    @Test
+    void cancelServiceTakesTheBuyerOutOfOneNegativeEventOfItsTier() {
+        input("/give chaoscore:chip_10 5");
+        send(ShopActionPayload.SERVICE, 0, "cancel_basic", SHOP);
+        assertTrue(printed("No running event to cancel."));
+        assertEquals(50, chips());
+        input("/chaos trigger slowness", "/chaos trigger weakness");
+        send(ShopActionPayload.SERVICE, 0, "cancel_basic", SHOP);
+        assertEquals(35, chips());
+        assertTrue(printed("was cancelled for you."));
+        assertNotEquals(player().hasEffect(MobEffects.MOVEMENT_SLOWDOWN), player().hasEffect(MobEffects.WEAKNESS));
+    }
+}
