@@ -10,7 +10,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -29,18 +28,14 @@ class MixinTest extends GameTest {
     @Test
     void aLockedInventoryRefusesContainerClicksAndClosing() {
         input("/setblock 2 64 0 minecraft:chest", "/chaos trigger locked_inventory", "use 2 64 0");
-        // The console has no slot clicks or close packets: the menu is clicked and closed as those packets would.
         Container chest = (Container) overworld().getBlockEntity(new BlockPos(2, 64, 0));
         chest.setItem(0, new ItemStack(Items.DIAMOND));
         AbstractContainerMenu menu = player().containerMenu;
-        menu.clicked(0, 0, ClickType.PICKUP, player());
-        player().closeContainer();
+        input("click 0", "close");
         assertEquals(Items.DIAMOND, chest.getItem(0).getItem());
         assertSame(menu, player().containerMenu);
         assertTrue(printed("[menu] resync ChestMenu"));
-        input("/chaos stop locked_inventory");
-        menu.clicked(0, 0, ClickType.PICKUP, player());
-        player().closeContainer();
+        input("/chaos stop locked_inventory", "click 0", "close");
         assertTrue(chest.getItem(0).isEmpty());
         assertNotSame(menu, player().containerMenu);
     }

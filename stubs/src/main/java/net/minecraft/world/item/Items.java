@@ -1,7 +1,10 @@
-// Stand-in for Minecraft 1.21.1 (host): the vanilla items, registered as minecraft:<name>; every vanilla block without an item of its own gets a block item.
+// Stand-in for Minecraft 1.21.1 (host): the vanilla items, registered as minecraft:<name>; every vanilla block without an item of its own gets a block item, and items the data files name exist as plain items.
 package net.minecraft.world.item;
 
+import host.Resources;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -147,6 +150,15 @@ public final class Items {
         for (Block block : BuiltInRegistries.BLOCK) {
             ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);
             if (id.getNamespace().equals("minecraft") && !BuiltInRegistries.ITEM.containsKey(id)) Registry.register(BuiltInRegistries.ITEM, id, new BlockItem(block, new Item.Properties()));
+        }
+        // Vanilla items that only the mods' loot tables and advancements name exist as plain items.
+        Pattern named = Pattern.compile("\"(?:name|id)\"\\s*:\\s*\"minecraft:([a-z0-9_]+)\"");
+        for (String path : Resources.find("data/[^/]+/(loot_table|advancement)/.*\\.json")) {
+            Matcher m = named.matcher(Resources.read(path));
+            while (m.find()) {
+                ResourceLocation id = ResourceLocation.withDefaultNamespace(m.group(1));
+                if (!BuiltInRegistries.ITEM.containsKey(id)) register(m.group(1), new Item(new Item.Properties()));
+            }
         }
     }
 
