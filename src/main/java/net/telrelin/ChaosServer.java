@@ -58,7 +58,7 @@ public final class ChaosServer {
         return random;
     }
 
-    /** Called every server tick. Running events tick first, so an event started now is not counted down on its first tick. */
+    /** Called every server tick. Running events tick before the scheduler can start a new one. */
     public void tick() {
         events.tick();
         scheduler.tick();

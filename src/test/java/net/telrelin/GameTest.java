@@ -22,12 +22,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 
-/**
- * Boots the mod through the launcher, as the start command does, once per test class, and records
- * the lines the host prints. The mods load once per process and fix their config folder then, as
- * in the game, so the whole run shares one game folder; every class starts on a new world with the
- * default settings.
- */
+/** Boots the mod through the launcher once per test class, on a new world with default settings, and records the printed lines. */
 public abstract class GameTest {
     private static final Path GAME_DIR = Path.of("target", "test-game").toAbsolutePath();
     protected static Launcher game;
@@ -40,7 +35,7 @@ public abstract class GameTest {
         Host.listen(RECORD);
         delete(GAME_DIR.resolve("world"));
         delete(GAME_DIR.resolve("config"));
-        // After the first class the mods are loaded; their settings are read again, from defaults.
+        // The mods (and their config folder) load once per process: from the second class on, their settings are read again.
         if (game != null) {
             ChaosConfig.load();
             EconomyConfig.load();

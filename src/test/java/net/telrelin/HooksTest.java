@@ -1,14 +1,10 @@
 package net.telrelin;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import net.chaoscore.economy.Chips;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
@@ -20,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The game hooks the mod listens to: death, chat, respawn, block break and entity load. */
+/** The game hooks: respawn after a death, sleeping, block break and entity load (chat: QuestTest; death veto: MythicArenaTest). */
 class HooksTest extends GameTest {
     @BeforeEach
     void pause() {
@@ -39,36 +35,6 @@ class HooksTest extends GameTest {
     }
 
     @Test
-    void anArenaFightCancelsTheDeathAndOnlyAmethystBreaks() {
-        input("/chaos trigger last_stand");
-        BlockPos floor = player().blockPosition().below();
-        input("break " + floor.getX() + " " + floor.getY() + " " + floor.getZ());
-        assertFalse(player().level().getBlockState(floor).isAir());
-        input("/setblock " + floor.getX() + " " + (floor.getY() + 2) + " " + floor.getZ() + " minecraft:amethyst_block",
-                "break " + floor.getX() + " " + (floor.getY() + 2) + " " + floor.getZ());
-        assertTrue(player().level().getBlockState(floor.above(2)).isAir());
-        kill();
-        assertTrue(player().isAlive());
-        assertFalse(printed("[death] Dev"));
-        assertEquals(player().getMaxHealth(), player().getHealth());
-        assertTrue(player().hasEffect(MobEffects.POISON), "the defeat penalty");
-    }
-
-    @Test
-    void aChatAnswerSolvesTheMathQuiz() {
-        input("/chaos trigger math_quiz");
-        Matcher problem = Pattern.compile("(\\d+) × (\\d+) \\+ (\\d+)").matcher(String.join("\n", LINES));
-        assertTrue(problem.find());
-        int answer = Integer.parseInt(problem.group(1)) * Integer.parseInt(problem.group(2)) + Integer.parseInt(problem.group(3));
-        long chips = Chips.value(player());
-        input(String.valueOf(answer + 1));
-        assertTrue(printed("Wrong answer!"));
-        input(String.valueOf(answer));
-        assertTrue(printed("Quest complete: Math Quiz"));
-        assertTrue(Chips.value(player()) > chips);
-    }
-
-    @Test
     void aRespawnedPlayerGetsTheRunningEffectBack() {
         input("/chaos trigger speed");
         kill();
@@ -76,6 +42,15 @@ class HooksTest extends GameTest {
         game.tick(25);
         assertTrue(printed("[respawn] Dev"));
         assertTrue(player().hasEffect(MobEffects.MOVEMENT_SPEED));
+    }
+
+    @Test
+    void insomniaRefusesTheBedAtNight() {
+        input("/setblock 2 64 0 minecraft:red_bed", "/chaos trigger night_falls", "use 2 64 0");
+        assertTrue(printed("[sleep] Dev sleeps"));
+        input("/chaos trigger insomnia", "use 2 64 0");
+        assertTrue(printed("[sleep] Dev cannot sleep (OTHER_PROBLEM)"));
+        assertTrue(printed("[actionbar] Dev: You can't sleep!"));
     }
 
     @Test

@@ -10,26 +10,24 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.telrelin.item.ChaosItems;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The woven mixins: the locked inventory and the blast tags (tested here: the mixin package may hold nothing else). */
+/** The woven mixins: the locked inventory and blast-tagged projectiles (kept out of the mixin package, which may hold nothing else). */
 class MixinTest extends GameTest {
     @BeforeEach
     void pause() {
         input("/chaos pause");
+        player().getInventory().clearContent(); // the console has no /clear
     }
 
     @Test
     void aLockedInventoryRefusesContainerClicksAndClosing() {
-        input("/setblock 2 64 0 minecraft:chest", "/chaos trigger locked_inventory", "use 2 64 0");
+        // The diamond goes from the player's first slot (menu slot 27, after the chest's 27) into the chest.
+        input("/setblock 2 64 0 minecraft:chest", "/give minecraft:diamond", "use 2 64 0", "click 27", "/chaos trigger locked_inventory");
         Container chest = (Container) overworld().getBlockEntity(new BlockPos(2, 64, 0));
-        chest.setItem(0, new ItemStack(Items.DIAMOND));
         AbstractContainerMenu menu = player().containerMenu;
         input("click 0", "close");
         assertEquals(Items.DIAMOND, chest.getItem(0).getItem());
@@ -40,34 +38,16 @@ class MixinTest extends GameTest {
         assertNotSame(menu, player().containerMenu);
     }
 
-    private static void hold(Item item) {
-        player().getInventory().selected = player().getInventory().findSlotMatchingItem(new ItemStack(item));
-    }
-
     @Test
-    void taggedArrowsExplodeWhereTheyHitAndPlainOnesDoNot() {
-        input("/setblock 10 65 0 minecraft:stone", "/setblock -10 65 0 minecraft:stone", "/setblock 0 65 10 minecraft:stone",
-                "/give telrelin:blast_bow", "/give minecraft:bow");
-        // The console cannot aim or pick a hotbar slot: the player is turned and the slot chosen directly.
-        hold(ChaosItems.BLAST_BOW);
-        player().setYRot(-90);
-        input("use");
-        game.tick(10);
-        assertTrue(printed("[explosion] power 2.5 at "));
-        assertTrue(overworld().getBlockState(new BlockPos(10, 65, 0)).isAir());
-        hold(Items.BOW);
-        player().setYRot(90);
-        input("use");
-        // An arrow tagged as events tag theirs: a soft blast that breaks no block.
-        overworld().getEntitiesOfClass(AbstractArrow.class, player().getBoundingBox().inflate(3)).forEach(a -> a.addTag("telrelin_soft_blast"));
-        game.tick(10);
-        assertTrue(printed("[explosion] power 2 at -") && printed("(no block damage)"));
-        assertFalse(overworld().getBlockState(new BlockPos(-10, 65, 0)).isAir());
-        assertTrue(overworld().getEntitiesOfClass(AbstractArrow.class, player().getBoundingBox().inflate(20)).isEmpty());
+    void softBlastFireballsBreakNoBlockAndUntaggedArrowsStick() {
+        input("/setblock 0 65 10 minecraft:stone", "/give telrelin:chaos_staff");
+        // The staff casts a fireball or lightning at random, then rests for 2 seconds.
+        for (int i = 0; i < 40 && !printed("[explosion]"); i++) input("use", "wait 41");
+        assertTrue(printed("[explosion] power 2 at ") && printed("(no block damage)"));
+        assertFalse(overworld().getBlockState(new BlockPos(0, 65, 10)).isAir());
+        player().getInventory().clearContent();
         LINES.clear();
-        player().setYRot(0);
-        input("use");
-        game.tick(10);
+        input("/give minecraft:bow", "use", "wait 10");
         assertFalse(printed("[explosion]"));
         assertEquals(1, overworld().getEntitiesOfClass(AbstractArrow.class, player().getBoundingBox().inflate(20)).size());
     }

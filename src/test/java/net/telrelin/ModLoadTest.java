@@ -20,7 +20,7 @@ import net.telrelin.network.*;
 
 import org.junit.jupiter.api.Test;
 
-/** The mod as the loader leaves it after the start. */
+/** The mod as the loader leaves it: registries, creative tab, payload handlers, the journal key and the HUD layers. */
 class ModLoadTest extends GameTest {
     private static Set<String> ours(Registry<?> registry) {
         return registry.keySet().stream().filter(id -> id.getNamespace().equals(TelreLin.MOD_ID))
@@ -46,8 +46,6 @@ class ModLoadTest extends GameTest {
         Set<String> inTab = BuiltInRegistries.CREATIVE_MODE_TAB.get(TelreLin.id("items")).getDisplayItems().stream()
                 .map(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath()).collect(Collectors.toSet());
         assertTrue(inTab.containsAll(items), "every item of the mod is in its tab");
-        input("/give telrelin:blast_bow");
-        assertTrue(printed("[item] +1 telrelin:blast_bow -> Dev"));
     }
 
     @Test

@@ -6,8 +6,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.SmallFireball;
@@ -36,14 +34,8 @@ public class ChaosStaffItem extends Item {
                 server.addFreshEntity(fireball);
                 server.playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.BLAZE_SHOOT, SoundSource.PLAYERS, 1f, 1.2f);
             } else {
-                for (Monster monster : server.getEntitiesOfClass(Monster.class, player.getBoundingBox().inflate(16),
-                        Monster::isAlive).stream().limit(3).toList()) {
-                    LightningBolt bolt = EntityType.LIGHTNING_BOLT.create(server);
-                    if (bolt == null) continue;
-                    bolt.moveTo(monster.getX(), monster.getY(), monster.getZ(), 0f, 0f);
-                    bolt.setCause((ServerPlayer) player);
-                    server.addFreshEntity(bolt);
-                }
+                server.getEntitiesOfClass(Monster.class, player.getBoundingBox().inflate(16), Monster::isAlive).stream()
+                        .limit(3).forEach(monster -> LegendaryAbilities.strike(monster, (ServerPlayer) player));
             }
             player.getCooldowns().addCooldown(this, 40);
         }

@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LightningBolt;
@@ -53,11 +54,16 @@ public final class LegendaryAbilities {
     public static void afterDamage(LivingEntity victim, DamageSource source, float amount) {
         if (!(source.getDirectEntity() instanceof ServerPlayer player) || player == victim || amount <= 0
                 || !player.getMainHandItem().is(ChaosItems.THUNDER_BLADE) || player.getRandom().nextInt(4) != 0) return;
-        LightningBolt bolt = EntityType.LIGHTNING_BOLT.create(victim.level());
+        strike(victim, player);
+    }
+
+    /** Lightning on the target, caused by the player; the chaos staff strikes this way too. */
+    static void strike(Entity target, ServerPlayer cause) {
+        LightningBolt bolt = EntityType.LIGHTNING_BOLT.create(target.level());
         if (bolt == null) return;
-        bolt.moveTo(victim.getX(), victim.getY(), victim.getZ(), 0f, 0f);
-        bolt.setCause(player);
-        victim.level().addFreshEntity(bolt);
+        bolt.moveTo(target.getX(), target.getY(), target.getZ(), 0f, 0f);
+        bolt.setCause(cause);
+        target.level().addFreshEntity(bolt);
     }
 
     /**

@@ -32,7 +32,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public final class MythicAbilities {
     private static final List<Holder<MobEffect>> CURSES = List.of(MobEffects.WITHER, MobEffects.MOVEMENT_SLOWDOWN,
             MobEffects.WEAKNESS, MobEffects.LEVITATION, MobEffects.POISON, MobEffects.BLINDNESS);
-    /** Players whose flight the wings gave, so only that flight is taken back. */
+    /** Players wearing the wings, so their flight is taken back when the wings come off. */
     private static final Set<UUID> WINGED = new HashSet<>();
 
     private MythicAbilities() {}
@@ -50,10 +50,11 @@ public final class MythicAbilities {
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             if (player.isCreative() || player.isSpectator()) continue;
             if (hasWings(player)) {
+                // Also while a flight event allows flight, since its end leaves wearers flying.
+                WINGED.add(player.getUUID());
                 if (player.getAbilities().mayfly) continue;
                 player.getAbilities().mayfly = true;
                 player.onUpdateAbilities();
-                WINGED.add(player.getUUID());
             } else if (WINGED.remove(player.getUUID()) && !inFlightEvent(player)) {
                 boolean wasFlying = player.getAbilities().flying;
                 player.getAbilities().mayfly = false;

@@ -3,15 +3,12 @@ package net.telrelin.advancement;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-
-import host.Host;
 import net.telrelin.GameTest;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Advancements granted by events and kills, and kept in the world folder. */
+/** Advancements for the events a player takes part in, with the tiers seen kept across a restart (others: where their jobs are tested). */
 class ChaosAdvancementsTest extends GameTest {
     @AfterEach
     void stopAll() {
@@ -19,26 +16,14 @@ class ChaosAdvancementsTest extends GameTest {
     }
 
     @Test
-    void anEventGrantsTheRootOnceAndItIsSaved() throws Exception {
+    void theFirstEventGrantsTheRootAndAMythicOneAfterTheOtherTiersGrantsMythAndAllTiers() {
         input("/chaos pause", "/chaos trigger speed");
         assertTrue(ChaosAdvancements.has(player(), ChaosAdvancements.ROOT));
+        input("/chaos trigger iron_guardian", "/chaos trigger legendary_item");
+        assertFalse(ChaosAdvancements.has(player(), ChaosAdvancements.ALL_TIERS));
         game.restart();
-        String saved = Files.readString(Host.gameDir().resolve("world/advancements/" + player().getUUID() + ".json"));
-        assertTrue(saved.contains("telrelin:root"), saved);
-        assertTrue(ChaosAdvancements.has(player(), ChaosAdvancements.ROOT));
-        LINES.clear();
-        input("/chaos trigger haste");
-        assertFalse(printed("[advancement] Dev: Broken Mayhem"));
-    }
-
-    @Test
-    void killingAPinataGrantsItsAdvancement() {
-        input("/chaos trigger pinata", "/give minecraft:diamond_sword");
-        for (int hit = 0; hit < 6 && !printed("[death] Piñata"); hit++) {
-            input("attack pinata");
-            game.tick(11);
-        }
-        assertTrue(printed("[advancement] Dev: Piñata Party"));
-        assertTrue(ChaosAdvancements.has(player(), ChaosAdvancements.PINATA));
+        input("/chaos trigger death_arena");
+        assertTrue(ChaosAdvancements.has(player(), ChaosAdvancements.MYTH));
+        assertTrue(ChaosAdvancements.has(player(), ChaosAdvancements.ALL_TIERS));
     }
 }

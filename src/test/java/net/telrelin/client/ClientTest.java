@@ -29,8 +29,10 @@ class ClientTest extends GameTest {
     }
 
     @Test
-    void theHudShowsTheCountdownAndTheRunningEvents() {
+    void anEventStartShowsItsBannerAndTheHudTheCountdownAndTheRunningEvents() {
         input("/chaos resume", "/chaos timer set 90", "/chaos trigger speed", "hud");
+        assertEquals("Speed", game.client().gui.title.getString());
+        assertEquals("Basic • You run faster.", game.client().gui.subtitle.getString());
         assertTrue(printed("[hud] telrelin:hud: Next event: 1:30 | • Speed "));
         input("/chaos pause", "hud");
         assertTrue(printed("[hud] telrelin:hud: Chaos paused | • Speed "));
@@ -45,14 +47,6 @@ class ClientTest extends GameTest {
         input("hud");
         assertTrue(printed("[hud] telrelin:overlay: tint #388A0000"));
         assertFalse(printed("#709B30FF"));
-    }
-
-    @Test
-    void anEventStartShowsItsBanner() {
-        input("/chaos trigger speed");
-        Minecraft mc = game.client();
-        assertEquals("Speed", mc.gui.title.getString());
-        assertEquals("Basic • You run faster.", mc.gui.subtitle.getString());
     }
 
     @Test

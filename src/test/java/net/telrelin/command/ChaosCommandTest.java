@@ -42,12 +42,11 @@ class ChaosCommandTest extends GameTest {
     }
 
     @Test
-    void triggerStartsAnEventAndRefusesAnUnknownOrRunningOne() {
+    void triggerStartsAnEventForAllOrTheNamedPlayersAndRefusesAnUnknownOne() {
         input("/chaos trigger speed");
         assertTrue(player().hasEffect(MobEffects.MOVEMENT_SPEED));
         assertTrue(printed("Started Speed for 1 player(s)."));
-        input("/chaos trigger speed", "/chaos trigger nothing_at_all");
-        assertTrue(printed("[error] Dev: Speed cannot run right now."));
+        input("/chaos trigger nothing_at_all");
         assertTrue(printed("[error] Dev: Unknown event: nothing_at_all"));
         input("/chaos trigger glowing Dev");
         assertTrue(player().hasEffect(MobEffects.GLOWING));

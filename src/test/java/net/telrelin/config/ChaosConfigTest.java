@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.stream.Collectors;
 
 import net.minecraft.world.effect.MobEffects;
@@ -74,12 +73,14 @@ class ChaosConfigTest extends GameTest {
     }
 
     @Test
-    void eventsJsonSetsParamsAndWeightsAndDropsUnknownParams() throws Exception {
-        write("events.json", "{\"telrelin:speed\": {\"weight\": 2.5, \"params\": {\"min_seconds\": 7, \"max_seconds\": 7, \"colour\": 3}}}");
-        input("/chaos list basic", "/chaos trigger speed", "/chaos active");
+    void eventsJsonSetsParamsAndWeightsDropsUnknownParamsAndAnInvertedRangeStartsNothing() throws Exception {
+        write("events.json", "{\"telrelin:speed\": {\"weight\": 2.5, \"params\": {\"min_seconds\": 7, \"max_seconds\": 7, \"colour\": 3}},"
+                + " \"telrelin:slowness\": {\"params\": {\"min_seconds\": 5, \"max_seconds\": 2}}}");
+        input("/chaos list basic", "/chaos trigger speed", "/chaos trigger slowness", "/chaos active");
         assertTrue(printed("(speed, Basic, Positive, w=2.5)"));
         assertTrue(printed("[chat] Dev: - Speed 0:07"));
         assertEquals(140, player().getEffect(MobEffects.MOVEMENT_SPEED).getDuration());
+        assertTrue(running("slowness") == null && !player().hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
         JsonObject params = JsonParser.parseString(Files.readString(configFile("events.json"))).getAsJsonObject()
                 .getAsJsonObject("telrelin:speed").getAsJsonObject("params");
         assertFalse(params.has("colour"));

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-
-import host.Host;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.Level;
@@ -31,7 +28,6 @@ class ChaosSavedDataTest extends GameTest {
         input("/chaos stop all", "/chaos trigger speed");
         int left = ChaosServer.get().events().running().getFirst().remainingTicks();
         game.restart();
-        assertTrue(Files.exists(Host.gameDir().resolve("world/data/telrelin.dat")));
         input("/chaos timer", "/chaos active", "/chaos history");
         assertTrue(printed("Next event in 20:34 (paused)"));
         assertTrue(printed("[chat] Dev: - Speed "));

@@ -31,8 +31,8 @@ class EconomyTest extends GameTest {
     }
 
     @Test
-    void survivingANegativeEventPaysTheTierRewardAndAPositiveOneNothing() {
-        input("/chaos trigger slowness", "/chaos trigger speed");
+    void survivingANegativeEventPaysTheTierRewardAndAPositiveOrStoppedOneNothing() {
+        input("/chaos trigger slowness", "/chaos trigger speed", "/chaos trigger weakness", "/chaos stop weakness");
         tickUntilOver();
         assertEquals(1, Chips.value(player()));
         assertEquals(1, LINES.stream().filter(l -> l.contains("(survived)")).count());

@@ -40,9 +40,9 @@ class ShopTest extends GameTest {
         assertInstanceOf(ShopScreen.class, game.client().screen);
     }
 
-    /** What a client sends from the open shop (services have no fixed row, so they are named). */
-    private static void send(int action, int index, String service, BlockPos pos) {
-        PacketDistributor.sendToServer(new ShopActionPayload(pos, action, index, service));
+    /** What the open shop sends for a service: the console cannot tell its rows apart (all "Use", in no fixed order). */
+    private static void service(String name) {
+        PacketDistributor.sendToServer(new ShopActionPayload(SHOP, ShopActionPayload.SERVICE, 0, name));
     }
 
     @Test
@@ -92,7 +92,7 @@ class ShopTest extends GameTest {
     @Test
     void skipCountdownServiceSetsTheTimer() {
         input("/chaos timer set 500", "/give chaoscore:chip_10 4");
-        send(ShopActionPayload.SERVICE, 0, "skip_countdown", SHOP);
+        service("skip_countdown");
         assertEquals(10, chips());
         input("/chaos timer");
         assertTrue(printed("Next event in 0:06"));
@@ -101,8 +101,8 @@ class ShopTest extends GameTest {
 
     @Test
     void actionsFromMoreThanEightBlocksAreIgnored() {
-        input("/setblock 20 64 0 telrelin:chip_exchange", "/give chaoscore:chip_10 5");
-        send(ShopActionPayload.BUY, 0, "", new BlockPos(20, 64, 0));
+        // The console reaches any block: this exchange is opened from 20 blocks away.
+        input("/setblock 20 64 0 telrelin:chip_exchange", "/give chaoscore:chip_10 5", "use 20 64 0", "click Buy");
         assertEquals(50, chips());
         assertEquals(0, player().getInventory().countItem(Items.BREAD));
     }
@@ -113,15 +113,13 @@ class ShopTest extends GameTest {
         open();
         input("click Buy");
         assertEquals(97, chips(), "sale: 70% of 4, rounded up");
-        input("/chaos stop all", "/chaos trigger cashback");
-        send(ShopActionPayload.BUY, 1, "", SHOP);
-        assertEquals(90, chips(), "cashback: 8 paid, a fifth back");
+        input("/chaos stop all", "/chaos trigger cashback", "click Buy");
+        assertEquals(94, chips(), "cashback: 4 paid, at least 1 back");
         assertTrue(printed("Cashback: +1 chips"));
         input("/chaos stop all", "/chaos trigger on_the_house", "click Buy", "click Buy");
-        assertEquals(86, chips(), "on the house: the first bread free, the second paid");
-        input("/chaos stop all", "/give minecraft:rotten_flesh 32", "/chaos trigger buyer_frenzy");
-        send(ShopActionPayload.SELL, 0, "", SHOP);
-        assertEquals(88, chips(), "buyer frenzy: sold for twice the price");
+        assertEquals(90, chips(), "on the house: the first bread free, the second paid");
+        input("/chaos stop all", "/give minecraft:rotten_flesh 32", "/chaos trigger buyer_frenzy", "click Sell", "click Sell");
+        assertEquals(92, chips(), "buyer frenzy: sold for twice the price");
     }
 
     @Test
@@ -148,11 +146,11 @@ class ShopTest extends GameTest {
     @Test
     void cancelServiceTakesTheBuyerOutOfOneNegativeEventOfItsTier() {
         input("/give chaoscore:chip_10 5");
-        send(ShopActionPayload.SERVICE, 0, "cancel_basic", SHOP);
+        service("cancel_basic");
         assertTrue(printed("No running event to cancel."));
         assertEquals(50, chips());
         input("/chaos trigger slowness", "/chaos trigger weakness");
-        send(ShopActionPayload.SERVICE, 0, "cancel_basic", SHOP);
+        service("cancel_basic");
         assertEquals(35, chips());
         assertTrue(printed("was cancelled for you."));
         assertNotEquals(player().hasEffect(MobEffects.MOVEMENT_SLOWDOWN), player().hasEffect(MobEffects.WEAKNESS));

@@ -93,6 +93,7 @@ class EventMobsTest extends GameTest {
         assertTrue(pinata.isRemoved());
         assertTrue(droppedChips() >= chipsBefore + 10, "the prize chips");
         assertTrue(droppedItems().size() >= 1 + 3, "sweets plus the supply drop loot");
+        assertTrue(printed("[advancement] Dev: Piñata Party"));
     }
 
     @Test

@@ -39,7 +39,7 @@ class ItemAbilitiesTest extends GameTest {
         game.tick(1);
         input("jump", "wait 3");
         double height = player().getY();
-        player().fallDistance = 3;
+        player().fallDistance = 3; // some fall so far: the flat world has no drop
         input("jump");
         assertTrue(printed("minecraft:phantom_flap"), "the server got the double jump");
         assertEquals(0, player().fallDistance, 0.5, "the fall counts from the second jump");
@@ -48,13 +48,12 @@ class ItemAbilitiesTest extends GameTest {
     }
 
     @Test
-    void blastBowArrowsExplodeWhereTheyHit() {
+    void blastBowArrowsExplodeWhereTheyHitAndBreakBlocks() {
         input("/setblock 0 65 8 minecraft:stone", "/give telrelin:blast_bow", "use");
-        Projectile arrow = overworld().getEntitiesOfClass(Projectile.class, new AABB(player().blockPosition()).inflate(5)).getFirst();
-        assertTrue(arrow.getTags().contains("telrelin_blast"));
         game.tick(10);
-        assertTrue(printed("[explosion]"));
-        assertTrue(arrow.isRemoved());
+        assertTrue(printed("[explosion] power 2.5 at "));
+        assertTrue(overworld().getBlockState(new BlockPos(0, 65, 8)).isAir());
+        assertTrue(overworld().getEntitiesOfClass(Projectile.class, new AABB(player().blockPosition()).inflate(20)).isEmpty());
     }
 
     @Test
@@ -92,7 +91,7 @@ class ItemAbilitiesTest extends GameTest {
         golem.discard();
 
         Mob zombie = place(EntityType.ZOMBIE);
-        player().setHealth(10);
+        player().setHealth(10); // the console cannot hurt the player
         input("attack zombie");
         assertTrue(zombie.isRemoved());
         assertEquals(14, player().getHealth());

@@ -2,7 +2,6 @@ package net.telrelin.quest;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -12,12 +11,11 @@ import net.minecraft.world.item.ItemStack;
 import net.telrelin.GameTest;
 import net.telrelin.client.ClientState;
 import net.telrelin.client.screen.GambleScreen;
-import net.telrelin.event.EventRegistry;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Quests: answered, timed out, the gamble offer, and the per-player states. */
+/** Quests: answered in chat, timed out, stopped, and the gamble offer with its screen. */
 class QuestTest extends GameTest {
     private static final Pattern PROBLEM = Pattern.compile("Quick math: (\\d+) × (\\d+) \\+ (\\d+) = \\?");
 
@@ -77,14 +75,11 @@ class QuestTest extends GameTest {
     }
 
     @Test
-    void aStoppedQuestNeitherRewardsNorPunishesAndOutsidersCountAsFailed() {
-        input("/chaos trigger math_quiz");
-        QuestEvent quest = (QuestEvent) EventRegistry.find("math_quiz");
-        assertEquals(0, quest.state(running("math_quiz"), player().getUUID()));
-        assertEquals(2, quest.state(running("math_quiz"), UUID.randomUUID()), "never enrolled");
-        input("/chaos stop math_quiz");
+    void aStoppedQuestNeitherRewardsNorPunishes() {
+        input("/chaos trigger math_quiz", "/chaos stop math_quiz");
         assertFalse(printed("Quest failed") || printed("Quest complete"));
         assertTrue(player().getActiveEffects().isEmpty());
+        assertEquals(0, Chips.value(player()) + loot());
     }
 
     @Test

@@ -144,16 +144,15 @@ public abstract class ChaosBoss extends Monster {
 
     /**
      * Spawns a minion on the boss's target. It shares the boss's arena session, so it is cleared
-     * with the arena. Null if the type is not a mob.
+     * with the arena. Nothing spawns if the type is not a mob.
      */
-    protected Mob summon(ServerLevel level, EntityType<?> type, BlockPos pos) {
-        if (!(type.create(level) instanceof Mob mob)) return null;
+    protected void summon(ServerLevel level, EntityType<?> type, BlockPos pos) {
+        if (!(type.create(level) instanceof Mob mob)) return;
         mob.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, random.nextFloat() * 360f, 0f);
         mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), MobSpawnType.MOB_SUMMONED, null);
         mob.setTarget(getTarget());
         ArenaManager.claimLike(this, mob);
         level.addFreshEntity(mob);
-        return mob;
     }
 
     protected abstract void onPhaseChange(ServerLevel level, int phase);

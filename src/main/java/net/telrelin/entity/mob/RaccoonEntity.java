@@ -76,7 +76,8 @@ public class RaccoonEntity extends PathfinderMob {
         if (tickCount % 10 != 0) return;
 
         Player nearest = server.getNearestPlayer(this, 16.0);
-        // Only server players count. Spectators and creative players are ignored.
+        // Only server players count. Spectators and players for whom isCreative is true are
+        // ignored.
         if (!(nearest instanceof ServerPlayer target) || target.isSpectator() || target.isCreative()) return;
 
         if (hasLoot()) {

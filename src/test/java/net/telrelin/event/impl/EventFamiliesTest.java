@@ -17,14 +17,12 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.telrelin.GameTest;
 import net.telrelin.client.ClientState;
-import net.telrelin.client.screen.DealligerChoiceScreen;
-import net.telrelin.entity.dealliger.DealligerEntity;
 import net.telrelin.item.ChaosItems;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** One event of each family, triggered from the console. */
+/** One event of each family, triggered from the console (casino boost and Dealliger visit: CasinoTest). */
 class EventFamiliesTest extends GameTest {
     @AfterEach
     void cleanUp() {
@@ -65,7 +63,7 @@ class EventFamiliesTest extends GameTest {
     void papercutHurtsButNeverKills() {
         input("/chaos trigger papercut");
         assertEquals(16, player().getHealth());
-        player().setHealth(1);
+        player().setHealth(1); // the console cannot hurt the player
         input("/chaos trigger papercut");
         assertEquals(1, player().getHealth());
     }
@@ -136,42 +134,5 @@ class EventFamiliesTest extends GameTest {
         input("/chaos stop hell_zone");
         assertEquals(Blocks.GRASS_BLOCK, overworld().getBlockState(ground).getBlock());
         assertTrue(mobs.stream().allMatch(Entity::isRemoved));
-    }
-
-    /** A Dealliger from the dealliger_visit event, with the player placed beside it (the console cannot walk). */
-    private static DealligerEntity visit() {
-        input("/chaos trigger dealliger_visit");
-        DealligerEntity dealliger = near(DealligerEntity.class, 32).getFirst();
-        player().teleportTo(overworld(), dealliger.getX() + 2, dealliger.getY(), dealliger.getZ(), 0, 0);
-        game.tick(1); // the client sees the new trader
-        return dealliger;
-    }
-
-    @Test
-    void dealligerVisitBringsTheTraderAndItsChoiceScreen() {
-        DealligerEntity dealliger = visit();
-        assertTrue(printed("[chat] Dev: A Dealliger has come to trade!"));
-        input("interact dealliger");
-        assertInstanceOf(DealligerChoiceScreen.class, game.client().screen);
-        input("close");
-        dealliger.discard();
-    }
-
-    @Test
-    void casinoBoostRaisesTheSlotPayout() {
-        DealligerEntity dealliger = visit();
-        Chips.give(player(), 1000); // the console has no way to earn chips at will
-        input("/chaos trigger lucky_hour");
-        String pair = null;
-        for (int spin = 0; spin < 60 && pair == null; spin++) {
-            LINES.clear();
-            input("interact dealliger", "click Play Slots");
-            pair = LINES.stream().filter(l -> l.contains("Slots: ") && l.matches(".*Slots: (\\w+ )?(\\w+) (\\w+ )?\\2\\b.*")).findFirst()
-                    .orElse(null);
-            if (pair != null && pair.matches(".*Slots: (\\w+) \\1 \\1.*")) pair = null; // only a pair pays the plain double
-        }
-        assertNotNull(pair, "a pair within 60 spins");
-        assertTrue(pair.endsWith(" +30"), "a pair pays 2 x 10 x 1.5: " + pair);
-        dealliger.discard();
     }
 }

@@ -1,19 +1,13 @@
 // Stand-in for brigadier (host library): holds the command tree, parses command texts against it and runs them.
 package com.mojang.brigadier;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestion;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -21,16 +15,10 @@ import com.mojang.brigadier.tree.RootCommandNode;
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
         root.addChild(node);
         return node;
-    }
-
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
     }
 
     /** Runs the command reached; text left over, an incomplete command or a node the source may not use is an error. */
@@ -80,26 +68,5 @@ public class CommandDispatcher<S> {
     private static boolean better(ParseResults<?> a, ParseResults<?> b) {
         if (a.getReader().canRead() != b.getReader().canRead()) return !a.getReader().canRead();
         return a.getExceptions().isEmpty() && !b.getExceptions().isEmpty();
-    }
-
-    /** Completions for the last word of the text (after its last space). */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        String input = parse.getReader().getString();
-        int start = input.lastIndexOf(' ') + 1;
-        ParseResults<S> prefix = start == 0 ? null : parse(input.substring(0, start - 1), parse.getContext().getSource());
-        if (prefix != null && prefix.getReader().canRead()) return Suggestions.empty();
-        CommandContextBuilder<S> context = prefix == null ? new CommandContextBuilder<>(parse.getContext().getSource()) : prefix.getContext();
-        List<CommandNode<S>> nodes = context.getNodes();
-        CommandNode<S> parent = nodes.isEmpty() ? root : nodes.getLast();
-        List<Suggestion> all = new ArrayList<>();
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(context.getSource())) continue;
-            try {
-                all.addAll(child.listSuggestions(context.build(input), new SuggestionsBuilder(input, start)).join().getList());
-            } catch (CommandSyntaxException ignored) {
-                // A provider that cannot suggest here adds nothing.
-            }
-        }
-        return CompletableFuture.completedFuture(new Suggestions(List.copyOf(all)));
     }
 }

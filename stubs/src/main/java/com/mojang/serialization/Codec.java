@@ -3,15 +3,12 @@ package com.mojang.serialization;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Function;
 
 public interface Codec<A> {
     Codec<Boolean> BOOL = new Codecs.Prim<>(0);
     Codec<Integer> INT = new Codecs.Prim<>(1);
     Codec<Long> LONG = new Codecs.Prim<>(2);
-    Codec<Float> FLOAT = new Codecs.Prim<>(3);
-    Codec<Double> DOUBLE = new Codecs.Prim<>(4);
     Codec<String> STRING = new Codecs.Prim<>(5);
 
     <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input);
@@ -28,10 +25,6 @@ public interface Codec<A> {
 
     /** A missing field decodes as the default; a value equal to the default is not written. */
     default MapCodec<A> optionalFieldOf(String name, A defaultValue) { return new Codecs.Field<>(name, this, true, defaultValue); }
-
-    default MapCodec<Optional<A>> optionalFieldOf(String name) {
-        return new Codecs.Field<>(name, this, true, null).xmap(Optional::ofNullable, o -> o.orElse(null));
-    }
 
     default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
         return new Codecs.Mapped<>(this, a -> DataResult.success(to.apply(a)), s -> DataResult.success(from.apply(s)));

@@ -14,9 +14,6 @@ public interface DynamicOps<T> {
 
     default T createByte(byte v) { return createNumeric(v); }
     default T createInt(int v) { return createNumeric(v); }
-    default T createLong(long v) { return createNumeric(v); }
-    default T createFloat(float v) { return createNumeric(v); }
-    default T createDouble(double v) { return createNumeric(v); }
     default T createBoolean(boolean v) { return createByte((byte) (v ? 1 : 0)); }
 
     T createString(String v);

@@ -31,17 +31,6 @@ public final class ViewerData {
         INFO.add(info);
     }
 
-    public static List<Category> categories() {
-        return List.copyOf(CATEGORIES);
-    }
-
-    /** Every registered note, the suppliers called now. */
-    public static List<Info> info() {
-        List<Info> out = new ArrayList<>();
-        INFO.forEach(supplier -> out.addAll(supplier.get()));
-        return out;
-    }
-
     /** The price as chip stacks, largest chip first; 0 or less gives an empty list. */
     public static List<ItemStack> chips(int price) {
         List<ItemStack> out = new ArrayList<>();

@@ -15,8 +15,4 @@ public final class Listeners<T> {
     public void fire(Consumer<T> call) {
         listeners.forEach(call);
     }
-
-    public List<T> all() {
-        return List.copyOf(listeners);
-    }
 }

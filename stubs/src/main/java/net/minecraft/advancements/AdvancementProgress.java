@@ -17,8 +17,6 @@ public class AdvancementProgress {
         return true;
     }
 
-    public boolean hasProgress() { return !done.isEmpty(); }
-
     public boolean grantProgress(String criterion) {
         return requirements.stream().anyMatch(g -> g.contains(criterion)) && done.add(criterion);
     }

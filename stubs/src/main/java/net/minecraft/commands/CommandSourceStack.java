@@ -15,7 +15,6 @@ import net.minecraft.world.phys.Vec3;
 
 public class CommandSourceStack implements SharedSuggestionProvider {
     private static final SimpleCommandExceptionType NOT_PLAYER = new SimpleCommandExceptionType(new LiteralMessage("A player is required to run this command here"));
-    private static final SimpleCommandExceptionType NOT_ENTITY = new SimpleCommandExceptionType(new LiteralMessage("An entity is required to run this command here"));
     private final Entity entity;
     private final MinecraftServer server;
     private final int permissionLevel;
@@ -30,22 +29,13 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public MinecraftServer getServer() { return server; }
     public ServerLevel getLevel() { return entity != null && entity.level() instanceof ServerLevel level ? level : server.overworld(); }
     public Entity getEntity() { return entity; }
-    public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
-    public boolean isPlayer() { return entity instanceof ServerPlayer; }
     public Vec3 getPosition() { return entity != null ? entity.position() : Vec3.atBottomCenterOf(server.overworld().getSharedSpawnPos()); }
     public String getTextName() { return entity != null ? entity.getName().getString() : "Server"; }
-    public Component getDisplayName() { return entity != null ? entity.getDisplayName() : Component.literal("Server"); }
     public boolean hasPermission(int level) { return permissionLevel >= level; }
-    public CommandSourceStack withPermission(int level) { return new CommandSourceStack(entity, server, level); }
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (entity instanceof ServerPlayer player) return player;
         throw NOT_PLAYER.create();
-    }
-
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity != null) return entity;
-        throw NOT_ENTITY.create();
     }
 
     /** Feedback to the source: "[chat] name: text" for a player, "[command] text" for the console. */
@@ -59,10 +49,5 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public void sendSystemMessage(Component message) {
         if (entity instanceof ServerPlayer player) player.sendSystemMessage(message);
         else Host.log("command", message.getString());
-    }
-
-    @Override
-    public java.util.Collection<String> getOnlinePlayerNames() {
-        return server.getPlayerList().getPlayers().stream().map(ServerPlayer::getScoreboardName).toList();
     }
 }

@@ -37,11 +37,6 @@ public interface Registry<T> extends Iterable<T> {
         return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
     }
 
-    default Holder<T> wrapAsHolder(T value) {
-        ResourceLocation id = getKey(value);
-        return id == null ? Holder.direct(value) : getHolder(id).<Holder<T>>map(h -> h).orElse(Holder.direct(value));
-    }
-
     default Stream<T> stream() {
         return holders().map(Holder.Reference::value);
     }
@@ -69,9 +64,5 @@ public interface Registry<T> extends Iterable<T> {
 
     static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceLocation id, T value) {
         return ((MappedRegistry<T>) registry).register(ResourceKey.create(registry.key(), id), value);
-    }
-
-    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceKey<T> key, T value) {
-        return ((MappedRegistry<T>) registry).register(key, value);
     }
 }

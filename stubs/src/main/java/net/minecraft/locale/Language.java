@@ -27,14 +27,6 @@ public class Language {
         return instance;
     }
 
-    public boolean has(String key) {
-        return entries.containsKey(key);
-    }
-
-    public String getOrDefault(String key) {
-        return getOrDefault(key, key);
-    }
-
     /** The text for the key; else, for a vanilla item/block/entity/effect/biome key, the title-cased path; else the fallback (or the key). */
     public String getOrDefault(String key, String fallback) {
         String text = entries.get(key);

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.stream.Collectors;
 
 public class CompoundTag implements Tag {
@@ -32,48 +31,19 @@ public class CompoundTag implements Tag {
 
     public byte getId() { return TAG_COMPOUND; }
     public Set<String> getAllKeys() { return tags.keySet(); }
-    public int size() { return tags.size(); }
     public boolean isEmpty() { return tags.isEmpty(); }
     public Tag get(String key) { return tags.get(key); }
     public Tag put(String key, Tag tag) { return tags.put(key, tag); }
     public void remove(String key) { tags.remove(key); }
     public boolean contains(String key) { return tags.containsKey(key); }
 
-    public byte getTagType(String key) {
-        Tag tag = tags.get(key);
-        return tag == null ? 0 : tag.getId();
-    }
-
-    public boolean contains(String key, int type) {
-        int id = getTagType(key);
-        return id == type || type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE;
-    }
-
-    public void putByte(String key, byte v) { put(key, ByteTag.valueOf(v)); }
     public void putBoolean(String key, boolean v) { put(key, ByteTag.valueOf(v)); }
     public void putInt(String key, int v) { put(key, IntTag.valueOf(v)); }
     public void putLong(String key, long v) { put(key, LongTag.valueOf(v)); }
     public void putFloat(String key, float v) { put(key, FloatTag.valueOf(v)); }
     public void putDouble(String key, double v) { put(key, DoubleTag.valueOf(v)); }
     public void putString(String key, String v) { put(key, StringTag.valueOf(v)); }
-    public void putIntArray(String key, int[] v) { put(key, new IntArrayTag(v)); }
     public void putLongArray(String key, long[] v) { put(key, new LongArrayTag(v)); }
-
-    public void putUUID(String key, UUID id) {
-        long m = id.getMostSignificantBits(), l = id.getLeastSignificantBits();
-        putIntArray(key, new int[] {(int) (m >> 32), (int) m, (int) (l >> 32), (int) l});
-    }
-
-    public boolean hasUUID(String key) {
-        return tags.get(key) instanceof IntArrayTag t && t.getAsIntArray().length == 4;
-    }
-
-    /** Throws when the key holds no UUID, like the host. */
-    public UUID getUUID(String key) {
-        if (!hasUUID(key)) throw new IllegalArgumentException("Expected UUID-Array to be of length 4 at " + key);
-        int[] a = getIntArray(key);
-        return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
-    }
 
     private NumericTag num(String key) {
         return tags.get(key) instanceof NumericTag n ? n : IntTag.valueOf(0);
@@ -83,10 +53,8 @@ public class CompoundTag implements Tag {
     public boolean getBoolean(String key) { return getByte(key) != 0; }
     public int getInt(String key) { return num(key).getAsInt(); }
     public long getLong(String key) { return num(key).getAsLong(); }
-    public float getFloat(String key) { return num(key).getAsFloat(); }
     public double getDouble(String key) { return num(key).getAsDouble(); }
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.getAsString() : ""; }
-    public int[] getIntArray(String key) { return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0]; }
     public long[] getLongArray(String key) { return tags.get(key) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0]; }
     public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
 

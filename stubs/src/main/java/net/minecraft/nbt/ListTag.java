@@ -40,10 +40,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         else if (type != tag.getId()) throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
     }
 
-    public CompoundTag getCompound(int i) {
-        return i >= 0 && i < size() && get(i) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
     public String getString(int i) {
         return i >= 0 && i < size() && get(i) instanceof StringTag s ? s.getAsString() : "";
     }

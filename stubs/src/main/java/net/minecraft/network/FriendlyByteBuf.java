@@ -4,14 +4,12 @@ package net.minecraft.network;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.codec.StreamDecoder;
 import net.minecraft.network.codec.StreamEncoder;
-import net.minecraft.resources.ResourceLocation;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.UUID;
 
 public class FriendlyByteBuf {
     private byte[] data;
@@ -112,13 +110,6 @@ public class FriendlyByteBuf {
         return s;
     }
 
-    public FriendlyByteBuf writeUUID(UUID id) {
-        writeLong(id.getMostSignificantBits());
-        return writeLong(id.getLeastSignificantBits());
-    }
-
-    public UUID readUUID() { return new UUID(readLong(), readLong()); }
-
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {
         writeInt(pos.getX());
         writeInt(pos.getY());
@@ -126,10 +117,6 @@ public class FriendlyByteBuf {
     }
 
     public BlockPos readBlockPos() { return new BlockPos(readInt(), readInt(), readInt()); }
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return writeUtf(id.toString()); }
-    public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf()); }
-    public FriendlyByteBuf writeEnum(Enum<?> value) { return writeVarInt(value.ordinal()); }
-    public <T extends Enum<T>> T readEnum(Class<T> type) { return type.getEnumConstants()[readVarInt()]; }
 
     public <T> void writeCollection(Collection<T> values, StreamEncoder<? super FriendlyByteBuf, T> encoder) {
         writeVarInt(values.size());

@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
 import java.util.function.BooleanSupplier;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
@@ -38,7 +37,6 @@ public class MinecraftServer {
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
-    public java.util.Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
     public PlayerList getPlayerList() { return playerList; }
     public int getTickCount() { return tickCount; }
     public RegistryAccess.Frozen registryAccess() { return RegistryAccess.HOST; }
@@ -47,11 +45,7 @@ public class MinecraftServer {
     public ServerTickRateManager tickRateManager() { return tickRateManager; }
     public Commands getCommands() { return commands; }
     public boolean isDedicatedServer() { return false; }
-    public boolean isSingleplayer() { return true; }
     public int getProfilePermissions(GameProfile profile) { return playerList.getOpLevel(profile.getId()); }
-
-    /** The console as a command source (permission level 4). */
-    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(null, this, 4); }
 
     /** Runs the task at the start of the next tick. */
     public void execute(Runnable task) {

@@ -14,15 +14,9 @@ public final class ReloadableServerRegistries {
     private ReloadableServerRegistries() {}
 
     public static class Holder {
-        private final RegistryAccess.Frozen registries;
         private final Map<ResourceKey<LootTable>, LootTable> lootTables = new HashMap<>();
 
         public Holder(RegistryAccess.Frozen registries) {
-            this.registries = registries;
-        }
-
-        public RegistryAccess.Frozen get() {
-            return registries;
         }
 
         /** Reads data/<ns>/loot_table/<path>.json from the classpath; a missing table is empty. */

@@ -11,7 +11,6 @@ public class StatType<T> {
     public StatType(String name) { this.name = name; }
 
     public Stat<T> get(T value) { return stats.computeIfAbsent(value, v -> new Stat<>(this, v)); }
-    public boolean contains(T value) { return stats.containsKey(value); }
 
     @Override public String toString() { return "minecraft:" + name; }
 }

@@ -36,14 +36,6 @@ public final class TagKey<T> {
         return members.contains(id);
     }
 
-    public ResourceKey<? extends Registry<T>> registry() {
-        return registry;
-    }
-
-    public ResourceLocation location() {
-        return location;
-    }
-
     @Override
     public String toString() {
         return "TagKey[" + registry.location() + " / " + location + "]";

@@ -19,10 +19,6 @@ public final class Mth {
         return start + delta * (end - start);
     }
 
-    public static double lerp(double delta, double start, double end) {
-        return start + delta * (end - start);
-    }
-
     public static float wrapDegrees(float degrees) {
         return (float) wrapDegrees((double) degrees);
     }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (host): something holding item slots.
 package net.minecraft.world;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
@@ -20,12 +19,6 @@ public interface Container {
         return stack;
     }
 
-    default boolean isEmpty() {
-        for (int i = 0; i < getContainerSize(); i++) if (!getItem(i).isEmpty()) return false;
-        return true;
-    }
-
     default void clearContent() { for (int i = 0; i < getContainerSize(); i++) setItem(i, ItemStack.EMPTY); }
     default void setChanged() {}
-    default boolean stillValid(Player player) { return true; }
 }

@@ -7,7 +7,4 @@ public class PoseStack {
     private final Matrix4f pose = new Matrix4f();
 
     public void scale(float x, float y, float z) { pose.scale(x, y, z); }
-
-    /** The current transform. */
-    public Matrix4f pose() { return pose; }
 }

@@ -22,9 +22,6 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
         return this;
     }
 
-    public String getName() { return name; }
-    public ArgumentType<T> getType() { return type; }
-
     protected RequiredArgumentBuilder<S, T> getThis() { return this; }
 
     public ArgumentCommandNode<S, T> build() {

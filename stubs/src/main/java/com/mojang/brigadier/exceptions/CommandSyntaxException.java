@@ -5,7 +5,6 @@ import com.mojang.brigadier.Message;
 
 public class CommandSyntaxException extends Exception {
     public static final int CONTEXT_AMOUNT = 10;
-    private final CommandExceptionType type;
     private final Message message;
     private final String input;
     private final int cursor;
@@ -14,7 +13,6 @@ public class CommandSyntaxException extends Exception {
 
     public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
         super(message.getString(), null, false, false);
-        this.type = type;
         this.message = message;
         this.input = input;
         this.cursor = cursor;
@@ -24,11 +22,6 @@ public class CommandSyntaxException extends Exception {
         String context = getContext();
         return message.getString() + (context == null ? "" : " at position " + cursor + ": " + context);
     }
-
-    public Message getRawMessage() { return message; }
-    public CommandExceptionType getType() { return type; }
-    public String getInput() { return input; }
-    public int getCursor() { return cursor; }
 
     /** Up to ten characters before the cursor, then "<--[HERE]"; null without input. */
     public String getContext() {

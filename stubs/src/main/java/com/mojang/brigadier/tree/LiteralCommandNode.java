@@ -2,16 +2,12 @@
 package com.mojang.brigadier.tree;
 
 import java.util.Locale;
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 public class LiteralCommandNode<S> extends CommandNode<S> {
     private final String literal;
@@ -21,7 +17,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         this.literal = literal;
     }
 
-    public String getLiteral() { return literal; }
     public String getName() { return literal; }
 
     public void parse(StringReader reader, CommandContextBuilder<S> context) throws CommandSyntaxException {
@@ -35,10 +30,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
             reader.setCursor(start);
         }
         throw reader.error("Expected literal " + literal);
-    }
-
-    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        return literal.startsWith(builder.getRemainingLowerCase()) ? builder.suggest(literal).buildFuture() : Suggestions.empty();
     }
 
     public String toString() { return "<literal " + literal + ">"; }

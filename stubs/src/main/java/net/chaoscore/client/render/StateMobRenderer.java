@@ -12,16 +12,8 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class StateMobRenderer<T extends Mob, S extends LivingRenderState, M extends StateModel<S>>
         extends EntityRenderer<T> {
-    protected final M model;
-
     protected StateMobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
         super(context);
-        this.model = model;
-        this.shadowRadius = shadowRadius;
-    }
-
-    public M getModel() {
-        return model;
     }
 
     public abstract S createRenderState();
@@ -40,14 +32,5 @@ public abstract class StateMobRenderer<T extends Mob, S extends LivingRenderStat
     public abstract ResourceLocation getTextureLocation(S state);
 
     protected void scale(S state, PoseStack poseStack) {
-    }
-
-    /** One frame without drawing: a fresh state is extracted, the model posed and the scale applied. */
-    public S prepare(T entity, float partialTick, PoseStack poseStack) {
-        S state = createRenderState();
-        extractRenderState(entity, state, partialTick);
-        model.setupAnim(state);
-        scale(state, poseStack);
-        return state;
     }
 }

@@ -6,16 +6,10 @@ import java.util.List;
 import net.minecraft.client.model.geom.ModelPart;
 
 public class StateModel<S extends LivingRenderState> {
-    private final ModelPart root;
     private final List<ModelPart> parts;
 
     public StateModel(ModelPart root) {
-        this.root = root;
         this.parts = root.getAllParts().toList();
-    }
-
-    public ModelPart root() {
-        return root;
     }
 
     /** Puts every part back to its baked pose; subclasses pose after calling this. */

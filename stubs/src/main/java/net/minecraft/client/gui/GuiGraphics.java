@@ -47,9 +47,4 @@ public class GuiGraphics {
     public void renderItem(ItemStack stack, int x, int y) {
         drawn.add(new Drawn("item", stack.getHoverName().getString(), x, y, x + 16, y + 16, 0));
     }
-
-    /** The drawn texts in drawing order. */
-    public List<String> strings() {
-        return drawn.stream().filter(d -> d.kind().equals("text")).map(Drawn::text).toList();
-    }
 }

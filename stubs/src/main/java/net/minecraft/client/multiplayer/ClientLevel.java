@@ -40,8 +40,6 @@ public class ClientLevel extends Level {
     /** Adds a client copy under its server entity id. */
     public void addEntity(Entity entity) { entities.put(entity.getId(), entity); }
 
-    public void removeEntity(int id, Entity.RemovalReason reason) { entities.remove(id); }
-
     /** Mirrors the server level: time and weather, and a copy of every entity but the players. */
     public void sync() {
         gameTime = server.getGameTime();

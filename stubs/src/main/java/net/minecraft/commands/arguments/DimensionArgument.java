@@ -7,20 +7,13 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 
 public class DimensionArgument implements ArgumentType<ResourceLocation> {
-    private static final List<String> EXAMPLES = List.of("minecraft:overworld", "minecraft:the_nether", "minecraft:the_end");
-
     public static DimensionArgument dimension() { return new DimensionArgument(); }
 
     @Override
@@ -34,14 +27,6 @@ public class DimensionArgument implements ArgumentType<ResourceLocation> {
             throw new SimpleCommandExceptionType(new LiteralMessage("Invalid ID")).create();
         }
         return id;
-    }
-
-    @Override
-    public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        if (context.getSource() instanceof CommandSourceStack source) {
-            return SharedSuggestionProvider.suggest(source.getServer().levelKeys().stream().map(k -> k.location().toString()), builder);
-        }
-        return SharedSuggestionProvider.suggest(EXAMPLES, builder);
     }
 
     public static ServerLevel getDimension(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {

@@ -7,22 +7,17 @@ import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
 public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
     private static final SimpleCommandExceptionType NO_PLAYERS = new SimpleCommandExceptionType(new LiteralMessage("No player was found"));
-    private static final SimpleCommandExceptionType NO_ENTITIES = new SimpleCommandExceptionType(new LiteralMessage("No entity was found"));
     private static final SimpleCommandExceptionType ONLY_PLAYERS = new SimpleCommandExceptionType(new LiteralMessage("Only players may be affected by this command, but the provided selector includes entities"));
     private static final SimpleCommandExceptionType UNKNOWN = new SimpleCommandExceptionType(new LiteralMessage("Unknown selector type"));
     private final boolean single, playersOnly;
@@ -32,9 +27,6 @@ public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
         this.playersOnly = playersOnly;
     }
 
-    public static EntityArgument entity() { return new EntityArgument(true, false); }
-    public static EntityArgument entities() { return new EntityArgument(false, false); }
-    public static EntityArgument player() { return new EntityArgument(true, true); }
     public static EntityArgument players() { return new EntityArgument(false, true); }
 
     /** A parsed selector: its kind ('a', 'p', 's', 'e', 'r') or a player name. */
@@ -67,31 +59,10 @@ public class EntityArgument implements ArgumentType<EntityArgument.Selector> {
         return new Selector(' ', reader.readUnquotedString());
     }
 
-    @Override
-    public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-        List<String> options = new ArrayList<>(List.of("@a", "@p", "@s", "@r", "@e"));
-        if (context.getSource() instanceof SharedSuggestionProvider source) options.addAll(source.getOnlinePlayerNames());
-        return SharedSuggestionProvider.suggest(options, builder);
-    }
-
     public static Collection<ServerPlayer> getPlayers(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         List<ServerPlayer> players = new ArrayList<>();
         for (Entity e : context.getArgument(name, Selector.class).find(context.getSource())) if (e instanceof ServerPlayer p) players.add(p);
         if (players.isEmpty()) throw NO_PLAYERS.create();
         return players;
-    }
-
-    public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        return getPlayers(context, name).iterator().next();
-    }
-
-    public static Collection<? extends Entity> getEntities(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        List<Entity> found = context.getArgument(name, Selector.class).find(context.getSource());
-        if (found.isEmpty()) throw NO_ENTITIES.create();
-        return found;
-    }
-
-    public static Entity getEntity(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        return getEntities(context, name).iterator().next();
     }
 }

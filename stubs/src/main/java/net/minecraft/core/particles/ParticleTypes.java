@@ -5,7 +5,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 
 public final class ParticleTypes {
-    public static final ParticleType<DustParticleOptions> DUST = register("dust", new ParticleType<>());
     public static final SimpleParticleType ANGRY_VILLAGER = register("angry_villager", new SimpleParticleType());
     public static final SimpleParticleType ASH = register("ash", new SimpleParticleType());
     public static final ParticleType<BlockParticleOption> BLOCK = register("block", new ParticleType<>());

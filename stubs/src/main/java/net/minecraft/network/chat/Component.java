@@ -7,8 +7,6 @@ public interface Component extends Message {
     /** The plain text: translations looked up in Language, arguments filled in, siblings appended. */
     String getString();
 
-    Style getStyle();
-
     MutableComponent copy();
 
     static MutableComponent literal(String text) {

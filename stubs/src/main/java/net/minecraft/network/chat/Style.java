@@ -15,15 +15,6 @@ public final class Style {
         this.formats = formats;
     }
 
-    /** The RGB colour, or null when unset. */
-    public Integer getColorValue() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return formats.contains(ChatFormatting.BOLD);
-    }
-
     public Style withColor(int rgb) {
         return new Style(rgb, formats);
     }

@@ -29,6 +29,4 @@ public class ServerBossEvent extends BossEvent {
 
     public void removeAllPlayers() { for (ServerPlayer p : List.copyOf(players)) removePlayer(p); }
     public Collection<ServerPlayer> getPlayers() { return List.copyOf(players); }
-    public boolean isVisible() { return visible; }
-    public void setVisible(boolean visible) { this.visible = visible; }
 }

@@ -80,12 +80,9 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         experienceProgress = 0;
     }
 
-    public boolean isDead() { return dead; }
-
     /** Back to life at the world spawn (the player list does it 20 ticks after death). */
     public void respawn(ServerLevel spawn) {
         dead = false;
-        deathTime = 0;
         setHealth(getMaxHealth());
         foodData = new net.minecraft.world.food.FoodData();
         removeAllEffects();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1 (host): a player's connection; vanilla packets go to the in-process client.
+// Stand-in for Minecraft 1.21.1 (host): a player's connection; vanilla packets for the in-process client are printed.
 package net.minecraft.server.network;
 
 import host.Host;
@@ -9,12 +9,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
-import java.util.function.Consumer;
-
 public class ServerGamePacketListenerImpl {
-    /** Set by the client stand-in to receive vanilla packets; while unset they are printed. */
-    public static Consumer<Packet> clientHook;
-
     public final ServerPlayer player;
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
@@ -24,10 +19,6 @@ public class ServerGamePacketListenerImpl {
     /** Packets for a player other than the client's own are dropped (that client is not in this process). */
     public void send(Packet packet) {
         if (!PacketDistributor.isLocal(player)) return;
-        if (clientHook != null) {
-            clientHook.accept(packet);
-            return;
-        }
         String who = player.getName().getString() + ": ";
         switch (packet) {
             case ClientboundSetTitleTextPacket p -> Host.log("title", who + p.text().getString());

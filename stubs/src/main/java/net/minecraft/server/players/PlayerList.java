@@ -22,15 +22,9 @@ public class PlayerList {
 
     public List<ServerPlayer> getPlayers() { return players; }
     public int getPlayerCount() { return players.size(); }
-    public int getMaxPlayers() { return 8; }
 
     public ServerPlayer getPlayer(UUID id) {
         for (ServerPlayer p : players) if (p.getUUID().equals(id)) return p;
-        return null;
-    }
-
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer p : players) if (p.getScoreboardName().equalsIgnoreCase(name)) return p;
         return null;
     }
 
@@ -40,7 +34,6 @@ public class PlayerList {
     }
 
     public int getOpLevel(UUID id) { return ops.getOrDefault(id, 0); }
-    public boolean isOp(UUID id) { return ops.containsKey(id); }
 
     /** A player joins: into their level, then PlayerLoggedInEvent; prints "[player] name joined". */
     public void placeNewPlayer(ServerPlayer player) {

@@ -2,24 +2,19 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
-import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
 public class DamageSource {
     private final Holder<DamageType> type;
     private final Entity causingEntity, directEntity;
-    private final Vec3 damageSourcePosition;
 
     public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity, Vec3 position) {
         this.type = type;
         this.directEntity = directEntity;
         this.causingEntity = causingEntity;
-        this.damageSourcePosition = position;
     }
 
     public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity) { this(type, directEntity, causingEntity, null); }
@@ -28,21 +23,9 @@ public class DamageSource {
 
     public Entity getEntity() { return causingEntity; }
     public Entity getDirectEntity() { return directEntity; }
-    public boolean isDirect() { return causingEntity == directEntity; }
-    public Vec3 getSourcePosition() { return damageSourcePosition != null ? damageSourcePosition : directEntity != null ? directEntity.position() : null; }
-    public DamageType type() { return type.value(); }
-    public Holder<DamageType> typeHolder() { return type; }
     public String getMsgId() { return type.value().msgId(); }
     public boolean is(TagKey<DamageType> tag) { return type.is(tag); }
-    public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
     public boolean isCreativePlayer() { return causingEntity instanceof Player player && player.getAbilities().instabuild; }
-
-    /** "Dev was slain by Zombie" style line. */
-    public Component getLocalizedDeathMessage(LivingEntity killed) {
-        String key = "death.attack." + getMsgId();
-        return causingEntity == null ? Component.translatable(key, killed.getDisplayName())
-                : Component.translatable(key + ".player", killed.getDisplayName(), causingEntity.getDisplayName());
-    }
 
     @Override
     public String toString() { return "DamageSource (" + getMsgId() + ")"; }

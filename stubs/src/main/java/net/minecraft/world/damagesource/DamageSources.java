@@ -21,11 +21,9 @@ public class DamageSources {
     public DamageSource inFire() { return source(DamageTypes.IN_FIRE); }
     public DamageSource onFire() { return source(DamageTypes.ON_FIRE); }
     public DamageSource lightningBolt() { return source(DamageTypes.LIGHTNING_BOLT); }
-    public DamageSource inWall() { return source(DamageTypes.IN_WALL); }
     public DamageSource drown() { return source(DamageTypes.DROWN); }
     public DamageSource starve() { return source(DamageTypes.STARVE); }
     public DamageSource fall() { return source(DamageTypes.FALL); }
-    public DamageSource fellOutOfWorld() { return source(DamageTypes.FELL_OUT_OF_WORLD); }
     public DamageSource generic() { return source(DamageTypes.GENERIC); }
     public DamageSource genericKill() { return source(DamageTypes.GENERIC_KILL); }
     public DamageSource magic() { return source(DamageTypes.MAGIC); }

@@ -11,11 +11,9 @@ public interface DamageTypes {
     ResourceKey<DamageType> IN_FIRE = register("in_fire", "inFire", 0.1F);
     ResourceKey<DamageType> ON_FIRE = register("on_fire", "onFire", 0.0F);
     ResourceKey<DamageType> LIGHTNING_BOLT = register("lightning_bolt", "lightningBolt", 0.1F);
-    ResourceKey<DamageType> IN_WALL = register("in_wall", "inWall", 0.0F);
     ResourceKey<DamageType> DROWN = register("drown", "drown", 0.0F);
     ResourceKey<DamageType> STARVE = register("starve", "starve", 0.0F);
     ResourceKey<DamageType> FALL = register("fall", "fall", 0.0F);
-    ResourceKey<DamageType> FELL_OUT_OF_WORLD = register("fell_out_of_world", "outOfWorld", 0.0F);
     ResourceKey<DamageType> GENERIC = register("generic", "generic", 0.0F);
     ResourceKey<DamageType> GENERIC_KILL = register("generic_kill", "genericKill", 0.0F);
     ResourceKey<DamageType> MAGIC = register("magic", "magic", 0.0F);

@@ -10,8 +10,6 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 public class MobEffect {
-    private final MobEffectCategory category;
-    private final int color;
     final Map<Holder<Attribute>, AttributeModifier> modifiers = new LinkedHashMap<>();
     /** Ticks between applications at amplifier 0 (0: never); halved per amplifier level. */
     private int interval;
@@ -19,8 +17,6 @@ public class MobEffect {
     private boolean instant;
 
     protected MobEffect(MobEffectCategory category, int color) {
-        this.category = category;
-        this.color = color;
     }
 
     MobEffect ticking(int interval, Action action) { this.interval = interval; this.action = action; return this; }
@@ -31,9 +27,6 @@ public class MobEffect {
         return this;
     }
 
-    public MobEffectCategory getCategory() { return category; }
-    public boolean isBeneficial() { return category == MobEffectCategory.BENEFICIAL; }
-    public int getColor() { return color; }
     public boolean isInstantenous() { return instant; }
 
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {

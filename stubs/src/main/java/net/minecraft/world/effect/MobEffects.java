@@ -40,12 +40,7 @@ public final class MobEffects {
         if (e.getHealth() > 1.0F) e.hurt(e.damageSources().magic(), 1.0F);
     }));
     public static final Holder<MobEffect> WITHER = register("wither", new MobEffect(BAD, 7561558).ticking(40, (e, a) -> e.hurt(e.damageSources().wither(), 1.0F)));
-    public static final Holder<MobEffect> HEALTH_BOOST = register("health_boost", new MobEffect(GOOD, 16284963)
-            .addAttributeModifier(Attributes.MAX_HEALTH, id("effect.health_boost"), 4.0, Operation.ADD_VALUE));
     public static final Holder<MobEffect> ABSORPTION = register("absorption", new MobEffect(GOOD, 2445989));
-    public static final Holder<MobEffect> SATURATION = register("saturation", new MobEffect(GOOD, 16262179).ticking(1, (e, a) -> {
-        if (e instanceof net.minecraft.world.entity.player.Player p) p.getFoodData().eat(a + 1, 1.0F);
-    }));
     public static final Holder<MobEffect> GLOWING = register("glowing", new MobEffect(NEUTRAL, 9740385));
     public static final Holder<MobEffect> LEVITATION = register("levitation", new MobEffect(BAD, 13565951));
     public static final Holder<MobEffect> LUCK = register("luck", new MobEffect(GOOD, 5882118)
@@ -53,10 +48,8 @@ public final class MobEffects {
     public static final Holder<MobEffect> UNLUCK = register("unluck", new MobEffect(BAD, 12624973)
             .addAttributeModifier(Attributes.LUCK, id("effect.unluck"), -1.0, Operation.ADD_VALUE));
     public static final Holder<MobEffect> SLOW_FALLING = register("slow_falling", new MobEffect(GOOD, 15978425));
-    public static final Holder<MobEffect> CONDUIT_POWER = register("conduit_power", new MobEffect(GOOD, 1950417));
     public static final Holder<MobEffect> DOLPHINS_GRACE = register("dolphins_grace", new MobEffect(GOOD, 8954814));
     public static final Holder<MobEffect> BAD_OMEN = register("bad_omen", new MobEffect(NEUTRAL, 745784));
-    public static final Holder<MobEffect> HERO_OF_THE_VILLAGE = register("hero_of_the_village", new MobEffect(GOOD, 4521796));
     public static final Holder<MobEffect> DARKNESS = register("darkness", new MobEffect(BAD, 2696993));
     public static final Holder<MobEffect> TRIAL_OMEN = register("trial_omen", new MobEffect(NEUTRAL, 1484454));
     public static final Holder<MobEffect> RAID_OMEN = register("raid_omen", new MobEffect(NEUTRAL, 14565464));

@@ -9,7 +9,6 @@ import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -33,12 +32,10 @@ public abstract class Entity {
     private Level level;
     protected final RandomSource random = RandomSource.create();
     private double x, y, z;
-    public double xo, yo, zo;
     private float yRot, xRot;
-    public float yRotO, xRotO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean onGround;
-    public boolean horizontalCollision, verticalCollision, hurtMarked, noPhysics;
+    public boolean horizontalCollision, hurtMarked, noPhysics;
     public int tickCount;
     public float fallDistance;
     private final Set<String> tags = new HashSet<>();
@@ -48,7 +45,6 @@ public abstract class Entity {
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
     private int remainingFireTicks, ticksFrozen, airSupply = 300;
-    private CompoundTag persistentData;
     protected final net.minecraft.network.syncher.SynchedEntityData entityData;
 
     public Entity(EntityType<?> type, Level level) {
@@ -67,14 +63,12 @@ public abstract class Entity {
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public RandomSource getRandom() { return random; }
     public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
     public DamageSources damageSources() { return level.damageSources(); }
-    public CompoundTag getPersistentData() { return persistentData == null ? persistentData = new CompoundTag() : persistentData; }
 
     /** "minecraft:zombie #12": the line form used by the host output. */
     public String describe() { return EntityType.getKey(type) + " #" + id; }
@@ -87,7 +81,6 @@ public abstract class Entity {
     public Component getCustomName() { return customName; }
     public boolean hasCustomName() { return customName != null; }
     public void setCustomName(Component name) { customName = name; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
     public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
 
     // ---- tags ----
@@ -99,8 +92,6 @@ public abstract class Entity {
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public double getX(double scale) { return x + getBbWidth() * scale; }
-    public double getZ(double scale) { return z + getBbWidth() * scale; }
     public int getBlockX() { return (int) Math.floor(x); }
     public int getBlockY() { return (int) Math.floor(y); }
     public int getBlockZ() { return (int) Math.floor(z); }
@@ -118,14 +109,10 @@ public abstract class Entity {
     }
 
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
-    public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
-        xo = x; yo = y; zo = z;
         setYRot(yRot); setXRot(xRot);
     }
-    public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z, yRot, xRot); }
-    public void absMoveTo(double x, double y, double z) { setPos(x, y, z); }
 
     /** Teleports within the level and prints "[teleport] ...". */
     public void teleportTo(double x, double y, double z) {
@@ -167,7 +154,6 @@ public abstract class Entity {
         setYHeadRot(yRot);
     }
     public Vec3 getLookAngle() { return Vec3.directionFromRotation(xRot, yRot); }
-    public Vec3 getViewVector(float partialTick) { return getLookAngle(); }
     public Direction getDirection() { return Direction.fromYRot(yRot); }
 
     public double distanceToSqr(double x, double y, double z) {
@@ -177,13 +163,11 @@ public abstract class Entity {
     public double distanceToSqr(Vec3 pos) { return distanceToSqr(pos.x, pos.y, pos.z); }
     public double distanceToSqr(Entity other) { return distanceToSqr(other.x, other.y, other.z); }
     public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
-    public boolean closerThan(Entity other, double distance) { return distanceToSqr(other) < distance * distance; }
 
     // ---- motion ----
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
     public void setDeltaMovement(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
-    public void addDeltaMovement(Vec3 add) { deltaMovement = deltaMovement.add(add); }
     public void push(double x, double y, double z) { deltaMovement = deltaMovement.add(x, y, z); }
     public void push(Entity other) {}
     public boolean onGround() { return onGround; }
@@ -227,7 +211,6 @@ public abstract class Entity {
         } else if (dy > 0 && isSolid(BlockPos.containing(nx, ny + getBbHeight(), nz))) {
             ny = y;
         }
-        verticalCollision = landed || ny == y && dy != 0;
         if (landed) {
             checkFallDamage(fallDistance);
             fallDistance = 0;
@@ -243,7 +226,6 @@ public abstract class Entity {
     public void tick() { baseTick(); }
 
     public void baseTick() {
-        xo = x; yo = y; zo = z; yRotO = yRot; xRotO = xRot;
         tickCount++;
         if (remainingFireTicks > 0) remainingFireTicks--;
         if (vehicle != null && vehicle.isRemoved()) stopRiding();
@@ -262,7 +244,6 @@ public abstract class Entity {
 
     // ---- removal ----
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public boolean isAlive() { return !isRemoved(); }
 
     /** Removes the entity from its level and prints "[entity] - type #id". */
@@ -274,7 +255,6 @@ public abstract class Entity {
         if (reason.shouldDestroy()) Host.log("entity", "- " + describe());
     }
     public void discard() { remove(RemovalReason.DISCARDED); }
-    public void kill() { remove(RemovalReason.KILLED); }
 
     // ---- riding ----
     public boolean startRiding(Entity mount) { return startRiding(mount, false); }
@@ -289,8 +269,6 @@ public abstract class Entity {
         if (vehicle != null) { vehicle.passengers.remove(this); vehicle = null; }
     }
     public void ejectPassengers() { for (Entity p : List.copyOf(passengers)) p.stopRiding(); }
-    public Entity getVehicle() { return vehicle; }
-    public List<Entity> getPassengers() { return List.copyOf(passengers); }
     public boolean isPassenger() { return vehicle != null; }
     public boolean isVehicle() { return !passengers.isEmpty(); }
 
@@ -310,21 +288,16 @@ public abstract class Entity {
     public int getMaxAirSupply() { return 300; }
     public boolean isInWater() { return !level.getBlockState(blockPosition()).getFluidState().isEmpty(); }
     public boolean isUnderWater() { return !level.getBlockState(BlockPos.containing(x, getEyeY(), z)).getFluidState().isEmpty(); }
-    public boolean isInLava() { return false; }
 
     // ---- flags ----
     public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isInvulnerableTo(DamageSource source) { return isRemoved() || invulnerable && !source.isCreativePlayer() && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY); }
-    public boolean hasGlowingTag() { return glowingTag; }
     public void setGlowingTag(boolean glowing) { glowingTag = glowing; }
-    public boolean isCurrentlyGlowing() { return glowingTag; }
-    public boolean isSilent() { return silent; }
     public void setSilent(boolean silent) { this.silent = silent; }
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
-    public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
     public boolean isSpectator() { return false; }

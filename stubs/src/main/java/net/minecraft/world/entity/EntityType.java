@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (host): an entity type (factory, size, category) and the vanilla types the mod names.
 package net.minecraft.world.entity;
 
-import java.util.Set;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -36,7 +35,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.entity.projectile.EvokerFangs;
 import net.minecraft.world.entity.projectile.FireworkRocketEntity;
-import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.entity.projectile.ShulkerBullet;
 import net.minecraft.world.entity.projectile.SmallFireball;
 import net.minecraft.world.entity.projectile.Snowball;
@@ -124,7 +122,6 @@ public class EntityType<T extends Entity> {
     public static final EntityType<WitherSkull> WITHER_SKULL = register("wither_skull", Builder.<WitherSkull>of(WitherSkull::new, MobCategory.MISC).sized(0.3125F, 0.3125F));
     public static final EntityType<ShulkerBullet> SHULKER_BULLET = register("shulker_bullet", Builder.<ShulkerBullet>of(ShulkerBullet::new, MobCategory.MISC).sized(0.3125F, 0.3125F));
     public static final EntityType<FireworkRocketEntity> FIREWORK_ROCKET = register("firework_rocket", Builder.<FireworkRocketEntity>of(FireworkRocketEntity::new, MobCategory.MISC).sized(0.25F, 0.25F));
-    public static final EntityType<FishingHook> FISHING_BOBBER = register("fishing_bobber", Builder.<FishingHook>of(FishingHook::new, MobCategory.MISC).sized(0.25F, 0.25F));
     public static final EntityType<EvokerFangs> EVOKER_FANGS = register("evoker_fangs", Builder.<EvokerFangs>of(EvokerFangs::new, MobCategory.MISC).sized(0.5F, 0.8F));
 
     static {
@@ -132,19 +129,15 @@ public class EntityType<T extends Entity> {
     }
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width, height;
     private final boolean fireImmune;
-    private final Set<Block> immuneTo;
     private String descriptionId;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, boolean fireImmune, Set<Block> immuneTo) {
+    public EntityType(EntityFactory<T> factory, float width, float height, boolean fireImmune) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
         this.fireImmune = fireImmune;
-        this.immuneTo = immuneTo;
     }
 
     private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
@@ -187,11 +180,9 @@ public class EntityType<T extends Entity> {
     }
 
     public Component getDescription() { return Component.translatable(getDescriptionId()); }
-    public MobCategory getCategory() { return category; }
     public float getWidth() { return width; }
     public float getHeight() { return height; }
     public boolean fireImmune() { return fireImmune; }
-    public boolean isBlockDangerous(net.minecraft.world.level.block.state.BlockState state) { return !immuneTo.contains(state.getBlock()); }
 
     public ResourceKey<LootTable> getDefaultLootTable() {
         ResourceLocation id = getKey(this);
@@ -208,14 +199,11 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F, height = 1.8F;
         private boolean fireImmune;
-        private Set<Block> immuneTo = Set.of();
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
@@ -223,12 +211,9 @@ public class EntityType<T extends Entity> {
 
         public Builder<T> sized(float width, float height) { this.width = width; this.height = height; return this; }
         public Builder<T> fireImmune() { fireImmune = true; return this; }
-        public Builder<T> immuneTo(Block... blocks) { immuneTo = Set.of(blocks); return this; }
+        public Builder<T> immuneTo(Block... blocks) { return this; }
         public Builder<T> clientTrackingRange(int range) { return this; }
-        public Builder<T> updateInterval(int interval) { return this; }
-        public Builder<T> noSave() { return this; }
-        public Builder<T> noSummon() { return this; }
 
-        public EntityType<T> build(String id) { return new EntityType<>(factory, category, width, height, fireImmune, immuneTo); }
+        public EntityType<T> build(String id) { return new EntityType<>(factory, width, height, fireImmune); }
     }
 }

@@ -41,15 +41,12 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     protected boolean dead;
-    public int invulnerableTime, hurtTime, deathTime;
     protected float lastHurt;
+    public int invulnerableTime, hurtTime;
     public float yBodyRot, yHeadRot;
     public boolean swinging;
     public int swingTime;
     private LivingEntity lastHurtByMob;
-    private DamageSource lastDamageSource;
-    protected float speed;
-    protected boolean jumping;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -72,20 +69,15 @@ public abstract class LivingEntity extends Entity {
         return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a, a.value().getDefaultValue()));
     }
     public double getAttributeValue(Holder<Attribute> attribute) { return getAttribute(attribute).getValue(); }
-    public double getAttributeBaseValue(Holder<Attribute> attribute) { return getAttribute(attribute).getBaseValue(); }
     public float getScale() { return (float) getAttributeValue(Attributes.SCALE); }
     @Override public float getBbWidth() { return super.getBbWidth() * getScale(); }
     @Override public float getBbHeight() { return super.getBbHeight() * getScale(); }
     @Override protected double getDefaultGravity() { return getAttributeValue(Attributes.GRAVITY); }
-    public float getSpeed() { return speed; }
-    public void setSpeed(float speed) { this.speed = speed; }
-    public void setJumping(boolean jumping) { this.jumping = jumping; }
 
     // ---- health ----
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0, Math.min(health, getMaxHealth())); }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
-    public boolean isDeadOrDying() { return health <= 0; }
     @Override public boolean isAlive() { return !isRemoved() && health > 0; }
 
     /** Heals and prints "[heal] name +n -> h/max". */
@@ -114,7 +106,6 @@ public abstract class LivingEntity extends Entity {
             hurtTime = 10;
         }
         if (amount <= 0) return false;
-        lastDamageSource = source;
         if (source.getEntity() instanceof LivingEntity attacker) lastHurtByMob = attacker;
         float before = health;
         setHealth(health - amount);
@@ -162,10 +153,7 @@ public abstract class LivingEntity extends Entity {
         return item;
     }
 
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public void setLastHurtByMob(LivingEntity mob) { lastHurtByMob = mob; }
-    public DamageSource getLastDamageSource() { return lastDamageSource; }
-    public LivingEntity getKillCredit() { return lastHurtByMob; }
 
     public void knockback(double strength, double x, double z) {
         strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
@@ -211,16 +199,10 @@ public abstract class LivingEntity extends Entity {
         Host.log("effect", "+ " + effect.getEffect().getRegisteredName() + " " + effect.getAmplifier() + " " + effect.getDuration() + "t -> " + getName().getString());
         return true;
     }
-    public void forceAddEffect(MobEffectInstance effect, Entity source) {
-        effects.put(effect.getEffect(), new MobEffectInstance(effect));
-        effect.getEffect().value().addAttributeModifiers(this, effect.getAmplifier());
-        Host.log("effect", "+ " + effect.getEffect().getRegisteredName() + " " + effect.getAmplifier() + " " + effect.getDuration() + "t -> " + getName().getString());
-    }
     public boolean canBeAffected(MobEffectInstance effect) { return true; }
     public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return effects.get(effect); }
     public Collection<MobEffectInstance> getActiveEffects() { return effects.values(); }
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return effects; }
 
     /** Removes an effect; prints "[effect] - id -> name". */
     public boolean removeEffect(Holder<MobEffect> effect) {
@@ -242,10 +224,6 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
-    public boolean isHolding(net.minecraft.world.item.Item item) { return getMainHandItem().is(item) || getOffhandItem().is(item); }
-    public Iterable<ItemStack> getArmorSlots() {
-        return List.of(getItemBySlot(EquipmentSlot.FEET), getItemBySlot(EquipmentSlot.LEGS), getItemBySlot(EquipmentSlot.CHEST), getItemBySlot(EquipmentSlot.HEAD));
-    }
 
     @Override public void setYHeadRot(float rot) { yHeadRot = rot; }
     @Override public float getYHeadRot() { return yHeadRot; }
@@ -293,7 +271,6 @@ public abstract class LivingEntity extends Entity {
     /** Movement each tick (AI lives in Mob). */
     public void aiStep() {
         if (!isAlive()) return;
-        if (jumping && onGround()) jumpFromGround();
         travel(Vec3.ZERO);
     }
 

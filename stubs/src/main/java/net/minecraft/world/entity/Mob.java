@@ -49,7 +49,6 @@ public abstract class Mob extends LivingEntity {
     public boolean isNoAi() { return noAi; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public boolean removeWhenFarAway(double distance) { return true; }
     public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
 
@@ -66,7 +65,6 @@ public abstract class Mob extends LivingEntity {
         }
     }
     public void setBaby(boolean baby) {}
-    public int getExperienceReward() { return xpReward; }
 
     /** Spawn setup; the plain mob takes nothing from it. */
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, SpawnGroupData data) {

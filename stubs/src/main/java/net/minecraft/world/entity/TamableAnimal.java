@@ -20,8 +20,6 @@ public abstract class TamableAnimal extends Animal {
         tame = true;
         owner = player.getUUID();
     }
-    public UUID getOwnerUUID() { return owner; }
-    public void setOwnerUUID(UUID owner) { this.owner = owner; }
     public LivingEntity getOwner() {
         return owner == null ? null : level().getPlayerByUUID(owner);
     }

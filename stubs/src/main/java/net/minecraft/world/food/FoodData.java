@@ -11,17 +11,7 @@ public class FoodData {
     public void setFoodLevel(int level) { foodLevel = level; }
     public float getSaturationLevel() { return saturationLevel; }
     public void setSaturation(float saturation) { saturationLevel = saturation; }
-    public float getExhaustionLevel() { return exhaustionLevel; }
-    public void setExhaustion(float exhaustion) { exhaustionLevel = exhaustion; }
     public void addExhaustion(float exhaustion) { exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F); }
-    public boolean needsFood() { return foodLevel < 20; }
-
-    public void eat(int nutrition, float saturation) {
-        foodLevel = Math.min(foodLevel + nutrition, 20);
-        saturationLevel = Math.min(saturationLevel + saturation, foodLevel);
-    }
-
-    public void eat(FoodProperties food) { eat(food.nutrition(), food.saturation()); }
 
     /** Exhaustion eats saturation then food; full food heals, no food starves (every 80 ticks). */
     public void tick(Player player) {

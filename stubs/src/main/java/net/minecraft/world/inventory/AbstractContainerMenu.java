@@ -16,8 +16,6 @@ public abstract class AbstractContainerMenu {
         this.container = container;
     }
 
-    public Container getContainer() { return container; }
-
     /**
      * A click on a slot: the slots of the container come first, then the player's inventory. Any
      * click moves the whole stack to the other side (container to player, player to container).
@@ -35,9 +33,9 @@ public abstract class AbstractContainerMenu {
             ItemStack stack = player.getInventory().getItem(slot);
             for (int i = 0; i < size && !stack.isEmpty(); i++) {
                 if (container.getItem(i).isEmpty()) {
-                    player.getInventory().removeItem(slot, stack.getCount());
-                    container.setItem(i, stack);
-                    Host.log("item", "-" + stack.getCount() + " " + stack.getItem() + " <- " + player.getName().getString() + " (into the menu)");
+                    ItemStack moved = player.getInventory().removeItem(slot, stack.getCount());
+                    container.setItem(i, moved);
+                    Host.log("item", "-" + moved.getCount() + " " + moved.getItem() + " <- " + player.getName().getString() + " (into the menu)");
                     return;
                 }
             }

@@ -9,20 +9,14 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class ArmorItem extends Item {
-    private final Holder<ArmorMaterial> material;
     private final Type type;
 
     public ArmorItem(Holder<ArmorMaterial> material, Type type, Properties properties) {
         super(properties);
-        this.material = material;
         this.type = type;
     }
 
-    public Holder<ArmorMaterial> getMaterial() { return material; }
-    public Type getType() { return type; }
     public EquipmentSlot getEquipmentSlot() { return type.getSlot(); }
-    public int getDefense() { return material.value().defense().getOrDefault(type, 0); }
-    @Override public int getEnchantmentValue() { return material.value().enchantmentValue(); }
 
     /** Right-click puts it on; what was worn there goes to the hand. */
     @Override

@@ -1,9 +1,8 @@
-// Stand-in for Minecraft 1.21.1 (host): an item type (stack size, durability, rarity, default item data).
+// Stand-in for Minecraft 1.21.1 (host): an item type (stack size, durability, default item data).
 package net.minecraft.world.item;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -11,7 +10,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
@@ -22,16 +20,12 @@ public class Item implements ItemLike {
     public static final net.minecraft.resources.ResourceLocation BASE_ATTACK_DAMAGE_ID = net.minecraft.resources.ResourceLocation.withDefaultNamespace("base_attack_damage");
     public static final net.minecraft.resources.ResourceLocation BASE_ATTACK_SPEED_ID = net.minecraft.resources.ResourceLocation.withDefaultNamespace("base_attack_speed");
     private final int maxStackSize, maxDamage;
-    private final Rarity rarity;
-    private final boolean fireResistant;
     private final Map<DataComponentType<?>, Object> components;
     private String descriptionId;
 
     public Item(Properties properties) {
         maxStackSize = properties.maxStackSize;
         maxDamage = properties.maxDamage;
-        rarity = properties.rarity;
-        fireResistant = properties.fireResistant;
         components = Map.copyOf(properties.components);
     }
 
@@ -44,9 +38,6 @@ public class Item implements ItemLike {
             @Override
             @SuppressWarnings("unchecked")
             public <T> T get(DataComponentType<? extends T> type) { return (T) components.get(type); }
-
-            @Override
-            public Set<DataComponentType<?>> keySet() { return components.keySet(); }
         };
     }
 
@@ -54,9 +45,6 @@ public class Item implements ItemLike {
 
     public int getDefaultMaxStackSize() { return maxStackSize; }
     public int getMaxDamage() { return maxDamage; }
-    public Rarity getRarity() { return rarity; }
-    public boolean isFireResistant() { return fireResistant; }
-    public int getEnchantmentValue() { return maxDamage > 0 ? 1 : 0; }
     public boolean isEnchantable(ItemStack stack) { return maxStackSize == 1 && maxDamage > 0; }
 
     public String getDescriptionId() {
@@ -72,21 +60,17 @@ public class Item implements ItemLike {
         return InteractionResultHolder.pass(player.getItemInHand(hand));
     }
 
-    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {}
-
     @Override
     public String toString() { return String.valueOf(BuiltInRegistries.ITEM.getKey(this)); }
 
     public static class Properties {
         int maxStackSize = 64, maxDamage;
-        Rarity rarity = Rarity.COMMON;
-        boolean fireResistant;
         final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
         public Properties stacksTo(int size) { maxStackSize = size; return this; }
         public Properties durability(int damage) { maxDamage = damage; maxStackSize = 1; return this; }
-        public Properties rarity(Rarity rarity) { this.rarity = rarity; return this; }
-        public Properties fireResistant() { fireResistant = true; return this; }
+        public Properties rarity(Rarity rarity) { return this; }
+        public Properties fireResistant() { return this; }
         public Properties food(FoodProperties food) { return component(DataComponents.FOOD, food); }
         public Properties attributes(ItemAttributeModifiers modifiers) { return component(DataComponents.ATTRIBUTE_MODIFIERS, modifiers); }
 

@@ -10,7 +10,6 @@ public class ItemCooldowns {
 
     public void addCooldown(Item item, int ticks) { ends.put(item, tick + ticks); }
     public boolean isOnCooldown(Item item) { return ends.getOrDefault(item, 0) > tick; }
-    public void removeCooldown(Item item) { ends.remove(item); }
 
     public void tick() {
         tick++;

@@ -25,8 +25,6 @@ import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0, Map.of());
-    /** The stack as NBT: {id, count, damage?, components: custom_name, item_name, custom_data, enchantments, unbreakable}. */
-    public static final Codec<ItemStack> CODEC = CompoundTag.CODEC.comapFlatMap(ItemStack::load, ItemStack::save);
     /** As CODEC, and the empty stack as an empty tag. */
     public static final Codec<ItemStack> OPTIONAL_CODEC = CompoundTag.CODEC.comapFlatMap(
             tag -> tag.isEmpty() ? DataResult.success(EMPTY) : load(tag), stack -> stack.isEmpty() ? new CompoundTag() : save(stack));
@@ -37,8 +35,6 @@ public final class ItemStack {
 
     public ItemStack(ItemLike item) { this(item, 1); }
     public ItemStack(ItemLike item, int count) { this(item == null ? null : item.asItem(), count, item == null ? Map.of() : item.asItem().defaultComponents()); }
-    public ItemStack(Holder<Item> item) { this(item.value(), 1); }
-    public ItemStack(Holder<Item> item, int count) { this(item.value(), count); }
 
     private ItemStack(Item item, int count, Map<DataComponentType<?>, Object> components) {
         this.item = item;
@@ -48,7 +44,6 @@ public final class ItemStack {
 
     public boolean isEmpty() { return this == EMPTY || item == null || item == Items.AIR || count <= 0; }
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
-    public Holder<Item> getItemHolder() { return BuiltInRegistries.ITEM.wrapAsHolder(getItem()); }
     public int getCount() { return isEmpty() ? 0 : count; }
     public void setCount(int count) { if (this != EMPTY) this.count = count; }
     public void grow(int n) { setCount(count + n); }
@@ -75,16 +70,8 @@ public final class ItemStack {
         return copy;
     }
 
-    public ItemStack copyAndClear() {
-        ItemStack copy = copy();
-        setCount(0);
-        return copy;
-    }
-
     public boolean is(Item other) { return getItem() == other; }
-    public boolean is(ItemLike other) { return getItem() == other.asItem(); }
     public boolean is(TagKey<Item> tag) { return tag.contains(BuiltInRegistries.ITEM.getKey(getItem())); }
-    public boolean is(Holder<Item> holder) { return getItem() == holder.value(); }
 
     // ---- item data ----
     @SuppressWarnings("unchecked")
@@ -111,11 +98,9 @@ public final class ItemStack {
     }
 
     public Component getDisplayName() { return Component.literal("[").append(getHoverName()).append("]"); }
-    public Rarity getRarity() { return getItem().getRarity(); }
 
     // ---- stacking and durability ----
     public int getMaxStackSize() { return getItem().getDefaultMaxStackSize(); }
-    public boolean isStackable() { return getMaxStackSize() > 1 && !isDamaged(); }
     public int getMaxDamage() { return getItem().getMaxDamage(); }
     public boolean isDamageableItem() { return getMaxDamage() > 0 && !has(DataComponents.UNBREAKABLE); }
     public boolean isDamaged() { return isDamageableItem() && damage > 0; }
@@ -141,14 +126,9 @@ public final class ItemStack {
     }
 
     // ---- comparisons ----
-    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.is(b.getItem()); }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return a.is(b.getItem()) && (a.isEmpty() && b.isEmpty() || a.damage == b.damage && Objects.equals(a.components, b.components));
-    }
-
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }
 
     // ---- NBT form ----

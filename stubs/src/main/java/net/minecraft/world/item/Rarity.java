@@ -1,14 +1,6 @@
-// Stand-in for Minecraft 1.21.1 (host): how rare an item is (name colour).
+// Stand-in for Minecraft 1.21.1 (host): how rare an item is.
 package net.minecraft.world.item;
 
-import net.minecraft.ChatFormatting;
-
 public enum Rarity {
-    COMMON(ChatFormatting.WHITE), UNCOMMON(ChatFormatting.YELLOW), RARE(ChatFormatting.AQUA), EPIC(ChatFormatting.LIGHT_PURPLE);
-
-    private final ChatFormatting color;
-
-    Rarity(ChatFormatting color) { this.color = color; }
-
-    public ChatFormatting color() { return color; }
+    COMMON, UNCOMMON, RARE, EPIC
 }

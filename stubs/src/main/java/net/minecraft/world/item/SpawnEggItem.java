@@ -5,13 +5,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 
 public class SpawnEggItem extends Item {
-    private final EntityType<?> defaultType;
-
     public SpawnEggItem(EntityType<? extends Mob> type, int backgroundColor, int highlightColor, Properties properties) {
         super(properties);
-        defaultType = type;
     }
-
-    protected EntityType<?> getDefaultType() { return defaultType; }
-    public EntityType<?> getType(ItemStack stack) { return getDefaultType(); }
 }

@@ -189,16 +189,13 @@ public abstract class Level implements LevelAccessor {
         long key = pos.asLong();
         blocks.put(key, state);
         highestSet = Math.max(highestSet, pos.getY());
-        BlockEntity entity = blockEntities.get(key);
         if (old.getBlock() != state.getBlock()) {
             blockEntities.remove(key);
             if (state.getBlock() instanceof EntityBlock block) {
-                entity = block.newBlockEntity(pos, state);
+                BlockEntity entity = block.newBlockEntity(pos, state);
                 entity.setLevel(this);
                 blockEntities.put(key, entity);
             }
-        } else if (entity != null) {
-            entity.setBlockState(state);
         }
         if (print && !clientSide) Host.log("block", state + " at " + at(pos.getX(), pos.getY(), pos.getZ()));
         return true;
@@ -366,10 +363,6 @@ public abstract class Level implements LevelAccessor {
     /** Prints "[sound] id at x y z in dim" (server side). */
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         if (!clientSide) Host.log("sound", sound.getLocation() + " at " + at(x, y, z));
-    }
-
-    public void playSound(Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
-        playSound(except, x, y, z, sound.value(), source, volume, pitch);
     }
 
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {

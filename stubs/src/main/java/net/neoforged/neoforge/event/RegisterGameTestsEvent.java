@@ -11,6 +11,4 @@ public class RegisterGameTestsEvent extends Event implements IModBusEvent {
     private final List<Class<?>> classes = new ArrayList<>();
 
     public void register(Class<?> testClass) { classes.add(testClass); }
-
-    public List<Class<?>> getClasses() { return classes; }
 }

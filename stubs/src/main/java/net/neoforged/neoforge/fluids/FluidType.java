@@ -1,10 +1,4 @@
 // Stand-in for NeoForge 21.1 (host): a kind of fluid (water, lava) as entity fluid hooks see it.
 package net.neoforged.neoforge.fluids;
 
-public class FluidType {
-    private final String name;
-
-    public FluidType(String name) { this.name = name; }
-
-    public String toString() { return name; }
-}
+public class FluidType {}

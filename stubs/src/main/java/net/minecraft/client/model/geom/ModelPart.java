@@ -11,14 +11,12 @@ public final class ModelPart {
     public record Cube(int u, int v, float x, float y, float z, float width, float height, float depth,
                        float grow, boolean mirror) {}
 
-    public float x, y, z, xRot, yRot, zRot;
+    public float y, xRot, yRot, zRot;
     public boolean visible = true;
-    public final List<Cube> cubes;
     private final Map<String, ModelPart> children;
     private PartPose initialPose = PartPose.ZERO;
 
     public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) {
-        this.cubes = cubes;
         this.children = children;
     }
 
@@ -29,7 +27,7 @@ public final class ModelPart {
     }
 
     public void loadPose(PartPose pose) {
-        x = pose.x(); y = pose.y(); z = pose.z();
+        y = pose.y();
         xRot = pose.xRot(); yRot = pose.yRot(); zRot = pose.zRot();
     }
 

@@ -5,7 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.client.model.geom.EntityModelSet;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 
 public class EntityRenderDispatcher {
@@ -22,10 +21,5 @@ public class EntityRenderDispatcher {
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(models);
         renderers.clear();
         providers.forEach((type, provider) -> renderers.put(type, provider.create(context)));
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {
-        return (EntityRenderer<? super T>) renderers.get(entity.getType());
     }
 }

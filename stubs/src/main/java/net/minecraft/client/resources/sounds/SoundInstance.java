@@ -6,7 +6,5 @@ import net.minecraft.resources.ResourceLocation;
 public interface SoundInstance {
     ResourceLocation getLocation();
 
-    float getVolume();
-
     float getPitch();
 }

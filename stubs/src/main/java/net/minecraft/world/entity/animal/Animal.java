@@ -17,8 +17,6 @@ public class Animal extends AgeableMob {
     public boolean isFood(ItemStack stack) { return false; }
     public boolean canFallInLove() { return inLove <= 0; }
     public void setInLove(Player player) { inLove = 600; }
-    public boolean isInLove() { return inLove > 0; }
-    public int getInLoveTime() { return inLove; }
 
     @Override
     public void aiStep() {

@@ -11,7 +11,6 @@ public class Rabbit extends Animal {
         super(type, level);
     }
 
-    public Variant getVariant() { return variant; }
     public void setVariant(Variant variant) { this.variant = variant; }
 
     public enum Variant { BROWN, WHITE, BLACK, WHITE_SPLOTCHED, GOLD, SALT, EVIL }

@@ -26,13 +26,11 @@ public class FallingBlockEntity extends Entity {
         FallingBlockEntity entity = new FallingBlockEntity(EntityType.FALLING_BLOCK, level);
         entity.blockState = state;
         entity.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-        entity.xo = entity.getX(); entity.yo = entity.getY(); entity.zo = entity.getZ();
         level.setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
         level.addFreshEntity(entity);
         return entity;
     }
 
-    public BlockState getBlockState() { return blockState; }
     public void disableDrop() { dropItem = false; }
     public void setHurtsEntities(float perDistance, int max) {
         hurtEntities = true;

@@ -28,11 +28,8 @@ public class ItemEntity extends Entity {
     public void setItem(ItemStack stack) { item = stack; }
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
-    public void setNoPickUpDelay() { pickupDelay = 0; }
-    public void setNeverPickUp() { pickupDelay = Short.MAX_VALUE; }
     public boolean hasPickUpDelay() { return pickupDelay > 0; }
     public void setUnlimitedLifetime() { unlimited = true; }
-    public int getAge() { return age; }
     @Override protected double getDefaultGravity() { return 0.04; }
 
     @Override

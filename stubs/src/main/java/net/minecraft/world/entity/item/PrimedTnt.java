@@ -8,7 +8,6 @@ import net.minecraft.world.level.Level;
 
 public class PrimedTnt extends Entity {
     private int fuse = 80;
-    private LivingEntity owner;
 
     public PrimedTnt(EntityType<? extends PrimedTnt> type, Level level) {
         super(type, level);
@@ -19,13 +18,9 @@ public class PrimedTnt extends Entity {
         setPos(x, y, z);
         double angle = random.nextDouble() * Math.PI * 2;
         setDeltaMovement(-Math.sin(angle) * 0.02, 0.2, -Math.cos(angle) * 0.02);
-        xo = x; yo = y; zo = z;
-        this.owner = owner;
     }
 
-    public int getFuse() { return fuse; }
     public void setFuse(int fuse) { this.fuse = fuse; }
-    public LivingEntity getOwner() { return owner; }
 
     @Override
     public void tick() {

@@ -13,8 +13,6 @@ public class Slime extends Mob implements Enemy {
         super(type, level);
     }
 
-    public int getSize() { return size; }
-
     public void setSize(int size, boolean resetHealth) {
         this.size = Math.max(1, Math.min(size, 127));
         getAttribute(Attributes.MAX_HEALTH).setBaseValue(this.size * this.size);

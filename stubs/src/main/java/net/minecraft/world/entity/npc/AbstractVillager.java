@@ -31,7 +31,6 @@ public abstract class AbstractVillager extends AgeableMob {
     protected abstract void rewardTradeXp(MerchantOffer offer);
     public abstract boolean showProgressBar();
 
-    public Player getTradingPlayer() { return tradingPlayer; }
     public void setTradingPlayer(Player player) { tradingPlayer = player; }
     public boolean isTrading() { return tradingPlayer != null; }
 

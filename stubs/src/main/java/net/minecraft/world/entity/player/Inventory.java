@@ -19,7 +19,6 @@ public class Inventory implements Container {
 
     public Inventory(Player player) { this.player = player; }
 
-    public static int getSelectionSize() { return 9; }
     public static boolean isHotbarSlot(int slot) { return slot >= 0 && slot < 9; }
     public ItemStack getSelected() { return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY; }
 
@@ -88,14 +87,6 @@ public class Inventory implements Container {
         return stack.isEmpty();
     }
 
-    public boolean add(int slot, ItemStack stack) {
-        if (slot == -1) return add(stack);
-        if (!getItem(slot).isEmpty()) return false;
-        setItem(slot, stack.copy());
-        stack.setCount(0);
-        return true;
-    }
-
     /** Takes up to count items from a slot; prints "-n id <- name". */
     @Override
     public ItemStack removeItem(int slot, int count) {
@@ -115,47 +106,14 @@ public class Inventory implements Container {
         return stack;
     }
 
-    public void removeItem(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (int i = 0; i < list.size(); i++) {
-                if (list.get(i) == stack) { list.set(i, ItemStack.EMPTY); log('-', stack); return; }
-            }
-        }
-    }
-
     public int countItem(Item item) {
         int n = 0;
         for (int i = 0; i < getContainerSize(); i++) if (getItem(i).is(item)) n += getItem(i).getCount();
         return n;
     }
 
-    public boolean contains(ItemStack stack) {
-        for (int i = 0; i < getContainerSize(); i++) if (!getItem(i).isEmpty() && ItemStack.isSameItemSameComponents(getItem(i), stack)) return true;
-        return false;
-    }
-
-    public int findSlotMatchingItem(ItemStack stack) {
-        for (int i = 0; i < items.size(); i++) if (!items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(items.get(i), stack)) return i;
-        return -1;
-    }
-
-    public int getFreeSlot() {
-        for (int i = 0; i < items.size(); i++) if (items.get(i).isEmpty()) return i;
-        return -1;
-    }
-
-    public void placeItemBackInInventory(ItemStack stack) {
-        if (!add(stack) && !stack.isEmpty()) player.drop(stack, false);
-    }
-
     @Override
     public void clearContent() {
         for (int i = 0; i < getContainerSize(); i++) if (!getItem(i).isEmpty()) setItem(i, ItemStack.EMPTY);
-    }
-
-    @Override
-    public boolean isEmpty() {
-        for (int i = 0; i < getContainerSize(); i++) if (!getItem(i).isEmpty()) return false;
-        return true;
     }
 }

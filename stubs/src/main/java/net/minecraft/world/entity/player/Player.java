@@ -6,10 +6,8 @@ import host.Host;
 import java.util.OptionalInt;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.stats.Stat;
-import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
@@ -71,7 +69,6 @@ public abstract class Player extends LivingEntity {
     public abstract boolean isCreative();
     @Override public abstract boolean isSpectator();
     public float getLuck() { return (float) getAttributeValue(Attributes.LUCK); }
-    public boolean isAffectedByFluids() { return !abilities.flying; }
 
     // ---- equipment is the inventory ----
     @Override
@@ -90,7 +87,6 @@ public abstract class Player extends LivingEntity {
     public void sendSystemMessage(Component message, boolean actionBar) {
         Host.log(actionBar ? "actionbar" : "chat", gameProfile.getName() + ": " + message.getString());
     }
-    public void displayClientMessage(Component message, boolean actionBar) { sendSystemMessage(message, actionBar); }
 
     // ---- experience ----
     public int getXpNeededForNextLevel() {
@@ -129,7 +125,6 @@ public abstract class Player extends LivingEntity {
     // ---- stats ----
     public void awardStat(Stat<?> stat) { awardStat(stat, 1); }
     public void awardStat(Stat<?> stat, int amount) {}
-    public void awardStat(ResourceLocation stat) { awardStat(Stats.CUSTOM.get(stat)); }
 
     // ---- actions ----
     /** Drops a stack in front of the player; prints "[item] name dropped n id". */

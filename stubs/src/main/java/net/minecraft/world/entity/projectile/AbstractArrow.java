@@ -21,8 +21,6 @@ public abstract class AbstractArrow extends Projectile {
         super(type, level);
     }
 
-    public void setBaseDamage(double damage) { baseDamage = damage; }
-    public double getBaseDamage() { return baseDamage; }
     @Override protected double getDefaultGravity() { return 0.05; }
 
     @Override

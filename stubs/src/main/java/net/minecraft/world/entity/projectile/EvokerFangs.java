@@ -21,8 +21,6 @@ public class EvokerFangs extends Entity {
         moveTo(x, y, z, (float) Math.toDegrees(yRot), 0);
     }
 
-    public LivingEntity getOwner() { return owner; }
-
     @Override
     public void tick() {
         super.tick();

@@ -8,7 +8,6 @@ import net.minecraft.world.item.component.Fireworks;
 import net.minecraft.world.level.Level;
 
 public class FireworkRocketEntity extends Projectile {
-    private ItemStack item = ItemStack.EMPTY;
     private int life, lifetime = 30;
 
     public FireworkRocketEntity(EntityType<? extends FireworkRocketEntity> type, Level level) {
@@ -17,15 +16,12 @@ public class FireworkRocketEntity extends Projectile {
 
     public FireworkRocketEntity(Level level, double x, double y, double z, ItemStack stack) {
         this(EntityType.FIREWORK_ROCKET, level);
-        item = stack.copy();
         setPos(x, y, z);
         Fireworks fireworks = stack.get(DataComponents.FIREWORKS);
         int flight = 1 + (fireworks == null ? 0 : fireworks.flightDuration());
         lifetime = 10 * flight + random.nextInt(6) + random.nextInt(7);
         setDeltaMovement(random.triangle(0, 0.002297), 0.05, random.triangle(0, 0.002297));
     }
-
-    public ItemStack getItem() { return item; }
 
     @Override
     public void tick() {

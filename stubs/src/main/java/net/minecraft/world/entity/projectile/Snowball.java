@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -10,17 +9,6 @@ import net.minecraft.world.phys.HitResult;
 public class Snowball extends Projectile {
     public Snowball(EntityType<? extends Snowball> type, Level level) {
         super(type, level);
-    }
-
-    public Snowball(Level level, LivingEntity owner) {
-        this(EntityType.SNOWBALL, level);
-        setOwner(owner);
-        setPos(owner.getX(), owner.getEyeY() - 0.1, owner.getZ());
-    }
-
-    public Snowball(Level level, double x, double y, double z) {
-        this(EntityType.SNOWBALL, level);
-        setPos(x, y, z);
     }
 
     @Override

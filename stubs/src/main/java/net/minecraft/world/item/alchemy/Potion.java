@@ -1,18 +1,9 @@
 // Stand-in for Minecraft 1.21.1 (host): a potion kind and its effects.
 package net.minecraft.world.item.alchemy;
 
-import java.util.List;
 import net.minecraft.world.effect.MobEffectInstance;
 
 public class Potion {
-    private final String name;
-    private final List<MobEffectInstance> effects;
-
     public Potion(String name, MobEffectInstance... effects) {
-        this.name = name;
-        this.effects = List.of(effects);
     }
-
-    public String getName() { return name; }
-    public List<MobEffectInstance> getEffects() { return effects; }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (host): what a potion item holds (a potion kind and extra effects).
 package net.minecraft.world.item.alchemy;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import net.minecraft.core.Holder;
@@ -22,12 +21,4 @@ public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> 
     }
 
     public boolean is(Holder<Potion> other) { return potion.isPresent() && potion.get().is(other); }
-    public boolean hasEffects() { return !getAllEffects().isEmpty(); }
-
-    public List<MobEffectInstance> getAllEffects() {
-        List<MobEffectInstance> all = new ArrayList<>();
-        potion.ifPresent(p -> all.addAll(p.value().getEffects()));
-        all.addAll(customEffects);
-        return all;
-    }
 }

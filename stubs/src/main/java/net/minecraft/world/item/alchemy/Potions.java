@@ -15,28 +15,15 @@ public final class Potions {
     public static final Holder<Potion> THICK = register("thick", null, 0, 0);
     public static final Holder<Potion> AWKWARD = register("awkward", null, 0, 0);
     public static final Holder<Potion> NIGHT_VISION = register("night_vision", MobEffects.NIGHT_VISION, 3600, 0);
-    public static final Holder<Potion> LONG_NIGHT_VISION = register("long_night_vision", MobEffects.NIGHT_VISION, 9600, 0);
-    public static final Holder<Potion> INVISIBILITY = register("invisibility", MobEffects.INVISIBILITY, 3600, 0);
     public static final Holder<Potion> LEAPING = register("leaping", MobEffects.JUMP, 3600, 0);
-    public static final Holder<Potion> STRONG_LEAPING = register("strong_leaping", MobEffects.JUMP, 1800, 1);
     public static final Holder<Potion> FIRE_RESISTANCE = register("fire_resistance", MobEffects.FIRE_RESISTANCE, 3600, 0);
-    public static final Holder<Potion> LONG_FIRE_RESISTANCE = register("long_fire_resistance", MobEffects.FIRE_RESISTANCE, 9600, 0);
     public static final Holder<Potion> SWIFTNESS = register("swiftness", MobEffects.MOVEMENT_SPEED, 3600, 0);
     public static final Holder<Potion> LONG_SWIFTNESS = register("long_swiftness", MobEffects.MOVEMENT_SPEED, 9600, 0);
     public static final Holder<Potion> STRONG_SWIFTNESS = register("strong_swiftness", MobEffects.MOVEMENT_SPEED, 1800, 1);
-    public static final Holder<Potion> SLOWNESS = register("slowness", MobEffects.MOVEMENT_SLOWDOWN, 1800, 0);
     public static final Holder<Potion> WATER_BREATHING = register("water_breathing", MobEffects.WATER_BREATHING, 3600, 0);
     public static final Holder<Potion> HEALING = register("healing", MobEffects.HEAL, 1, 0);
-    public static final Holder<Potion> STRONG_HEALING = register("strong_healing", MobEffects.HEAL, 1, 1);
-    public static final Holder<Potion> HARMING = register("harming", MobEffects.HARM, 1, 0);
-    public static final Holder<Potion> POISON = register("poison", MobEffects.POISON, 900, 0);
     public static final Holder<Potion> REGENERATION = register("regeneration", MobEffects.REGENERATION, 900, 0);
-    public static final Holder<Potion> STRONG_REGENERATION = register("strong_regeneration", MobEffects.REGENERATION, 450, 1);
     public static final Holder<Potion> STRENGTH = register("strength", MobEffects.DAMAGE_BOOST, 3600, 0);
-    public static final Holder<Potion> STRONG_STRENGTH = register("strong_strength", MobEffects.DAMAGE_BOOST, 1800, 1);
-    public static final Holder<Potion> WEAKNESS = register("weakness", MobEffects.WEAKNESS, 1800, 0);
-    public static final Holder<Potion> LUCK = register("luck", MobEffects.LUCK, 6000, 0);
-    public static final Holder<Potion> SLOW_FALLING = register("slow_falling", MobEffects.SLOW_FALLING, 1800, 0);
 
     private Potions() {}
 

@@ -6,8 +6,5 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
 public record Enchantment(Component description, int maxLevel, Predicate<ItemStack> supported, boolean curse) {
-    public int getMaxLevel() { return maxLevel; }
-    public int getMinLevel() { return 1; }
     public boolean canEnchant(ItemStack stack) { return supported.test(stack); }
-    public boolean isSupportedItem(ItemStack stack) { return supported.test(stack); }
 }

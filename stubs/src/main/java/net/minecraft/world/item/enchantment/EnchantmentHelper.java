@@ -16,8 +16,6 @@ import net.minecraft.world.item.ItemStack;
 public final class EnchantmentHelper {
     private EnchantmentHelper() {}
 
-    public static int getItemEnchantmentLevel(Holder<Enchantment> enchantment, ItemStack stack) { return stack.getEnchantments().getLevel(enchantment); }
-
     /** Changes the enchantments of the stack in place. */
     public static ItemEnchantments updateEnchantments(ItemStack stack, Consumer<ItemEnchantments.Mutable> change) {
         ItemEnchantments.Mutable mutable = new ItemEnchantments.Mutable(stack.getEnchantments());

@@ -4,7 +4,6 @@ package net.minecraft.world.item.enchantment;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Predicate;
 import net.minecraft.core.Holder;
 
 public final class ItemEnchantments {
@@ -13,10 +12,7 @@ public final class ItemEnchantments {
 
     ItemEnchantments(Map<Holder<Enchantment>, Integer> levels) { this.levels = Map.copyOf(levels); }
 
-    public int getLevel(Holder<Enchantment> enchantment) { return levels.getOrDefault(enchantment, 0); }
-    public Set<Holder<Enchantment>> keySet() { return levels.keySet(); }
     public Set<Map.Entry<Holder<Enchantment>, Integer>> entrySet() { return levels.entrySet(); }
-    public int size() { return levels.size(); }
     public boolean isEmpty() { return levels.isEmpty(); }
 
     @Override public boolean equals(Object o) { return o instanceof ItemEnchantments e && e.levels.equals(levels); }
@@ -36,9 +32,6 @@ public final class ItemEnchantments {
             if (level > 0) levels.merge(enchantment, Math.min(level, 255), Math::max);
         }
 
-        public void removeIf(Predicate<Holder<Enchantment>> filter) { levels.keySet().removeIf(filter); }
-        public int getLevel(Holder<Enchantment> enchantment) { return levels.getOrDefault(enchantment, 0); }
-        public Set<Holder<Enchantment>> keySet() { return levels.keySet(); }
         public ItemEnchantments toImmutable() { return new ItemEnchantments(levels); }
     }
 }

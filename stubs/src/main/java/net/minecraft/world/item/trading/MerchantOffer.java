@@ -8,9 +8,6 @@ public class MerchantOffer {
     private final ItemCost baseCostA;
     private final Optional<ItemCost> costB;
     private final ItemStack result;
-    private final int maxUses, xp;
-    private final float priceMultiplier;
-    private int uses;
 
     public MerchantOffer(ItemCost costA, ItemStack result, int maxUses, int xp, float priceMultiplier) {
         this(costA, Optional.empty(), result, maxUses, xp, priceMultiplier);
@@ -20,21 +17,10 @@ public class MerchantOffer {
         this.baseCostA = costA;
         this.costB = costB;
         this.result = result;
-        this.maxUses = maxUses;
-        this.xp = xp;
-        this.priceMultiplier = priceMultiplier;
     }
 
     public ItemStack getBaseCostA() { return baseCostA.itemStack(); }
     public ItemStack getCostA() { return baseCostA.itemStack(); }
     public ItemStack getCostB() { return costB.map(ItemCost::itemStack).orElse(ItemStack.EMPTY); }
-    public ItemCost getItemCostA() { return baseCostA; }
-    public Optional<ItemCost> getItemCostB() { return costB; }
     public ItemStack getResult() { return result; }
-    public int getUses() { return uses; }
-    public int getMaxUses() { return maxUses; }
-    public int getXp() { return xp; }
-    public float getPriceMultiplier() { return priceMultiplier; }
-    public boolean isOutOfStock() { return uses >= maxUses; }
-    public void increaseUses() { uses++; }
 }

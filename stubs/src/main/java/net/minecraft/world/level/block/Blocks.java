@@ -69,6 +69,7 @@ public final class Blocks {
     public static final Block CUT_SANDSTONE = register("cut_sandstone", new Block(p(0.8F)));
     public static final Block SMOOTH_SANDSTONE = register("smooth_sandstone", new Block(p(2F)));
     public static final Block WHITE_WOOL = register("white_wool", new Block(p(0.8F).ignitedByLava()));
+    public static final Block RED_BED = register("red_bed", new BedBlock(p(0.2F).ignitedByLava()));
     public static final Block YELLOW_WOOL = register("yellow_wool", new Block(p(0.8F).ignitedByLava()));
     public static final Block LIME_WOOL = register("lime_wool", new Block(p(0.8F).ignitedByLava()));
     public static final Block BLUE_WOOL = register("blue_wool", new Block(p(0.8F).ignitedByLava()));

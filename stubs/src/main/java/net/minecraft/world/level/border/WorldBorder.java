@@ -59,10 +59,6 @@ public class WorldBorder {
         this.size = size;
     }
 
-    public boolean isWithinBounds(double x, double z) {
-        return x >= getMinX() && x < getMaxX() && z >= getMinZ() && z < getMaxZ();
-    }
-
     public boolean isWithinBounds(BlockPos pos) {
         return pos.getX() + 1 > getMinX() && pos.getX() < getMaxX() && pos.getZ() + 1 > getMinZ() && pos.getZ() < getMaxZ();
     }

@@ -13,20 +13,12 @@ public final class FluidState {
         this.source = source;
     }
 
-    public Fluid getType() {
-        return type;
-    }
-
     public boolean isEmpty() {
         return type == Fluids.EMPTY;
     }
 
     public boolean isSource() {
         return source && !isEmpty();
-    }
-
-    public boolean is(Fluid fluid) {
-        return type == fluid;
     }
 
     public boolean is(TagKey<Fluid> tag) {

@@ -11,13 +11,6 @@ public class AttributeSupplier {
     AttributeSupplier(Map<Holder<Attribute>, Double> values) { this.values = Map.copyOf(values); }
 
     public Map<Holder<Attribute>, Double> values() { return values; }
-    public boolean hasAttribute(Holder<Attribute> attribute) { return values.containsKey(attribute); }
-
-    public double getBaseValue(Holder<Attribute> attribute) {
-        Double value = values.get(attribute);
-        if (value == null) throw new IllegalArgumentException("Can't find attribute " + attribute.getRegisteredName());
-        return value;
-    }
 
     public static Builder builder() { return new Builder(); }
 

@@ -13,7 +13,5 @@ public class LookControl {
 
     public void setLookAt(Entity entity) { setLookAt(entity.getEyePosition()); }
     public void setLookAt(Entity entity, float yMax, float xMax) { setLookAt(entity.getEyePosition()); }
-    public void setLookAt(double x, double y, double z) { setLookAt(new Vec3(x, y, z)); }
-    public void setLookAt(double x, double y, double z, float yMax, float xMax) { setLookAt(new Vec3(x, y, z)); }
     public void setLookAt(Vec3 at) { mob.lookAt(EntityAnchorArgument.Anchor.EYES, at); }
 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.function.Predicate;
 
 public class GoalSelector {
     private final List<Entry> goals = new ArrayList<>();
@@ -14,21 +13,6 @@ public class GoalSelector {
         goals.add(new Entry(priority, goal));
         goals.sort(Comparator.comparingInt(e -> e.priority));
     }
-
-    public void removeGoal(Goal goal) {
-        goals.removeIf(e -> {
-            if (e.goal != goal) return false;
-            if (e.running) goal.stop();
-            return true;
-        });
-    }
-
-    public void removeAllGoals(Predicate<Goal> filter) {
-        for (Entry e : List.copyOf(goals)) if (filter.test(e.goal)) removeGoal(e.goal);
-    }
-
-    public List<Goal> getAvailableGoals() { return goals.stream().map(e -> e.goal).toList(); }
-    public List<Goal> getRunningGoals() { return goals.stream().filter(e -> e.running).map(e -> e.goal).toList(); }
 
     public void tick() {
         EnumSet<Goal.Flag> taken = EnumSet.noneOf(Goal.Flag.class);

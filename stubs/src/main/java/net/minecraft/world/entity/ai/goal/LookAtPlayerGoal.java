@@ -4,8 +4,6 @@ package net.minecraft.world.entity.ai.goal;
 public class LookAtPlayerGoal extends Goal {
     public LookAtPlayerGoal(net.minecraft.world.entity.Mob mob, Class<? extends net.minecraft.world.entity.LivingEntity> lookAt, float distance) {}
 
-    public LookAtPlayerGoal(net.minecraft.world.entity.Mob mob, Class<? extends net.minecraft.world.entity.LivingEntity> lookAt, float distance, float probability) {}
-
     @Override
     public boolean canUse() { return false; }
 }

@@ -30,9 +30,7 @@ public class PathNavigation {
     }
 
     public boolean isDone() { return goal == null; }
-    public boolean isInProgress() { return goal != null; }
     public void stop() { goal = null; followed = null; }
-    public void setSpeedModifier(double speedModifier) { this.speedModifier = speedModifier; }
 
     /** One step: sets the mob's motion toward the goal (the vertical too for mobs without gravity). */
     public void tick() {

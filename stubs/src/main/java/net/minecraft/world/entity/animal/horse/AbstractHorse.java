@@ -12,9 +12,6 @@ public class AbstractHorse extends Animal {
         super(type, level);
     }
 
-    public boolean isTamed() { return tamed; }
-    public void setTamed(boolean tamed) { this.tamed = tamed; }
     public boolean tameWithName(net.minecraft.world.entity.player.Player player) { tamed = true; return true; }
-    public boolean isSaddled() { return !getItemBySlot(net.minecraft.world.entity.EquipmentSlot.BODY).isEmpty(); }
     public void equipSaddle(net.minecraft.world.item.ItemStack saddle, net.minecraft.sounds.SoundSource source) { setItemSlot(net.minecraft.world.entity.EquipmentSlot.BODY, saddle); }
 }

@@ -11,6 +11,5 @@ public class Llama extends AbstractHorse {
         super(type, level);
     }
 
-    public boolean hasChest() { return chest; }
     public void setChest(boolean chest) { this.chest = chest; }
 }

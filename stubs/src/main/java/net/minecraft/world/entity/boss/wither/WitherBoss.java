@@ -19,8 +19,6 @@ public class WitherBoss extends Monster {
         setHealth(getMaxHealth() / 3.0F);
     }
 
-    public int getInvulnerableTicks() { return invulnerableTicks; }
-
     @Override
     public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
         return invulnerableTicks <= 0 && super.hurt(source, amount);

@@ -13,6 +13,5 @@ public class Hoglin extends Animal implements Enemy {
         super(type, level);
     }
 
-    public boolean isImmuneToZombification() { return immuneToZombification; }
     public void setImmuneToZombification(boolean immune) { immuneToZombification = immune; }
 }

@@ -12,6 +12,5 @@ public class AbstractPiglin extends Monster {
         super(type, level);
     }
 
-    public boolean isImmuneToZombification() { return immuneToZombification; }
     public void setImmuneToZombification(boolean immune) { immuneToZombification = immune; }
 }

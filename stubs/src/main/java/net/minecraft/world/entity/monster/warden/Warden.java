@@ -21,6 +21,4 @@ public class Warden extends Monster {
         int now = anger.merge(entity.getUUID(), amount, Integer::sum);
         if (now >= 80 && entity instanceof LivingEntity living) setTarget(living);
     }
-
-    public int getAngerLevel(Entity entity) { return anger.getOrDefault(entity.getUUID(), 0); }
 }

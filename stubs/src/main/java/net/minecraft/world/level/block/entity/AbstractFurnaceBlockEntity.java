@@ -25,14 +25,6 @@ public abstract class AbstractFurnaceBlockEntity extends BlockEntity {
         super(pos, state);
     }
 
-    public ItemStack getItem(int slot) {
-        return items.get(slot);
-    }
-
-    public void setItem(int slot, ItemStack stack) {
-        items.set(slot, stack);
-    }
-
     /** One tick: burns a fuel item (any item, 1600 ticks) when needed and smelts one input item per 200 ticks. */
     public static void serverTick(Level level, BlockPos pos, BlockState state, AbstractFurnaceBlockEntity furnace) {
         ItemStack input = furnace.items.get(0), fuel = furnace.items.get(1), out = furnace.items.get(2);

@@ -8,31 +8,13 @@ import net.minecraft.world.level.block.state.BlockState;
 public abstract class BlockEntity {
     protected final BlockPos worldPosition;
     protected Level level;
-    private BlockState blockState;
 
     protected BlockEntity(BlockPos pos, BlockState state) {
         this.worldPosition = pos;
-        this.blockState = state;
-    }
-
-    public BlockPos getBlockPos() {
-        return worldPosition;
-    }
-
-    public Level getLevel() {
-        return level;
     }
 
     public void setLevel(Level level) {
         this.level = level;
-    }
-
-    public BlockState getBlockState() {
-        return blockState;
-    }
-
-    public void setBlockState(BlockState state) {
-        blockState = state;
     }
 
     public void setChanged() {

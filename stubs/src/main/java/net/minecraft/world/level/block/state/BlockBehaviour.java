@@ -126,11 +126,6 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties requiresCorrectToolForDrops() {
-            requiresTool = true;
-            return this;
-        }
-
         /** Stand-in: the block's shape is less than a full cube (fences, slabs, lanterns ...). */
         public Properties partialShape() {
             fullShape = false;

@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -46,10 +45,6 @@ public final class BlockState {
 
     public boolean is(TagKey<Block> tag) {
         return tag.contains(BuiltInRegistries.BLOCK.getKey(owner));
-    }
-
-    public boolean is(Holder<Block> block) {
-        return block.value() == owner;
     }
 
     public boolean isAir() {
