@@ -4,6 +4,9 @@ package net.minecraft.world.level.block;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -14,6 +17,9 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 
 public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_NEIGHBORS = 1, UPDATE_CLIENTS = 2, UPDATE_KNOWN_SHAPE = 16;
@@ -34,11 +40,10 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     /** What breaking the block yields: its loot table where one is shipped (the mod's blocks), else its item. */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity, Entity breaker, ItemStack tool) {
-        net.minecraft.resources.ResourceLocation key = BuiltInRegistries.BLOCK.getKey(state.getBlock());
-        net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(key.getNamespace(), "blocks/" + key.getPath());
-        if (host.Resources.read("data/" + id.getNamespace() + "/loot_table/" + id.getPath() + ".json") != null)
-            return level.getServer().reloadableRegistries().getLootTable(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE, id))
-                    .getRandomItems(new net.minecraft.world.level.storage.loot.LootParams.Builder(level).create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.CHEST));
+        ResourceLocation key = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(key.getNamespace(), "blocks/" + key.getPath());
+        LootTable table = level.getServer().reloadableRegistries().getLootTable(ResourceKey.create(Registries.LOOT_TABLE, id));
+        if (table != LootTable.EMPTY) return table.getRandomItems(new LootParams.Builder(level).create(LootContextParamSets.CHEST));
         ItemStack drop = new ItemStack(state.getBlock().asItem());
         return drop.isEmpty() ? List.of() : List.of(drop);
     }
