@@ -58,6 +58,7 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.ServerChatEvent;
@@ -83,12 +84,14 @@ public final class Launcher {
     private final Path gameDir;
     private MinecraftServer server;
     private ServerPlayer player;
+    /** The other players by name, kept while they are offline as the world's player data keeps them. */
+    private final Map<String, ServerPlayer> others = new HashMap<>();
     private boolean paced;
     private long next;
 
     private Launcher(Path gameDir) { this.gameDir = gameDir; }
 
-    /** The console: lines from standard input run between ticks at 20 per second; a crash exits with 1. */
+    /** The console: lines from standard input run between ticks at the server's tick rate (20 per second); a crash exits with 1. */
     public static void main(String[] args) {
         try {
             Launcher game = start(Host.gameDir());
@@ -207,23 +210,47 @@ public final class Launcher {
     private void login() {
         server = new MinecraftServer(gameDir);
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
-        ServerLevel level = server.overworld();
-        player = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev"));
+        player = new ServerPlayer(server, server.overworld(), profile("Dev"));
         server.getPlayerList().setOp(player.getUUID(), 4);
         PacketDistributor.serverPlayer = () -> player;
-        ClientLevel view = new ClientLevel(level);
-        Minecraft.getInstance().joinWorld(server, new ClientPacketListener(), view, new LocalPlayer(view, player));
-        server.getPlayerList().placeNewPlayer(player);
+        join("Dev");
     }
 
-    /** Logout (PlayerLoggedOutEvent, the client leaves), ServerStoppingEvent, then everything is saved. */
+    private static GameProfile profile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+    }
+
+    /** A player logs in where they left: Dev with the client, any other name (no operator) on the server alone. */
+    private void join(String name) {
+        if (online(name) != null) { Host.log("error", name + " is already online"); return; }
+        ServerPlayer joining = name.equals(player.getScoreboardName()) ? player : others.computeIfAbsent(name, n -> new ServerPlayer(server, server.overworld(), profile(n)));
+        if (joining == player) {
+            ClientLevel view = new ClientLevel(player.serverLevel());
+            Minecraft.getInstance().joinWorld(server, new ClientPacketListener(), view, new LocalPlayer(view, player));
+        }
+        server.getPlayerList().placeNewPlayer(joining);
+    }
+
+    /** A player logs out (PlayerLoggedOutEvent); Dev's client leaves the world with it. The server goes on. */
+    private void leave(String name) {
+        ServerPlayer leaving = online(name);
+        if (leaving == null) { Host.log("error", name + " is not online"); return; }
+        server.getPlayerList().remove(leaving);
+        if (leaving == player) Minecraft.getInstance().leaveWorld();
+    }
+
+    private ServerPlayer online(String name) {
+        return server.getPlayerList().getPlayers().stream().filter(p -> p.getScoreboardName().equals(name)).findFirst().orElse(null);
+    }
+
+    /** Logout of everyone online, ServerStoppingEvent, then everything is saved. */
     public void stop() {
         if (server == null) return;
-        server.getPlayerList().remove(player);
-        Minecraft.getInstance().leaveWorld();
+        for (ServerPlayer online : List.copyOf(server.getPlayerList().getPlayers())) leave(online.getScoreboardName());
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         server.saveEverything();
         server = null;
+        others.clear();
     }
 
     /** Stops the server and starts a new one on the same folder, with the mods as they are. */
@@ -232,12 +259,12 @@ public final class Launcher {
         login();
     }
 
-    /** n game ticks: the server's, then the client's (paced to 20 per second at the console). */
+    /** n game ticks: the server's, then the client's (paced to the server's tick rate at the console). */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             if (paced) {
                 long now = System.nanoTime();
-                next = Math.max(next + 50_000_000L, now);
+                next = Math.max(next + (long) (1e9 / server.tickRateManager().tickrate()), now);
                 LockSupport.parkNanos(next - now);
             }
             server.tickServer(() -> true);
@@ -252,6 +279,10 @@ public final class Launcher {
         Minecraft mc = Minecraft.getInstance();
         Screen screen = mc.screen;
         ServerLevel level = player.serverLevel();
+        if (online("Dev") == null && !w[0].matches("|login|join|leave|wait|stop|config|click|type|close")) {
+            Host.log("error", "Dev is not online (login)");
+            return;
+        }
         if (w[0].startsWith("/")) {
             server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line.strip());
             return;
@@ -313,8 +344,15 @@ public final class Launcher {
             case "wait _" -> {
                 if (rest.matches("\\d{1,6}")) tick(Integer.parseInt(rest)); else Host.log("error", "expected wait N");
             }
+            case "login" -> join("Dev");
+            case "logout" -> leave("Dev");
+            case "join _" -> join(rest);
+            case "leave _" -> leave(rest);
+            // The mod list's Config button: the screen the mod's IConfigScreenFactory gives.
+            case "config _" -> ModList.get().getModContainerById(rest).flatMap(c -> c.getCustomExtension(IConfigScreenFactory.class).map(f -> f.createScreen(c, screen)))
+                    .ifPresentOrElse(mc::setScreen, () -> Host.log("error", "no config screen for " + rest));
             case "stop" -> stop();
-            case "break", "attack", "interact", "key", "click", "type", "wait" -> Host.log("error", w[0] + " needs an argument");
+            case "break", "attack", "interact", "key", "click", "type", "wait", "join", "leave", "config" -> Host.log("error", w[0] + " needs an argument");
             default -> {
                 ServerChatEvent chat = NeoForge.EVENT_BUS.post(new ServerChatEvent(player, line.strip(), Component.literal(line.strip())));
                 if (!chat.isCanceled())

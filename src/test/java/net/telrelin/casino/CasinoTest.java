@@ -35,12 +35,12 @@ class CasinoTest extends GameTest {
         return CasinoSavedData.get(server()).stats(player().getUUID());
     }
 
-    /** A Dealliger on a visit, with the player walked up to it (the console cannot walk). */
+    /** A Dealliger on a visit, with the player moved up to it. */
     private static Entity dealliger() {
         input("/chaos trigger dealliger_visit");
         for (Entity e : overworld().getAllEntities()) {
             if (e.getType() == ChaosEntities.DEALLIGER && e.isAlive()) {
-                player().teleportTo(e.getX() + 2, e.getY(), e.getZ());
+                input("/tp " + (e.getX() + 2) + " " + e.getY() + " " + e.getZ());
                 return e;
             }
         }
@@ -62,6 +62,7 @@ class CasinoTest extends GameTest {
         assertEquals(100 - 10 + stats().won - won, Chips.value(player()), "the bet taken, the win paid");
         input("key journal", "click Casino");
         assertTrue(printed("| Wagered: " + stats().wagered + " chips |"));
+        assertTrue(printed("| Roulette: 0 plays |"));
     }
 
     @Test

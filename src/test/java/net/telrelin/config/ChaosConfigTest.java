@@ -120,9 +120,7 @@ class ChaosConfigTest extends GameTest {
         input("/chaos trigger speed");
         assertTrue(printed("Started Speed for 0 player(s)."));
         assertFalse(player().hasEffect(MobEffects.MOVEMENT_SPEED));
-        // The console cannot walk: the player is moved directly.
-        player().teleportTo(overworld(), 5.5, 64, 5.5, 0, 0);
-        game.tick(20);
+        input("/tp 5.5 64 5.5", "wait 20");
         input("/chaos trigger glowing");
         assertTrue(printed("Started Glowing for 1 player(s)."));
     }

@@ -1,6 +1,7 @@
 package net.telrelin.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -42,14 +43,16 @@ class ChaosSavedDataTest extends GameTest {
     void anEventEndingWhilePlayersAreOfflineIsUndoneWhenTheyReturn() {
         ServerPlayer player = player();
         Vec3 home = player.position();
-        input("/chaos trigger dimension_shift");
+        input("/chaos trigger dimension_shift", "/chaos trigger slowness", "/chaos trigger speed");
         assertNotEquals(Level.OVERWORLD, player.level().dimension());
-        // The console's only logout stops the server too: the player leaves and comes back as the player list does it.
-        server().getPlayerList().remove(player);
-        game.tick(300 * 20 + 20);
+        input("logout", "wait " + (300 * 20 + 20));
         assertNotEquals(Level.OVERWORLD, player.level().dimension());
-        server().getPlayerList().placeNewPlayer(player);
+        assertTrue(player.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
+        input("login");
         assertEquals(Level.OVERWORLD, player.level().dimension());
         assertEquals(home, player.position());
+        // A negative effect event strips what it gave; a positive one leaves it to run out.
+        assertFalse(player.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
+        assertTrue(player.hasEffect(MobEffects.MOVEMENT_SPEED));
     }
 }

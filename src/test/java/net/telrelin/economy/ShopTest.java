@@ -24,7 +24,7 @@ class ShopTest extends GameTest {
 
     @BeforeEach
     void fresh() {
-        input("/chaos pause", "/chaos stop all", "/setblock 2 64 0 telrelin:chip_exchange");
+        input("/chaos pause", "/chaos stop all", "/setblock 2 64 0 telrelin:chip_exchange", "/tp 0.5 64 0.5");
         // The console has no /clear: each test starts with an empty inventory.
         player().getInventory().clearContent();
         LINES.clear();
@@ -101,8 +101,9 @@ class ShopTest extends GameTest {
 
     @Test
     void actionsFromMoreThanEightBlocksAreIgnored() {
-        // The console reaches any block: this exchange is opened from 20 blocks away.
-        input("/setblock 20 64 0 telrelin:chip_exchange", "/give chaoscore:chip_10 5", "use 20 64 0", "click Buy");
+        input("/give chaoscore:chip_10 5");
+        open();
+        input("/tp 12 64 0", "click Buy");
         assertEquals(50, chips());
         assertEquals(0, player().getInventory().countItem(Items.BREAD));
     }

@@ -25,8 +25,7 @@ class ItemAbilitiesTest extends GameTest {
     void cleanUp() {
         player().getInventory().clearContent();
         player().setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);
-        player().teleportTo(overworld(), 0.5, 64, 0.5, 0, 0);
-        game.tick(20);
+        input("/tp 0.5 64 0.5", "wait 20");
     }
 
     @Test

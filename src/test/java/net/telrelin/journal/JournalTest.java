@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.UUID;
 
-import com.mojang.authlib.GameProfile;
-import net.minecraft.server.level.ServerPlayer;
 import net.telrelin.GameTest;
 import net.telrelin.client.screen.ChaosConfigScreen;
 import net.telrelin.client.screen.JournalScreen;
@@ -55,13 +52,27 @@ class JournalTest extends GameTest {
     }
 
     @Test
+    void theModListConfigButtonOpensTheSettingsThatSaveToCommonJson() throws Exception {
+        Path file = configFile("common.json");
+        String before = Files.readString(file);
+        try {
+            input("config telrelin");
+            assertInstanceOf(ChaosConfigScreen.class, game.client().screen);
+            input("click {10}", "type 5", "click Save", "wait 1");
+            assertTrue(Files.readString(file).contains("\"antiRepeat\": 105,"));
+        } finally {
+            Files.writeString(file, before);
+            input("/chaos reload");
+        }
+    }
+
+    @Test
     void settingsFromAPlayerWithoutPermissionAreRefused() throws Exception {
         Path file = configFile("common.json");
         String before = Files.readString(file);
         input("key journal", "click Settings", "click {10}", "type 0");
-        // The console has neither /deop nor a second client: Dev loses op while another player is on.
-        ServerPlayer other = new ServerPlayer(server(), overworld(), new GameProfile(UUID.randomUUID(), "Alex"));
-        server().getPlayerList().placeNewPlayer(other);
+        // The console has no /deop: Dev loses op while another player is on.
+        input("join Alex");
         server().getPlayerList().setOp(player().getUUID(), 0);
         try {
             input("click Save");
@@ -69,7 +80,7 @@ class JournalTest extends GameTest {
             assertEquals(before, Files.readString(file));
         } finally {
             server().getPlayerList().setOp(player().getUUID(), 4);
-            server().getPlayerList().remove(other);
+            input("leave Alex");
         }
     }
 }

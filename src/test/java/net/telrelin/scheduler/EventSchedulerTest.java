@@ -43,12 +43,7 @@ class EventSchedulerTest extends GameTest {
 
     @Test
     void theCountdownWaitsWhileNobodyIsOnline() {
-        input("/chaos resume", "/chaos timer set 100");
-        // The console's only logout stops the server too: the player leaves and comes back as the player list does it.
-        server().getPlayerList().remove(player());
-        game.tick(200);
-        server().getPlayerList().placeNewPlayer(player());
-        input("/chaos timer");
+        input("/chaos resume", "/chaos timer set 100", "logout", "wait 200", "login", "/chaos timer");
         assertTrue(printed("Next event in 1:40"));
         game.tick(20);
         input("/chaos timer");

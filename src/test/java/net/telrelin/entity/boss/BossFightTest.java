@@ -2,9 +2,17 @@ package net.telrelin.entity.boss;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import net.chaoscore.economy.Chips;
+import net.chaoscore.util.Nbt;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.phys.AABB;
 import net.telrelin.ChaosServer;
@@ -12,7 +20,7 @@ import net.telrelin.GameTest;
 
 import org.junit.jupiter.api.Test;
 
-/** A boss event in the overworld: the boss, its phases and the reward for the kill. */
+/** Boss events in the overworld: the boss, its phases and the reward for the kill. */
 class BossFightTest extends GameTest {
     static long count(EntityType<?> type, Entity around) {
         return overworld().getEntitiesOfClass(Entity.class, new AABB(around.blockPosition()).inflate(20),
@@ -43,12 +51,24 @@ class BossFightTest extends GameTest {
         assertEquals(3, titan.phase(), "phases never go back");
 
         titan.setHealth(1);
+        long chips = Chips.value(player());
         input("attack " + titan.getId());
         assertTrue(titan.isRemoved());
-        assertEquals(60, Chips.value(player()));
+        assertEquals(chips + 60, Chips.value(player()));
         assertTrue(printed("[broadcast] Dev defeated Zombie Titan!"));
         assertFalse(overworld().getEntitiesOfClass(ItemEntity.class, new AABB(titan.blockPosition()).inflate(3)).isEmpty(), "loot");
         game.tick(1);
         assertTrue(ChaosServer.get().events().running().isEmpty());
+    }
+
+    @Test
+    void bossHuntNamesTheLegendaryItGivesTheKiller() {
+        input("/chaos trigger boss_hunt");
+        LivingEntity champion = (LivingEntity) overworld().getEntity(UUID.fromString(Nbt.getString(running("boss_hunt").data(), "boss", "")));
+        champion.setHealth(1);
+        input("attack " + champion.getId());
+        Matcher given = LINES.stream().map(Pattern.compile("\\[item] \\+1 (telrelin:\\S+) -> Dev")::matcher).filter(Matcher::find).findFirst().orElseThrow();
+        String name = BuiltInRegistries.ITEM.get(ResourceLocation.parse(given.group(1))).getDescription().getString();
+        assertTrue(printed("[broadcast] Dev slew the boss and won " + name + "!"), name);
     }
 }

@@ -48,6 +48,13 @@ class EventFamiliesTest extends GameTest {
     }
 
     @Test
+    void gladiatorsPutsTwoPlayersInItsArena() {
+        input("join Alex", "/chaos trigger gladiators", "leave Alex");
+        assertTrue(printed("[broadcast] Duel! Alex vs Dev!") || printed("[broadcast] Duel! Dev vs Alex!"), String.join("\n", LINES));
+        assertTrue(printed("Started Gladiators for 2 player(s)."));
+    }
+
+    @Test
     void mobEventSpawnsZombiesAroundThePlayer() {
         input("/chaos trigger zombie_ambush");
         List<Mob> zombies = near(Mob.class, 15).stream().filter(m -> m.getType() == EntityType.ZOMBIE).toList();

@@ -3,6 +3,7 @@ package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -15,6 +16,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -23,7 +25,7 @@ public class Commands {
     public static final int LEVEL_GAMEMASTERS = 2;
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** The vanilla commands the console needs, plainly: /give <item> [count] (to the sender) and /setblock <x> <y> <z> <block>. */
+    /** The vanilla commands the console needs, plainly: /give <item> [count] (to the sender), /setblock <x> <y> <z> <block> and /tp <x> <y> <z> (the sender). */
     public Commands() {
         ArgumentType<ResourceLocation> id = reader -> {
             int start = reader.getCursor();
@@ -43,6 +45,14 @@ public class Commands {
             c.getSource().sendSuccess(() -> Component.literal("Changed the block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ()), true);
             return 1;
         }))))));
+        dispatcher.register(literal("tp").requires(s -> s.hasPermission(LEVEL_GAMEMASTERS)).then(argument("x", DoubleArgumentType.doubleArg())
+                .then(argument("y", DoubleArgumentType.doubleArg()).then(argument("z", DoubleArgumentType.doubleArg()).executes(c -> {
+            ServerPlayer player = c.getSource().getPlayerOrException();
+            double x = DoubleArgumentType.getDouble(c, "x"), y = DoubleArgumentType.getDouble(c, "y"), z = DoubleArgumentType.getDouble(c, "z");
+            player.teleportTo(player.serverLevel(), x, y, z, player.getYRot(), player.getXRot());
+            c.getSource().sendSuccess(() -> Component.literal("Teleported " + c.getSource().getTextName() + " to " + x + ", " + y + ", " + z), true);
+            return 1;
+        })))));
     }
 
     private static int give(CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {

@@ -6,6 +6,8 @@ import host.Host;
 public class ServerTickRateManager {
     private float tickrate = 20.0F;
 
+    public float tickrate() { return tickrate; }
+
     /** Prints "[tickrate] n". */
     public void setTickRate(float rate) {
         tickrate = Math.max(rate, 1.0F);

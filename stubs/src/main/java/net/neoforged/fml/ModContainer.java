@@ -3,6 +3,7 @@ package net.neoforged.fml;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Optional;
 
 public class ModContainer {
     private final ModInfo info;
@@ -18,6 +19,11 @@ public class ModContainer {
 
     public <T extends IExtensionPoint> void registerExtensionPoint(Class<T> point, T extension) {
         extensions.put(point, extension);
+    }
+
+    /** The extension the mod registered for the point (the mod list asks for IConfigScreenFactory). */
+    public <T extends IExtensionPoint> Optional<T> getCustomExtension(Class<T> point) {
+        return Optional.ofNullable(point.cast(extensions.get(point)));
     }
 
     /** The mod's id and version (from its metadata). */

@@ -110,6 +110,12 @@ public class EffectEvent extends ChaosEvent {
     }
 
     @Override
+    public boolean needsLateEnd() {
+        // end() skips offline participants. onLateEnd is where they are reached.
+        return true;
+    }
+
+    @Override
     public void onLateEnd(EventInstance instance, ServerPlayer player) {
         // Only negative events strip their effects from a player who missed the end.
         if (polarity() == Polarity.NEGATIVE) {

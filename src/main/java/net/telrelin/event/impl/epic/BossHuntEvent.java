@@ -26,6 +26,7 @@ import net.telrelin.util.PlayerUtil;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -194,10 +195,12 @@ public class BossHuntEvent extends EpicEvent {
         // Only a player killer is rewarded. Any other death of the boss still ends the event.
         if (source.getEntity() instanceof ServerPlayer killer) {
             ItemStack reward = ChaosItems.randomLegendary(new Random());
+            // The name is taken first: giving the stack empties it.
+            Component prize = reward.getHoverName();
             PlayerUtil.giveOrDrop(killer, reward);
             EconomyRewards.reward(killer, EconomyConfig.get().bossHuntKill, "telrelin.chips.reason.boss");
             server.getPlayerList().broadcastSystemMessage(ChaosText.tr("telrelin.boss_hunt.killed",
-                killer.getDisplayName(), reward.getHoverName())
+                killer.getDisplayName(), prize)
                 .withStyle(ChatFormatting.GOLD), false);
         }
         // The flag stops end() from discarding the dead boss.
