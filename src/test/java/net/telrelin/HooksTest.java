@@ -1,6 +1,7 @@
 package net.telrelin;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.UUID;
@@ -65,15 +66,19 @@ class HooksTest extends GameTest {
     void eventMobsWhoseEventIsOverAreDiscardedOnLoad() {
         input("/chaos trigger speed");
         UUID running = ChaosServer.get().events().running().getFirst().uuid();
-        // The console cannot tag mobs: both carry the owner tag event mobs get, one of an event long gone.
+        // No event leaves its mobs when it ends, and the console cannot tag mobs: two zombies in the world get the
+        // owner tag event mobs carry, one of an event long gone, and load again at the next start.
         Entity orphan = EntityType.ZOMBIE.create(overworld());
         Entity owned = EntityType.ZOMBIE.create(overworld());
-        orphan.addTag("telrelin_owner:" + UUID.randomUUID());
-        owned.addTag("telrelin_owner:" + running);
         overworld().addFreshEntity(orphan);
         overworld().addFreshEntity(owned);
-        assertTrue(orphan.isRemoved());
-        assertFalse(owned.isRemoved());
-        owned.discard();
+        orphan.addTag("telrelin_owner:" + UUID.randomUUID());
+        owned.addTag("telrelin_owner:" + running);
+        game.restart();
+        game.tick(1);
+        assertNull(overworld().getEntity(orphan.getUUID()));
+        Entity back = overworld().getEntity(owned.getUUID());
+        assertNotNull(back);
+        back.discard();
     }
 }

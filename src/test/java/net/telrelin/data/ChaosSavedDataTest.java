@@ -10,6 +10,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.telrelin.ChaosServer;
 import net.telrelin.GameTest;
+import net.telrelin.entity.duck.DuckEntity;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -36,6 +37,16 @@ class ChaosSavedDataTest extends GameTest {
         assertTrue(printed("Glowing 2 min ago, 1 player(s)"));
         // The player logging in to the new server joins the running event again.
         assertTrue(player().hasEffect(MobEffects.MOVEMENT_SPEED));
+    }
+
+    @Test
+    void theMobsOfARunningEventComeBackAfterARestartAndGoAtItsEnd() {
+        input("/chaos trigger inner_duck");
+        game.restart();
+        game.tick(1);
+        assertEquals(5, overworld().getEntitiesOfClass(DuckEntity.class, player().getBoundingBox().inflate(32)).size());
+        input("/chaos stop inner_duck");
+        assertEquals(0, overworld().getEntitiesOfClass(DuckEntity.class, player().getBoundingBox().inflate(32)).size());
     }
 
     @Test

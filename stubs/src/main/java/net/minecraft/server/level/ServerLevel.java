@@ -11,12 +11,20 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -27,6 +35,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
     private int clearTime, rainTime;
+    /** The entities read from the save, until the first tick adds them back. */
+    private ListTag savedEntities;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -35,11 +45,13 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         Path world = Host.gameDir().resolve("world");
         dataStorage = new DimensionDataStorage(dimension.equals(OVERWORLD) ? world.resolve("data")
                 : world.resolve("dimensions").resolve(id.getNamespace()).resolve(id.getPath()).resolve("data"), registryAccess());
-        // What level.dat keeps: the clock and the border, saved with the level's data and read back at the next start.
+        // What level.dat keeps: the clock and the border, saved with the level's data and read back at the next start;
+        // with them what the chunks keep: the entities.
         dataStorage.computeIfAbsent(new SavedData.Factory<>(LevelData::new, (tag, registries) -> {
             gameTime = tag.getLong("time");
             dayTime = tag.getLong("day");
             getWorldBorder().load(tag.getDouble("x"), tag.getDouble("z"), tag.getDouble("size"));
+            savedEntities = tag.getList("entities", Tag.TAG_COMPOUND);
             return new LevelData();
         }, null), "level");
     }
@@ -53,6 +65,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             tag.putDouble("x", getWorldBorder().getCenterX());
             tag.putDouble("z", getWorldBorder().getCenterZ());
             tag.putDouble("size", getWorldBorder().getSize());
+            tag.put("entities", saveEntities());
             return tag;
         }
 
@@ -60,6 +73,44 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         public boolean isDirty() {
             return true;
         }
+    }
+
+    /** The living non-players (type, UUID, position, tags, custom name, health), and the saved ones not yet added back. */
+    private ListTag saveEntities() {
+        ListTag list = new ListTag();
+        if (savedEntities != null) list.addAll(savedEntities);
+        for (Entity e : entities.values()) {
+            if (!(e instanceof LivingEntity living) || e instanceof Player || !living.isAlive()) continue;
+            CompoundTag tag = new CompoundTag();
+            tag.putString("type", EntityType.getKey(e.getType()).toString());
+            tag.putString("uuid", e.getUUID().toString());
+            tag.putDouble("x", e.getX());
+            tag.putDouble("y", e.getY());
+            tag.putDouble("z", e.getZ());
+            ListTag tags = new ListTag();
+            for (String name : e.getTags()) tags.add(StringTag.valueOf(name));
+            tag.put("tags", tags);
+            if (e.hasCustomName()) tag.putString("name", e.getCustomName().getString());
+            tag.putFloat("health", living.getHealth());
+            list.add(tag);
+        }
+        return list;
+    }
+
+    /** As the chunks load: each saved entity, made by its type, joins through addFreshEntity (EntityJoinLevelEvent); a type that makes none is skipped. */
+    private void loadEntities() {
+        for (Tag saved : savedEntities) {
+            CompoundTag tag = (CompoundTag) saved;
+            Entity e = BuiltInRegistries.ENTITY_TYPE.getHolder(ResourceLocation.parse(tag.getString("type"))).map(type -> type.value().create(this)).orElse(null);
+            if (e == null) continue;
+            e.setUUID(UUID.fromString(tag.getString("uuid")));
+            e.setPos(tag.getDouble("x"), tag.getDouble("y"), tag.getDouble("z"));
+            for (Tag name : tag.getList("tags", Tag.TAG_STRING)) e.addTag(name.getAsString());
+            if (tag.contains("name")) e.setCustomName(Component.literal(tag.getString("name")));
+            if (e instanceof LivingEntity living) living.setHealth((float) tag.getDouble("health"));
+            addFreshEntity(e);
+        }
+        savedEntities = null;
     }
 
     /** Stand-in: the dimensions a server has: the vanilla three, then every data/<ns>/dimension/<path>.json on the classpath. */
@@ -92,8 +143,9 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return dataStorage;
     }
 
-    /** One game tick: time, weather, then the entities. */
+    /** One game tick: time, weather, then the entities (on the first tick, the saved ones join first). */
     public void tick(BooleanSupplier hasTimeLeft) {
+        if (savedEntities != null) loadEntities();
         gameTime++;
         dayTime++;
         if (clearTime > 0) clearTime--;
