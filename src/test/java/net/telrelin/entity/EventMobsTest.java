@@ -6,8 +6,6 @@ import java.util.List;
 
 import net.chaoscore.economy.Chips;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -57,15 +55,6 @@ class EventMobsTest extends GameTest {
                 .stream().map(ItemEntity::getItem).filter(s -> Chips.faceValue(s) == 0).toList();
     }
 
-    /** A mob of the type two blocks from the player: the console cannot summon one. */
-    static <T extends Mob> T place(EntityType<T> type) {
-        T mob = type.create(overworld());
-        mob.moveTo(player().getX() + 2, player().getY(), player().getZ(), 0, 0);
-        overworld().addFreshEntity(mob);
-        game.tick(1); // the client sees it
-        return mob;
-    }
-
     @Test
     void chipThiefStealsATenthAndDropsItOnDeath() {
         input("/give chaoscore:chip_10 25");
@@ -98,8 +87,8 @@ class EventMobsTest extends GameTest {
 
     @Test
     void butterflyAdoptedWithASmallFlowerFetchesItemsForItsOwner() {
-        ButterflyEntity butterfly = place(ChaosEntities.BUTTERFLY);
-        input("/give minecraft:poppy 2", "interact butterfly");
+        input("/give telrelin:butterfly_spawn_egg", "use 2 63 0", "/give minecraft:poppy 2", "interact butterfly");
+        ButterflyEntity butterfly = nearest(ButterflyEntity.class);
         assertTrue(butterfly.hasOwner());
         assertEquals(1, player().getInventory().countItem(net.minecraft.world.level.block.Blocks.POPPY.asItem()), "one flower eaten");
         // Something dropped near the owner: the console has no drop key.
@@ -112,8 +101,8 @@ class EventMobsTest extends GameTest {
 
     @Test
     void chaoslingFedDucksIsTamedAndCastsGiftsOnItsOwner() {
-        ChaoslingEntity chaosling = place(ChaosEntities.CHAOSLING);
-        input("/give telrelin:cooked_duck 64", "interact chaosling", "interact chaosling");
+        input("/give telrelin:chaosling_spawn_egg", "use 2 63 0", "/give telrelin:cooked_duck 64", "interact chaosling", "interact chaosling");
+        ChaoslingEntity chaosling = nearest(ChaoslingEntity.class);
         assertFalse(chaosling.isTame(), "three feeds come before any roll");
         int fed = 2;
         while (!chaosling.isTame() && fed < 64) {

@@ -69,6 +69,16 @@ class EventFamiliesTest extends GameTest {
     }
 
     @Test
+    void hungerDrainTakesSixFoodThatACookedDuckGivesBack() {
+        int food = player().getFoodData().getFoodLevel();
+        input("/chaos trigger hunger_drain");
+        assertEquals(food - 6, player().getFoodData().getFoodLevel());
+        input("/give telrelin:cooked_duck", "use");
+        assertEquals(food, player().getFoodData().getFoodLevel());
+        assertEquals(0, player().getInventory().countItem(ChaosItems.COOKED_DUCK));
+    }
+
+    @Test
     void attributeEventChangesScaleUntilItEnds() {
         input("/chaos trigger giant");
         assertEquals(2.0, player().getAttributeValue(Attributes.SCALE), 1e-9);

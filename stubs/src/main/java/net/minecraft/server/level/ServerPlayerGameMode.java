@@ -9,6 +9,7 @@ import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -47,7 +48,8 @@ public class ServerPlayerGameMode {
 
     /**
      * Right-click on a block: the block's own use (a chest opens, a lever flips); otherwise a held
-     * block item places its block against the clicked face (counted in the used-item statistic).
+     * block item places its block against the clicked face (counted in the used-item statistic), and
+     * any other item has its own use on the block (a spawn egg spawns its mob).
      */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         if (gameModeForPlayer == GameType.SPECTATOR) return InteractionResult.PASS;
@@ -56,7 +58,7 @@ public class ServerPlayerGameMode {
             InteractionResult used = state.useWithoutItem(level, player, hit);
             if (used.consumesAction()) return used;
         }
-        if (!(stack.getItem() instanceof BlockItem item)) return InteractionResult.PASS;
+        if (!(stack.getItem() instanceof BlockItem item)) return stack.getItem().useOn(new UseOnContext(player, hand, hit));
         BlockPos at = state.canBeReplaced() ? hit.getBlockPos() : hit.getBlockPos().relative(hit.getDirection());
         if (!level.getBlockState(at).canBeReplaced() || !level.setBlock(at, item.getBlock().defaultBlockState(), 3)) return InteractionResult.FAIL;
         player.awardStat(Stats.ITEM_USED.get(item));

@@ -13,6 +13,12 @@ public class FoodData {
     public void setSaturation(float saturation) { saturationLevel = saturation; }
     public void addExhaustion(float exhaustion) { exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F); }
 
+    /** Eating adds the food's nutrition (up to 20) and saturation (up to the food level). */
+    public void eat(FoodProperties food) {
+        foodLevel = Math.clamp(foodLevel + food.nutrition(), 0, 20);
+        saturationLevel = Math.clamp(saturationLevel + food.saturation(), 0.0F, foodLevel);
+    }
+
     /** Exhaustion eats saturation then food; full food heals, no food starves (every 80 ticks). */
     public void tick(Player player) {
         if (exhaustionLevel > 4.0F) {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1 (host): an item type (stack size, durability, default item data).
 package net.minecraft.world.item;
 
+import host.Host;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.core.component.DataComponentMap;
@@ -9,10 +10,12 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
@@ -55,9 +58,23 @@ public class Item implements ItemLike {
     public Component getDescription() { return Component.translatable(getDescriptionId()); }
     public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId()); }
 
-    /** Right-click with the item in hand; plain items do nothing. */
+    /**
+     * Right-click with the item in hand: food the player can eat is eaten at once (prints "[food] name ate id -> food n");
+     * other plain items do nothing.
+     */
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        return InteractionResultHolder.pass(player.getItemInHand(hand));
+        ItemStack stack = player.getItemInHand(hand);
+        FoodProperties food = stack.get(DataComponents.FOOD);
+        if (food == null || !player.canEat(food.canAlwaysEat())) return InteractionResultHolder.pass(stack);
+        player.getFoodData().eat(food);
+        Host.log("food", player.getScoreboardName() + " ate " + this + " -> food " + player.getFoodData().getFoodLevel());
+        stack.consume(1, player);
+        return InteractionResultHolder.consume(stack);
+    }
+
+    /** Right-click with the item on a block (when the block's own use did not take it); plain items do nothing. */
+    public InteractionResult useOn(UseOnContext context) {
+        return InteractionResult.PASS;
     }
 
     @Override

@@ -9,7 +9,13 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.SpawnEggItem;
 
 public class DeferredSpawnEggItem extends SpawnEggItem {
+    private final Supplier<? extends EntityType<? extends Mob>> type;
+
     public DeferredSpawnEggItem(Supplier<? extends EntityType<? extends Mob>> type, int backgroundColor, int highlightColor, Item.Properties properties) {
         super(null, backgroundColor, highlightColor, properties);
+        this.type = type;
     }
+
+    @Override
+    protected EntityType<?> getDefaultType() { return type.get(); }
 }

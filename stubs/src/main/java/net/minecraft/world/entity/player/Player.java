@@ -63,6 +63,7 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() { return inventory; }
     public FoodData getFoodData() { return foodData; }
+    public boolean canEat(boolean alwaysEat) { return abilities.invulnerable || alwaysEat || foodData.getFoodLevel() < 20; }
     public Abilities getAbilities() { return abilities; }
     public ItemCooldowns getCooldowns() { return cooldowns; }
     public void onUpdateAbilities() {}
