@@ -16,7 +16,7 @@ import net.telrelin.entity.duck.DuckEntity;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The chaos state kept in world/data across a restart, and the late end of an event missed offline. */
+/** The chaos state and the mobs kept in the world across a restart, and the late end of an event missed offline. */
 class ChaosSavedDataTest extends GameTest {
     @AfterEach
     void stopAll() {
