@@ -186,6 +186,7 @@ public final class ArenaManager {
             slot.putLong("max", new BlockPos(Math.max(max.getX(), pos.getX()), Math.max(max.getY(), pos.getY()),
                     Math.max(max.getZ(), pos.getZ())).asLong());
         }
+        data(server).setDirty();
         level.setBlock(pos, state, 2); // notify clients only, no neighbour updates
     }
 
@@ -292,7 +293,7 @@ public final class ArenaManager {
         List<Entity> remove = new ArrayList<>(level.getEntities((Entity) null, box, e -> !(e instanceof Player)));
         // Tagged entities may have left the box.
         for (Entity entity : level.getAllEntities()) {
-            if (entity.getTags().contains(tag)) {
+            if (entity.getTags().contains(tag) && !remove.contains(entity)) {
                 remove.add(entity);
             }
         }
