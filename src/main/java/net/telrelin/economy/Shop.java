@@ -92,6 +92,7 @@ public final class Shop {
             ResourceLocation id = ResourceLocation.tryParse(offer.item);
             if (id == null) return false;
             lootTable = ResourceKey.create(Registries.LOOT_TABLE, id);
+            if (player.server.reloadableRegistries().getLootTable(lootTable) == LootTable.EMPTY) return false;
         } else {
             Item item = item(offer.item);
             if (item == Items.AIR) return false;
