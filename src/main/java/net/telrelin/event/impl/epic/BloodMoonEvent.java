@@ -33,7 +33,7 @@ import net.minecraft.world.level.Level;
  */
 public class BloodMoonEvent extends EpicEvent {
 
-    /** Tag applied to overworld hostiles to mark them as already boosted. */
+    /** Prefix of the tag, completed by the instance UUID, that marks overworld hostiles as already boosted by this blood moon. */
     private static final String BOOSTED = "telrelin_blood_moon";
 
     private final Random random = new Random();
@@ -121,10 +121,11 @@ public class BloodMoonEvent extends EpicEvent {
         }
         // The tag makes sure a mob that loads again, such as after a chunk reload, gets its
         // effects only once.
-        if (mob.getTags().contains(BOOSTED)) {
+        String tag = BOOSTED + "_" + instance.uuid();
+        if (mob.getTags().contains(tag)) {
             return;
         }
-        mob.addTag(BOOSTED);
+        mob.addTag(tag);
         // Effects last for the remaining event time, so they wear off at about the moment the
         // event ends.
         int duration = instance.remainingTicks();
