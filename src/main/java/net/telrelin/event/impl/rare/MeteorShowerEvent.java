@@ -106,11 +106,12 @@ public class MeteorShowerEvent extends RareEvent {
             BlockPos blockPos = BlockPos.containing(p);
             // A meteor hits when it enters a block with a collision shape, or falls below the
             // world's minimum build height. It can therefore stop before or after the target.
-            boolean impact = !m.level().getBlockState(blockPos)
-                    .getCollisionShape(m.level(), blockPos).isEmpty()
+            boolean loaded = m.level().isLoaded(blockPos);
+            boolean impact = (loaded && !m.level().getBlockState(blockPos)
+                    .getCollisionShape(m.level(), blockPos).isEmpty())
                     || p.y < m.level().getMinBuildHeight();
             // Meteors that enter unloaded chunks are dropped without exploding.
-            if (impact || m.level().isLoaded(blockPos) == false) {
+            if (impact || loaded == false) {
                 it.remove();
                 if (impact) {
                     // The explosion uses the stored power and creates fire.
