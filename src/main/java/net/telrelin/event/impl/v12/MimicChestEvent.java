@@ -56,6 +56,7 @@ public class MimicChestEvent extends ChaosEvent {
             if (spot == null || !BuildUtil.canPlace(level, spot)) continue;
             PlayerUtil.placeLootChest(level, spot, TelreLin.lootTable("event/rare/quest_reward"));
             sites.putLong(p.getUUID().toString(), spot.asLong());
+            instance.data().putString("dim_" + p.getUUID(), level.dimension().location().toString());
         }
         instance.data().put("chests", sites);
         // No chest was placed, so there is nothing to wake.
@@ -76,8 +77,12 @@ public class MimicChestEvent extends ChaosEvent {
             ServerPlayer p = server.getPlayerList().getPlayer(UUID.fromString(key));
             if (p == null) continue;
             BlockPos pos = BlockPos.of(Nbt.getLong(sites, key, 0L));
-            // Proximity is checked among players in the owner's current level.
+            // Proximity is checked among players in the chest's level (the owner's, if none was recorded).
             ServerLevel level = PlayerUtil.level(p);
+            String dim = instance.data().getString("dim_" + key);
+            for (ServerLevel l : server.getAllLevels()) {
+                if (l.dimension().location().toString().equals(dim)) level = l;
+            }
             for (ServerPlayer near : level.players()) {
                 // Any non-spectator player within 2.5 blocks of the chest centre springs it, not
                 // just the owner.
