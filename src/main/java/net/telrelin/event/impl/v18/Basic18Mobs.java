@@ -284,7 +284,7 @@ final class Basic18Mobs {
                             5, 0.3, 0.3, 0.3, 0);
                 }
             }
-        });
+        }).onEnd(V18::removeSpawned);
 
         EventRegistry.register(new SpawnMobsEvent("llama_spit",
                 SpawnMobsEvent.mobs(EntityType.LLAMA), 3, 3).localized(false));
