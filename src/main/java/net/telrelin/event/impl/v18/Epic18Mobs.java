@@ -470,10 +470,18 @@ final class Epic18Mobs {
             // Only a participant's kill advances the tournament. With a null or outside killer the
             // next knight never spawns, and the event runs until it ends.
             if (killer != null && i.participants().contains(killer.getUUID())) {
-                final net.minecraft.nbt.CompoundTag data =
+                net.minecraft.nbt.CompoundTag data =
                         Basic18Effects.data(i, killer);
-                // Round state lives in the killer's data, so a kill by a participant other than
-                // the one who applied starts counting from that player's own data.
+                // Round state lives in the data of the participant who holds an arena centre:
+                // the killer's own, else the first such participant online.
+                for (final java.util.UUID id : i.participants()) {
+                    if (data.contains("center")) break;
+                    final ServerPlayer pp = server.getPlayerList().getPlayer(id);
+                    if (pp != null && Basic18Effects.data(i, pp).contains("center")) {
+                        data = Basic18Effects.data(i, pp);
+                        break;
+                    }
+                }
                 final int round = net.chaoscore.util.Nbt.getInt(data, "round", 1);
                 // Rounds 1 and 2 each spawn another knight. The kill in round 3 pays 75 chips and
                 // a diamond sword.
