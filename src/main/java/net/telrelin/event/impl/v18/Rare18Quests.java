@@ -504,6 +504,9 @@ final class Rare18Quests {
                 .cleanup((instance, server) -> {
                     V18.removeSpawned(instance, server);
                     restore(instance, server);
+                    for (UUID uuid : instance.participants()) {
+                        V18.removeWaypoint(server, "sneak/" + instance.uuid() + uuid);
+                    }
                 });
         // capture_the_flag: 깃발을 훔쳐 기지로 돌아온다.
         Quest18.of("capture_the_flag", 180, 2)
