@@ -280,9 +280,9 @@ final class Rare18World {
         }).onTick((i, p, t) -> {
             ServerLevel level = PlayerUtil.level(p);
             if (t % 2 == 0) level.sendParticles(ParticleTypes.SNOWFLAKE, p.getX(), p.getY() + 3, p.getZ(), 25, 7, 3, 7, 0.05);
-            // Freezing rises 25 ticks per second but is capped 20 above the freeze threshold.
-            // Burning pauses it.
-            if (t % 20 == 0 && !p.isOnFire()) p.setTicksFrozen(Math.min(p.getTicksRequiredToFreeze() + 20, p.getTicksFrozen() + 25));
+            // Freezing rises 25 ticks per second, on top of the 2 a tick that the game thaws, but
+            // is capped 20 above the freeze threshold. Burning pauses it.
+            if (!p.isOnFire()) p.setTicksFrozen(Math.min(p.getTicksRequiredToFreeze() + 20, p.getTicksFrozen() + 2 + (t % 20 == 0 ? 25 : 0)));
         }).onEnd(V18::removeSpawned);
     }
 
