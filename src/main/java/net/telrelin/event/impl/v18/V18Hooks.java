@@ -79,7 +79,7 @@ public final class V18Hooks {
         });
         NeoForge.EVENT_BUS.addListener(EntityJoinLevelEvent.class, event -> {
             Entity entity = event.getEntity();
-            if (entity instanceof Projectile projectile && event.getLevel() instanceof ServerLevel level) onProjectile(projectile, level);
+            if (entity instanceof Projectile projectile && !event.loadedFromDisk() && event.getLevel() instanceof ServerLevel level) onProjectile(projectile, level);
         });
         NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, event -> tick(event.getServer()));
         // LOWEST priority that skips canceled deaths, so chips and mob rewards come only from
@@ -196,8 +196,8 @@ public final class V18Hooks {
     private static void onProjectile(Projectile projectile, ServerLevel level) {
         // Tagged copies are skipped, so rapid fire can't spawn copies of its own copies.
         if (projectile.getTags().contains(EXTRA_TAG) || !(projectile.getOwner() instanceof ServerPlayer player)) return;
-        // Only handles fresh projectiles. Ones that have already ticked, such as arrows loaded
-        // back with a chunk, are left alone.
+        // Only handles fresh projectiles. Ones that have already ticked are left alone, and
+        // arrows loaded back with a chunk never get here.
         if (projectile.tickCount > 1) return;
         if (PlayerFlags.has(player, WOBBLY)) {
             var motion = projectile.getDeltaMovement();

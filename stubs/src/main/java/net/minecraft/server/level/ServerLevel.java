@@ -97,7 +97,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return list;
     }
 
-    /** As the chunks load: each saved entity, made by its type, joins through addFreshEntity (EntityJoinLevelEvent); a type that makes none is skipped. */
+    /** As the chunks load: each saved entity, made by its type, joins as loaded from disk (EntityJoinLevelEvent); a type that makes none is skipped. */
     private void loadEntities() {
         for (Tag saved : savedEntities) {
             CompoundTag tag = (CompoundTag) saved;
@@ -108,7 +108,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             for (Tag name : tag.getList("tags", Tag.TAG_STRING)) e.addTag(name.getAsString());
             if (tag.contains("name")) e.setCustomName(Component.literal(tag.getString("name")));
             if (e instanceof LivingEntity living) living.setHealth((float) tag.getDouble("health"));
-            addFreshEntity(e);
+            addEntity(e, true);
         }
         savedEntities = null;
     }

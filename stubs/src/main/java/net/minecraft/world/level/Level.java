@@ -257,9 +257,13 @@ public abstract class Level implements LevelAccessor {
 
     // ---- entities ----
 
-    /** Posts EntityJoinLevelEvent; unless cancelled, adds the entity and prints "[entity] + type #id at x y z in dim". */
     public boolean addFreshEntity(Entity entity) {
-        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
+        return addEntity(entity, false);
+    }
+
+    /** Posts EntityJoinLevelEvent; unless cancelled, adds the entity and prints "[entity] + type #id at x y z in dim". */
+    protected boolean addEntity(Entity entity, boolean loadedFromDisk) {
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, loadedFromDisk)).isCanceled()) return false;
         entities.put(entity.getId(), entity);
         if (!clientSide) Host.log("entity", "+ " + entity.describe() + " at " + at(entity.getX(), entity.getY(), entity.getZ()));
         return true;
