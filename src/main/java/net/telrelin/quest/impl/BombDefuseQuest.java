@@ -92,6 +92,11 @@ public class BombDefuseQuest extends QuestEvent {
             }
             BlockPos pos = BlockPos.of(Nbt.getLong(data, "bomb", 0L));
             ServerLevel level = PlayerUtil.level(player);
+            for (ServerLevel candidate : server.getAllLevels()) {
+                if (candidate.dimension().location().toString().equals(Nbt.getString(data, "dim", ""))) {
+                    level = candidate;
+                }
+            }
             level.sendParticles(ParticleTypes.SMOKE, pos.getX() + 0.5, pos.getY() + 1.1, pos.getZ() + 0.5,
                     4, 0.2, 0.1, 0.2, 0.01);
         }
