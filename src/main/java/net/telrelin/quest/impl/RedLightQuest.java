@@ -63,6 +63,7 @@ public class RedLightQuest extends QuestEvent {
                     : 60 + server.overworld().getRandom().nextInt(60);
             data.putInt("switch_at", instance.remainingTicks() - length);
             for (UUID uuid : instance.participants()) {
+                if (red) playerData(instance, uuid).remove("x");
                 ServerPlayer player = server.getPlayerList().getPlayer(uuid);
                 // Only players still in play get the title; failed or finished players are
                 // skipped.
@@ -81,8 +82,9 @@ public class RedLightQuest extends QuestEvent {
             ServerPlayer player = server.getPlayerList().getPlayer(uuid);
             if (player == null || !player.isAlive() || state(instance, uuid) != 0) continue;
             CompoundTag p = playerData(instance, uuid);
-            // Half a second of grace after the switch to red; positions are recorded until then.
-            if (redTicks <= GRACE_TICKS) {
+            // Half a second of grace after the switch to red; positions are recorded until then,
+            // or when a player is first seen later in this red phase.
+            if (redTicks <= GRACE_TICKS || !p.contains("x")) {
                 p.putDouble("x", player.getX());
                 p.putDouble("y", player.getY());
                 p.putDouble("z", player.getZ());
