@@ -68,8 +68,8 @@ public class WaveDefenseQuest extends QuestEvent {
             if (player == null || !player.isAlive() || state(instance, uuid) != 0) continue;
             CompoundTag data = playerData(instance, uuid);
             int wave = Nbt.getInt(data, "wave", 0);
-            // A wave is still in progress while any recorded mob is found alive in the player's
-            // current level. Mobs not found there do not count.
+            // A wave is still in progress while any recorded mob has not died. Mobs not found in
+            // the player's current level still count, since they may be unloaded or elsewhere.
             if (wave > 0 && aliveMobs(data, PlayerUtil.level(player)) > 0) continue;
             // Wave cleared (or the first wave): record and spawn the next one.
             if (wave > 0) setProgress(instance, player, wave);
@@ -91,7 +91,7 @@ public class WaveDefenseQuest extends QuestEvent {
             // Failed spawns are skipped, so a wave can hold fewer mobs. If none spawn, the list is
             // empty and the wave counts as cleared on the next check.
             if (mob != null) {
-                // Without this the mobs could despawn, which would count as clearing the wave.
+                // Without this the mobs could despawn, which would leave the wave uncleared.
                 mob.setPersistenceRequired();
                 mobs.add(StringTag.valueOf(mob.getUUID().toString()));
             }
@@ -108,15 +108,24 @@ public class WaveDefenseQuest extends QuestEvent {
             // Skips empty entries, which UUID.fromString would reject.
             if (id.isEmpty()) continue;
             Entity entity = level.getEntity(UUID.fromString(id));
-            if (entity != null && entity.isAlive()) alive++;
+            if (entity == null || entity.isAlive()) alive++;
         }
         return alive;
     }
 
     @Override
     public void onEntityDeath(EventInstance instance, MinecraftServer server, LivingEntity victim, DamageSource source) {
-        // A participant's death fails the quest; mob deaths are counted through the alive check
-        // instead.
+        // A participant's death fails the quest; a wave mob's death removes it from the tracked
+        // list.
+        String victimId = victim.getUUID().toString();
+        for (UUID uuid : instance.participants()) {
+            CompoundTag data = playerData(instance, uuid);
+            ListTag mobs = Nbt.list(data, "mobs");
+            for (int i = mobs.size() - 1; i >= 0; i--) {
+                if (Nbt.getString(mobs, i, "").equals(victimId)) mobs.remove(i);
+            }
+            data.put("mobs", mobs);
+        }
         if (victim instanceof ServerPlayer player && instance.participants().contains(player.getUUID())) {
             fail(instance, player);
         }
