@@ -18,9 +18,9 @@ public final class BuildUtil {
 
 	/** True if `pos` is loaded, inside the world border, air or replaceable, and holds no fluid. */
 	public static boolean canPlace(ServerLevel level, BlockPos pos) {
+		if (!level.isLoaded(pos)) return false;
 		BlockState current = level.getBlockState(pos);
-		return level.isLoaded(pos)
-				&& level.getWorldBorder().isWithinBounds(pos)
+		return level.getWorldBorder().isWithinBounds(pos)
 				&& (current.isAir() || current.canBeReplaced())
 				&& current.getFluidState().isEmpty();
 	}
