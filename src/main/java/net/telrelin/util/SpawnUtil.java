@@ -27,8 +27,8 @@ public final class SpawnUtil {
 
     /** A nearby position whose feet and head blocks are free and whose ground is solid. */
     public static Optional<BlockPos> findSpawnPos(ServerLevel level, BlockPos around, int minDist, int maxDist, Random random) {
-        // Tries 24 random columns. Each is scanned from 6 above to 8 below, so the highest valid
-        // spot in a column wins.
+        // Tries 24 random columns. Each is scanned from 6 above (capped at the build limit) to 8
+        // below, so the highest valid spot in a column wins.
         for (int attempt = 0; attempt < 24; attempt++) {
             double angle = random.nextDouble() * Math.PI * 2;
             // If maxDist is below minDist the range collapses to exactly minDist. With min 8 and
@@ -36,7 +36,7 @@ public final class SpawnUtil {
             double dist = minDist + random.nextDouble() * Math.max(0, maxDist - minDist);
             int x = around.getX() + (int) Math.round(Math.cos(angle) * dist);
             int z = around.getZ() + (int) Math.round(Math.sin(angle) * dist);
-            for (int y = around.getY() + 6; y >= around.getY() - 8; y--) {
+            for (int y = Math.min(around.getY() + 6, level.getMaxBuildHeight() - 1); y >= around.getY() - 8; y--) {
                 BlockPos pos = new BlockPos(x, y, z);
                 if (!level.isLoaded(pos) || !level.getWorldBorder().isWithinBounds(pos)) {
                     // The loaded check and the border check both depend only on the column, so the
