@@ -97,10 +97,11 @@ final class V12 {
     /** Whether a block swap may replace the block at this position: loaded, inside
      *  the border, a full solid breakable block without a block entity or fluid. */
     static boolean swappable(ServerLevel level, BlockPos pos) {
+        if (!level.isLoaded(pos)) return false;
         BlockState state = level.getBlockState(pos);
         // A negative destroy speed marks an unbreakable block. The full-block collision check
         // rules out slabs, stairs and similar shapes.
-        return level.isLoaded(pos) && level.getWorldBorder().isWithinBounds(pos)
+        return level.getWorldBorder().isWithinBounds(pos)
                 && !state.isAir() && !state.hasBlockEntity() && state.getFluidState().isEmpty()
                 && state.getDestroySpeed(level, pos) >= 0
                 && !state.is(Blocks.BEDROCK)

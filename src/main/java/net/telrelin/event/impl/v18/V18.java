@@ -164,10 +164,11 @@ final class V18 {
     }
 
     static boolean swappable(ServerLevel level, BlockPos pos) {
+        if (!level.isLoaded(pos)) return false;
         BlockState state = level.getBlockState(pos);
         // Only loaded, in-border, full solid blocks qualify. Air, block entities, fluids,
         // unbreakable blocks (negative destroy speed) and bedrock are excluded.
-        return level.isLoaded(pos) && level.getWorldBorder().isWithinBounds(pos) && !state.isAir()
+        return level.getWorldBorder().isWithinBounds(pos) && !state.isAir()
                 && !state.hasBlockEntity() && state.getFluidState().isEmpty()
                 && state.getDestroySpeed(level, pos) >= 0 && !state.is(Blocks.BEDROCK)
                 && state.isCollisionShapeFullBlock(level, pos);
@@ -181,9 +182,10 @@ final class V18 {
     }
 
     static boolean put(ServerLevel level, BlockPos pos, BlockState replacement, CompoundTag snapshot) {
+        if (!level.isLoaded(pos)) return false;
         BlockState state = level.getBlockState(pos);
         // Only air or replaceable, fluid-free spots are filled. On refusal no snapshot is written.
-        if (!level.isLoaded(pos) || !level.getWorldBorder().isWithinBounds(pos)
+        if (!level.getWorldBorder().isWithinBounds(pos)
                 || !(state.isAir() || state.canBeReplaced()) || !state.getFluidState().isEmpty()) return false;
         BlockSnapshot.save(snapshot, level, pos);
         level.setBlock(pos, replacement, 3);
