@@ -153,11 +153,11 @@ final class Epic18World {
                         level.sendParticles(ParticleTypes.SNOWFLAKE, player.getX(), player.getY() + 3, player.getZ(),
                                 20, 6, 2, 6, 0.05);
                     }
+                    // Freezing grows by 30 a second, on top of the 2 a tick that the game thaws,
+                    // but is capped 40 ticks past the full-freeze threshold.
+                    player.setTicksFrozen(Math.min(player.getTicksRequiredToFreeze() + 40,
+                            player.getTicksFrozen() + 2 + (age % 20 == 0 ? 30 : 0)));
                     if (age % 20 == 0) {
-                        // Freezing grows by 30 a second but is capped 40 ticks past the
-                        // full-freeze threshold.
-                        player.setTicksFrozen(Math.min(player.getTicksRequiredToFreeze() + 40,
-                                player.getTicksFrozen() + 30));
                         PlayerUtil.effect(player, MobEffects.MOVEMENT_SLOWDOWN, 30, 1);
                     }
                 }
