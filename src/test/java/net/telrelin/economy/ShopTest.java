@@ -156,4 +156,21 @@ class ShopTest extends GameTest {
         assertTrue(printed("was cancelled for you."));
         assertNotEquals(player().hasEffect(MobEffects.MOVEMENT_SLOWDOWN), player().hasEffect(MobEffects.WEAKNESS));
     }
+
+    @Test
+    void aLootOfferNamingNoTableCostsNothing() throws Exception {
+        Path file = configFile("economy.json");
+        String defaults = Files.readString(file);
+        try {
+            Files.writeString(file, """
+                    {"buy": [{"item": "telrelin:event/basic/no_such_pouch", "count": 1, "price": 5, "loot": true}]}""");
+            input("/chaos reload", "/give chaoscore:chip_10 1");
+            open();
+            input("click Buy");
+            assertEquals(10, chips());
+        } finally {
+            Files.writeString(file, defaults);
+            input("/chaos reload");
+        }
+    }
 }

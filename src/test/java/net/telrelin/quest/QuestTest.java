@@ -8,6 +8,7 @@ import java.util.regex.Pattern;
 import net.chaoscore.economy.Chips;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.telrelin.GameTest;
 import net.telrelin.client.ClientState;
 import net.telrelin.client.screen.GambleScreen;
@@ -93,5 +94,18 @@ class QuestTest extends GameTest {
         assertTrue(printed("[chat] Dev: Quest complete: Gamble"));
         assertTrue(loot() > 0, "the safe loot");
         assertEquals(0, Chips.value(player()), "the gamble pays no chips");
+    }
+
+    @Test
+    void aWaveIsNotClearedByLeavingItsMobsInAnotherDimension() {
+        input("/chaos trigger wave_defense", "wait 20");
+        // The console cannot change dimension.
+        player().teleportTo(server().getLevel(Level.NETHER), 0.5, 64, 0.5, 0, 0);
+        try {
+            input("wait 40");
+            assertEquals(0, ClientState.QUESTS.get("telrelin:wave_defense").progress());
+        } finally {
+            player().teleportTo(overworld(), 0.5, 64, 0.5, 0, 0);
+        }
     }
 }

@@ -6,7 +6,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.telrelin.GameTest;
 
 import org.junit.jupiter.api.AfterEach;
@@ -59,5 +61,30 @@ class V18EventsTest extends GameTest {
         assertTrue(mob.isNoAi());
         input("/chaos stop petrify");
         assertFalse(mob.isNoAi());
+    }
+
+    private static int witches(AABB around) {
+        return overworld().getEntities((net.minecraft.world.entity.Entity) null, around, e -> e.getType() == EntityType.WITCH).size();
+    }
+
+    @Test
+    void basicWitchDoctorTakesItsWitchAwayWhenItEnds() {
+        AABB around = player().getBoundingBox().inflate(32);
+        input("/chaos trigger witch_doctor");
+        assertEquals(1, witches(around));
+        input("/chaos stop witch_doctor");
+        assertEquals(0, witches(around));
+    }
+
+    @Test
+    void rareYetiAttackFreezesThePlayerDespiteTheThaw() {
+        // In creative the yeti leaves the player alone, so only the event freezes him.
+        player().gameMode.changeGameModeForPlayer(GameType.CREATIVE);
+        try {
+            input("/chaos trigger yeti_attack", "wait 200");
+            assertTrue(player().isFullyFrozen());
+        } finally {
+            player().gameMode.changeGameModeForPlayer(GameType.SURVIVAL);
+        }
     }
 }
