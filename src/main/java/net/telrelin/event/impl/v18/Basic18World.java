@@ -23,6 +23,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.PointedDripstoneBlock;
 import net.minecraft.world.level.block.SweetBerryBushBlock;
@@ -281,7 +282,7 @@ final class Basic18World {
             if (crack.distSqr(under) > 4 && level.getBlockState(crack).is(Blocks.ICE)
                     && BlockSnapshot.contains(inst.data(), level, crack)) {
                 // Flag 3 causes a block update and sends the change to clients.
-                level.setBlock(crack, Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(crack, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 V18.sound(level, crack, SoundEvents.GLASS_BREAK, 1.0f, 1.4f);
             }
         }).onEnd(Basic18World::restore);

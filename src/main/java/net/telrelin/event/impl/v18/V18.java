@@ -40,6 +40,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -178,7 +179,7 @@ final class V18 {
         // The snapshot is saved before replacing so the block can be restored. Flag 3 updates
         // neighbours and sends the change to clients.
         BlockSnapshot.save(snapshot, level, pos);
-        level.setBlock(pos, replacement, 3);
+        level.setBlock(pos, replacement, Block.UPDATE_ALL);
     }
 
     static boolean put(ServerLevel level, BlockPos pos, BlockState replacement, CompoundTag snapshot) {
@@ -188,7 +189,7 @@ final class V18 {
         if (!level.getWorldBorder().isWithinBounds(pos)
                 || !(state.isAir() || state.canBeReplaced()) || !state.getFluidState().isEmpty()) return false;
         BlockSnapshot.save(snapshot, level, pos);
-        level.setBlock(pos, replacement, 3);
+        level.setBlock(pos, replacement, Block.UPDATE_ALL);
         return true;
     }
 
