@@ -374,7 +374,7 @@ final class Basic18Chaos {
         V18.flag("topsy_turvy", Tier.BASIC, Polarity.MIXED, 30, "topsy")
                 .onRemove((inst, p) -> {
                     // The flag is cleared before nausea is added as a short after-effect.
-                    PlayerFlags.clear(p, "topsy");
+                    PlayerFlags.clear(p, V18Hooks.TOPSY);
                     PlayerUtil.effect(p, MobEffects.CONFUSION, 100, 0);
                 });
 
@@ -404,7 +404,7 @@ final class Basic18Chaos {
                 .onTick((i, p, age) -> {
                     // The flag is set again every tick, so it cannot run out while the event is
                     // active. The target clearing runs every 10 ticks.
-                    PlayerFlags.set(p, "pacifist", 40);
+                    PlayerFlags.set(p, V18Hooks.PACIFIST, 40);
                     if (age % 10 != 0) {
                         return;
                     }

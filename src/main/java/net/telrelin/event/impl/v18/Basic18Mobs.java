@@ -173,10 +173,10 @@ final class Basic18Mobs {
                 }));
 
         V18.timed("mob_twins", Tier.BASIC, Polarity.NEGATIVE, 90)
-                .onApply((instance, player) -> net.telrelin.util.PlayerFlags.set(player, "mob_twins", 40))
+                .onApply((instance, player) -> net.telrelin.util.PlayerFlags.set(player, TWINS, 40))
                 .onTick((instance, player, age) -> net.telrelin.util.PlayerFlags.set(player,
-                        "mob_twins", 40))
-                .onRemove((instance, player) -> net.telrelin.util.PlayerFlags.clear(player, "mob_twins"));
+                        TWINS, 40))
+                .onRemove((instance, player) -> net.telrelin.util.PlayerFlags.clear(player, TWINS));
 
         EventRegistry.register(new SpawnMobsEvent("guardian_ambush",
                 SpawnMobsEvent.mobs(EntityType.GUARDIAN), 2, 3).localized(false)
@@ -332,7 +332,7 @@ final class Basic18Mobs {
     static void onDeath(Mob mob, ServerPlayer killer) {
         // This only acts while the killer still carries the mob_twins flag, which the timed event
         // refreshes every tick.
-        if (!net.telrelin.util.PlayerFlags.has(killer, "mob_twins")) return;
+        if (!net.telrelin.util.PlayerFlags.has(killer, TWINS)) return;
         // Copies carry telrelin_twin, so killing a twin never splits it again.
         if (mob.getTags().contains("telrelin_twin")) return;
         if (!(mob.level() instanceof net.minecraft.server.level.ServerLevel level)) return;

@@ -215,17 +215,17 @@ final class Basic18Positive {
 		});
 
 		V18.timed("bubble_shield", Tier.BASIC, Polarity.POSITIVE, 600).onApply((inst, p) -> {
-			PlayerFlags.set(p, "bubble", 40, 3);
+			PlayerFlags.set(p, V18Hooks.BUBBLE, 40, 3);
 			V18.sound(p, SoundEvents.BUBBLE_COLUMN_UPWARDS_AMBIENT, 1.5F, 1.2F);
 		}).onTick((inst, p, age) -> {
 			// The flag is renewed only while its count is above zero.
-			if (PlayerFlags.count(p, "bubble") > 0) {
-				PlayerFlags.set(p, "bubble", 40);
+			if (PlayerFlags.count(p, V18Hooks.BUBBLE) > 0) {
+				PlayerFlags.set(p, V18Hooks.BUBBLE, 40);
 				if (age % 20 == 0)
 					PlayerUtil.level(p).sendParticles(ParticleTypes.BUBBLE, p.getX(), p.getY() + 1,
 							p.getZ(), 6, 0.5, 0.7, 0.5, 0);
 			}
-		}).onRemove((inst, p) -> PlayerFlags.clear(p, "bubble"));
+		}).onRemove((inst, p) -> PlayerFlags.clear(p, V18Hooks.BUBBLE));
 
 		EventRegistry.register(new AttributeEvent("quick_strikes", Polarity.POSITIVE, 120, 120,
 				Set.of("attack"), AttributeEvent.multiply(Attributes.ATTACK_SPEED, 0.5)));

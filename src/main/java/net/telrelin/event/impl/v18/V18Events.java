@@ -62,11 +62,11 @@ public final class V18Events {
         NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, event -> Rare18Positive.tickKept(event.getServer()));
         NeoForge.EVENT_BUS.addListener(ServerChatEvent.class, event -> {
             // Only the text is rewritten; the message is still sent.
-            if (PlayerFlags.has(event.getPlayer(), "backwards_chat")) event.setMessage(Basic18Pranks.backwards(event.getMessage()));
+            if (PlayerFlags.has(event.getPlayer(), Basic18Pranks.BACKWARDS)) event.setMessage(Basic18Pranks.backwards(event.getMessage()));
         });
         NeoForge.EVENT_BUS.addListener(CanPlayerSleepEvent.class, event -> {
             // The reason goes to the action bar, and OTHER_PROBLEM refuses the bed.
-            if (event.getEntity() instanceof ServerPlayer player && PlayerFlags.has(player, "insomnia")) {
+            if (event.getEntity() instanceof ServerPlayer player && PlayerFlags.has(player, Basic18Effects.INSOMNIA)) {
                 player.sendSystemMessage(ChaosText.tr("telrelin.insomnia.awake").withStyle(ChatFormatting.GRAY), true);
                 event.setProblem(Player.BedSleepingProblem.OTHER_PROBLEM);
             }
@@ -77,7 +77,7 @@ public final class V18Events {
             // An item that appears within 1.5 blocks of any hook counts as that hook's catch.
             for (var hook : event.getLevel().getEntitiesOfClass(
                     FishingHook.class, item.getBoundingBox().inflate(1.5))) {
-                if (hook.getPlayerOwner() instanceof ServerPlayer player && PlayerFlags.has(player, "cursed_fishing")) {
+                if (hook.getPlayerOwner() instanceof ServerPlayer player && PlayerFlags.has(player, Basic18Effects.CURSED_FISHING)) {
                     ItemStack[] items = {new ItemStack(Items.STICK), new ItemStack(Items.STRING), new ItemStack(Items.BONE),
                             new ItemStack(Items.LEATHER_BOOTS), new ItemStack(Items.ROTTEN_FLESH), new ItemStack(Items.BOWL)};
                     // Picks one of the six junk items with equal odds. The return means at most
