@@ -112,7 +112,7 @@ final class Basic18Pranks {
 				// Every 60 ticks the previous stand is removed and its tracking entry cleared, so
 				// only one stand exists at a time.
 				V18.removeSpawned(e, player.level().getServer());
-				e.data().remove("v18_spawned");
+				e.data().remove(V18.SPAWNED);
 				ServerLevel level = PlayerUtil.level(player);
 				ArmorStand stand = EntityType.ARMOR_STAND.create(level);
 				if (stand == null) return;

@@ -651,7 +651,7 @@ final class Rare18Negative {
                     skull.moveTo(from.x, from.y, from.z, 0.0F, 0.0F);
                     Vec3 to = player.getEyePosition().subtract(from).normalize().scale(0.6);
                     skull.setDeltaMovement(to);
-                    skull.addTag("telrelin_safe_skull");
+                    skull.addTag(V18Hooks.SAFE_SKULL_TAG);
                     level.addFreshEntity(skull);
                     V18Hooks.trackSkull(skull);
                     V18.sound(player, SoundEvents.WITHER_SHOOT, 0.8F, 1.0F);

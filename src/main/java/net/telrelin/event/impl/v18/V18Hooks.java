@@ -145,7 +145,7 @@ public final class V18Hooks {
         // here, and glass cannon would keep doubling.
         if (dealingExtra || damage <= 0F || blocked || !(entity.level() instanceof ServerLevel level)) return;
         Entity attacker = source.getEntity();
-        if (attacker instanceof Mob mob && entity instanceof LivingEntity victim && mob.getTags().contains("telrelin_plague")) {
+        if (attacker instanceof Mob mob && entity instanceof LivingEntity victim && mob.getTags().contains(Basic18Mobs.PLAGUE_TAG)) {
             victim.addEffect(new MobEffectInstance(MobEffects.CONFUSION, 100, 0));
             victim.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 200, 0));
         }
