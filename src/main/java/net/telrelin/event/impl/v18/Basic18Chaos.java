@@ -53,9 +53,9 @@ final class Basic18Chaos {
      * Uses a fixed id under "event/", so calling again with the same id replaces the modifier
      * instead of stacking it. Does nothing when the entity lacks the attribute.
      */
-    static void modifier(LivingEntity player, Holder<Attribute> attribute, String id,
+    static void modifier(LivingEntity entity, Holder<Attribute> attribute, String id,
                                   double amount, AttributeModifier.Operation operation) {
-        AttributeInstance instance = player.getAttribute(attribute);
+        AttributeInstance instance = entity.getAttribute(attribute);
         if (instance != null) {
             instance.addOrUpdateTransientModifier(
                     new AttributeModifier(TelreLin.id("event/" + id), amount, operation));
@@ -65,17 +65,17 @@ final class Basic18Chaos {
     /**
      * The id must match the one given to modifier for the same event.
      */
-    static void removeModifier(LivingEntity player, Holder<Attribute> attribute, String id) {
-        AttributeInstance instance = player.getAttribute(attribute);
+    static void removeModifier(LivingEntity entity, Holder<Attribute> attribute, String id) {
+        AttributeInstance instance = entity.getAttribute(attribute);
         if (instance != null) {
             instance.removeModifier(TelreLin.id("event/" + id));
         }
     }
 
     /** Randomizes one modifier to a new value every period ticks. */
-    private static void roulette(String k, int seconds, int period, Holder<Attribute> attribute,
+    private static void roulette(String id, int seconds, int period, Holder<Attribute> attribute,
                                  double min, double max, AttributeModifier.Operation op) {
-        V18.timed(k, Tier.BASIC, Polarity.MIXED, seconds)
+        V18.timed(id, Tier.BASIC, Polarity.MIXED, seconds)
                 .onTick((i, p, age) -> {
                     // The value changes only when age is a multiple of period. Between changes,
                     // the last roll stays in effect.
@@ -85,10 +85,10 @@ final class Basic18Chaos {
                     // Uniform in [min, max). For size_roulette, that is a SCALE change between
                     // -0.5 and 1.0.
                     double value = min + p.getRandom().nextDouble() * (max - min);
-                    modifier(p, attribute, k, value, op);
+                    modifier(p, attribute, id, value, op);
                     if (attribute == Attributes.GRAVITY) {
                         // Extra fall safety while gravity is altered.
-                        modifier(p, Attributes.SAFE_FALL_DISTANCE, k + "_fall", 10.0,
+                        modifier(p, Attributes.SAFE_FALL_DISTANCE, id + "_fall", 10.0,
                                 AttributeModifier.Operation.ADD_VALUE);
                     }
                     // Pitch rises with the rolled value, from 0.6 at min toward 1.6 at max. A
@@ -96,10 +96,10 @@ final class Basic18Chaos {
                     V18.sound(p, SoundEvents.CHICKEN_EGG, 0.6f, 0.6f + (float) ((value - min) / (max - min)));
                 })
                 .onRemove((i, p) -> {
-                    removeModifier(p, attribute, k);
+                    removeModifier(p, attribute, id);
                     // Runs for every roulette, though only the gravity roulette adds the "_fall"
                     // modifier.
-                    removeModifier(p, Attributes.SAFE_FALL_DISTANCE, k + "_fall");
+                    removeModifier(p, Attributes.SAFE_FALL_DISTANCE, id + "_fall");
                 });
     }
 
