@@ -90,17 +90,17 @@ final class Basic18Chips {
 
         // [칩][Action] 잔돈 — 10원칩을 모두 같은 가치의 1원칩으로 바꿔 준다(가치는 같고 부피만 늘어난다).
         V18.action("small_change", Tier.BASIC, Polarity.MIXED, (p, ctx) -> {
-            int ones = 0;
+            int tens = 0;
             for (ItemStack s : p.getInventory().items) {
                 if (s.is(CoreItems.CHIP_10)) {
-                    ones += s.getCount();
+                    tens += s.getCount();
                     // Emptying the stack in place removes it from the inventory.
                     s.setCount(0);
                 }
             }
             // Each 10-chip is worth ten 1-chips. Seven of them give 70, handed out as stacks of 64
             // and 6.
-            int value = ones * 10;
+            int value = tens * 10;
             while (value > 0) {
                 int n = Math.min(64, value);
                 PlayerUtil.giveOrDrop(p, new ItemStack(CoreItems.CHIP_1, n));
@@ -157,15 +157,15 @@ final class Basic18Chips {
         EventRegistry.register(new TimedPlayerEvent("scratch_card", Tier.BASIC, Polarity.POSITIVE, 30, 30, Set.of("chat")) {
             @Override
             public void onChat(EventInstance ctx, ServerPlayer p, String msg) {
-                String c = msg.trim();
+                String choice = msg.trim();
                 // Only an exact 1, 2 or 3 after trimming counts. Which number is picked does not
                 // change the prize.
-                if (!c.equals("1") && !c.equals("2") && !c.equals("3")) return;
-                CompoundTag d = Basic18Effects.data(ctx, p);
+                if (!choice.equals("1") && !choice.equals("2") && !choice.equals("3")) return;
+                CompoundTag data = Basic18Effects.data(ctx, p);
                 // The flag is set before the prize is drawn, so each player scratches only once
                 // per event instance.
-                if (Nbt.getBoolean(d, "scratched", false)) return;
-                d.putBoolean("scratched", true);
+                if (Nbt.getBoolean(data, "scratched", false)) return;
+                data.putBoolean("scratched", true);
                 // Every entry has the same chance, so 2 in 7 cards lose. The mean prize is 100 /
                 // 7, about 14 chips.
                 int prize = SCRATCH_PRIZES[p.getRandom().nextInt(SCRATCH_PRIZES.length)];
@@ -178,11 +178,11 @@ final class Basic18Chips {
 
         // [파밍][Timed] 아르바이트 — 블록을 50개 캘 때마다 5칩.
         V18.timed("day_job", Tier.BASIC, Polarity.POSITIVE, 300).onBreak((ctx, p, pos, state) -> {
-            CompoundTag d = Basic18Effects.data(ctx, p);
-            int n = Nbt.getInt(d, "mined", 0) + 1;
-            d.putInt("mined", n);
+            CompoundTag data = Basic18Effects.data(ctx, p);
+            int mined = Nbt.getInt(data, "mined", 0) + 1;
+            data.putInt("mined", mined);
             // Pays on the 50th, 100th and later breaks. The count is kept per player per instance.
-            if (n % 50 == 0) V18.chips(p, 5);
+            if (mined % 50 == 0) V18.chips(p, 5);
         });
 
         // [파밍·도박][Timed] 투자 — 20칩을 넣으면 만기 때 0~60칩을 돌려받는다.
@@ -195,11 +195,11 @@ final class Basic18Chips {
                     V18.say(p, invested ? "telrelin.investment.made" : "telrelin.investment.broke", ChatFormatting.YELLOW);
                 })
                 .onRemove((ctx, p) -> {
-                    CompoundTag d = Basic18Effects.data(ctx, p);
-                    if (!Nbt.getBoolean(d, "invested", false)) return;
+                    CompoundTag data = Basic18Effects.data(ctx, p);
+                    if (!Nbt.getBoolean(data, "invested", false)) return;
                     // The flag is cleared before paying, so a repeated remove call cannot pay
                     // twice.
-                    d.putBoolean("invested", false);
+                    data.putBoolean("invested", false);
                     // The payout is uniform over 0..60 with a mean of 30, which is +10 on the 20
                     // stake. It shows green when at least the stake comes back.
                     int payout = p.getRandom().nextInt(61);
