@@ -53,9 +53,9 @@ final class Basic18Chips {
         // [파밍·투자][Timed] 시작 시 보유 칩을 기록 — 만기 때 그 이상을 유지하고 있으면
         // 기록액의 10%(1~50칩)를 이자로 받고, 줄었으면 받지 못한다.
         V18.timed("chip_interest", Tier.BASIC, Polarity.POSITIVE, 300)
-                .onApply((ctx, p) -> Basic18Effects.data(ctx, p).putLong("start", Chips.value(p)))
-                .onRemove((ctx, p) -> {
-                    long start = Nbt.getLong(Basic18Effects.data(ctx, p), "start", 0);
+                .onApply((inst, p) -> Basic18Effects.data(inst, p).putLong("start", Chips.value(p)))
+                .onRemove((inst, p) -> {
+                    long start = Nbt.getLong(Basic18Effects.data(inst, p), "start", 0);
                     // A zero or missing record means nothing was held at the start, so no interest
                     // is paid and no message is shown.
                     if (start <= 0) return;
@@ -144,7 +144,7 @@ final class Basic18Chips {
         }));
 
         // [파밍·채굴][Timed] 칩 광맥 — 오버월드 기본 암석을 캐면 1/50 확률로 1원칩이 떨어진다.
-        V18.timed("chip_vein", Tier.BASIC, Polarity.POSITIVE, 180).onBreak((ctx, p, pos, state) -> {
+        V18.timed("chip_vein", Tier.BASIC, Polarity.POSITIVE, 180).onBreak((inst, p, pos, state) -> {
             // The tag check comes first, so breaking other blocks never rolls the 1 in 50.
             if (!state.is(BlockTags.BASE_STONE_OVERWORLD) || p.getRandom().nextInt(50) != 0) return;
             ServerLevel level = PlayerUtil.level(p);
@@ -156,12 +156,12 @@ final class Basic18Chips {
         // 당첨금 표에서 즉석으로 결과가 나온다.
         EventRegistry.register(new TimedPlayerEvent("scratch_card", Tier.BASIC, Polarity.POSITIVE, 30, 30, Set.of("chat")) {
             @Override
-            public void onChat(EventInstance ctx, ServerPlayer p, String msg) {
+            public void onChat(EventInstance inst, ServerPlayer p, String msg) {
                 String choice = msg.trim();
                 // Only an exact 1, 2 or 3 after trimming counts. Which number is picked does not
                 // change the prize.
                 if (!choice.equals("1") && !choice.equals("2") && !choice.equals("3")) return;
-                CompoundTag data = Basic18Effects.data(ctx, p);
+                CompoundTag data = Basic18Effects.data(inst, p);
                 // The flag is set before the prize is drawn, so each player scratches only once
                 // per event instance.
                 if (Nbt.getBoolean(data, "scratched", false)) return;
@@ -174,11 +174,11 @@ final class Basic18Chips {
                 // directly from the chat handler.
                 p.level().getServer().execute(() -> V18.say(p, prize > 0 ? "telrelin.scratch_card.win" : "telrelin.scratch_card.lose", prize > 0 ? ChatFormatting.GOLD : ChatFormatting.GRAY, prize));
             }
-        }.onApply((ctx, p) -> V18.say(p, "telrelin.scratch_card.pick", ChatFormatting.YELLOW)));
+        }.onApply((inst, p) -> V18.say(p, "telrelin.scratch_card.pick", ChatFormatting.YELLOW)));
 
         // [파밍][Timed] 아르바이트 — 블록을 50개 캘 때마다 5칩.
-        V18.timed("day_job", Tier.BASIC, Polarity.POSITIVE, 300).onBreak((ctx, p, pos, state) -> {
-            CompoundTag data = Basic18Effects.data(ctx, p);
+        V18.timed("day_job", Tier.BASIC, Polarity.POSITIVE, 300).onBreak((inst, p, pos, state) -> {
+            CompoundTag data = Basic18Effects.data(inst, p);
             int mined = Nbt.getInt(data, "mined", 0) + 1;
             data.putInt("mined", mined);
             // Pays on the 50th, 100th and later breaks. The count is kept per player per instance.
@@ -188,14 +188,14 @@ final class Basic18Chips {
         // [파밍·도박][Timed] 투자 — 20칩을 넣으면 만기 때 0~60칩을 돌려받는다.
         // 기대 수익은 +10칩으로 복권(0칩)보다 낫다.
         V18.timed("investment", Tier.BASIC, Polarity.MIXED, 300)
-                .onApply((ctx, p) -> {
+                .onApply((inst, p) -> {
                     // The investment counts only if the full 20 was taken.
                     boolean invested = V18.takeChips(p, 20) == 20;
-                    Basic18Effects.data(ctx, p).putBoolean("invested", invested);
+                    Basic18Effects.data(inst, p).putBoolean("invested", invested);
                     V18.say(p, invested ? "telrelin.investment.made" : "telrelin.investment.broke", ChatFormatting.YELLOW);
                 })
-                .onRemove((ctx, p) -> {
-                    CompoundTag data = Basic18Effects.data(ctx, p);
+                .onRemove((inst, p) -> {
+                    CompoundTag data = Basic18Effects.data(inst, p);
                     if (!Nbt.getBoolean(data, "invested", false)) return;
                     // The flag is cleared before paying, so a repeated remove call cannot pay
                     // twice.
@@ -217,7 +217,7 @@ final class Basic18Chips {
         // [칩][Timed] 분실물 — 15~29블록 떨어진 곳에 빛나는 지갑이 떨어진다. 주우면 20~60칩.
         // 이벤트가 끝나면 남은 지갑은 사라진다.
         V18.timed("lost_wallet", Tier.BASIC, Polarity.POSITIVE, 60)
-                .onApply((ctx, p) -> {
+                .onApply((inst, p) -> {
                     ServerLevel level = PlayerUtil.level(p);
                     double angle = p.getRandom().nextDouble() * Math.PI * 2;
                     // The distance is 15..29 blocks. The int casts below truncate toward zero.
@@ -231,10 +231,10 @@ final class Basic18Chips {
                     ItemEntity e = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.2, pos.getZ() + 0.5, wallet);
                     e.setGlowingTag(true);
                     level.addFreshEntity(e);
-                    V18.track(ctx, e);
+                    V18.track(inst, e);
                     V18.say(p, "telrelin.lost_wallet.hint", ChatFormatting.YELLOW);
                 })
-                .onTick((ctx, p, age) -> {
+                .onTick((inst, p, age) -> {
                     // Looks at the inventory only every 10 ticks.
                     if (age % 10 != 0) return;
                     // Pays one bonus of 20..60 per check whenever any marked wallet was removed,
@@ -245,21 +245,21 @@ final class Basic18Chips {
                         V18.sound(p, SoundEvents.PLAYER_LEVELUP, 1, 1.4f);
                     }
                 })
-                .onEnd((ctx, server) -> {
+                .onEnd((inst, server) -> {
                     // Any wallets still in the world are removed when the event ends.
-                    for (Entity e : V18.tracked(ctx, server)) e.discard();
+                    for (Entity e : V18.tracked(inst, server)) e.discard();
                 });
 
         // [칩][상점] 공짜 상점 — 이벤트 동안 shop_free 플래그를 계속 갱신하고, 끝나면 해제한다.
         V18.timed("on_the_house", Tier.BASIC, Polarity.POSITIVE, 600)
-                .onApply((ctx, p) -> PlayerFlags.set(p, "shop_free", 40))
-                .onTick((ctx, p, age) -> {
+                .onApply((inst, p) -> PlayerFlags.set(p, "shop_free", 40))
+                .onTick((inst, p, age) -> {
                     // The flag is renewed for 40 more only at age 0 or while it is still set. Once
                     // it lapses mid-event it stays off.
                     if (age == 0 || PlayerFlags.has(p, "shop_free")) {
                         PlayerFlags.set(p, "shop_free", 40);
                     }
                 })
-                .onRemove((ctx, p) -> PlayerFlags.clear(p, "shop_free"));
+                .onRemove((inst, p) -> PlayerFlags.clear(p, "shop_free"));
     }
 }
