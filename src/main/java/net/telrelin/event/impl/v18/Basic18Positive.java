@@ -48,32 +48,32 @@ final class Basic18Positive {
 
 	static void register() {
 		V18.timed("five_star_meal", Tier.BASIC, Polarity.POSITIVE, 600).onApply((inst, p) -> {
-			CompoundTag t = Basic18Effects.data(inst, p);
+			CompoundTag data = Basic18Effects.data(inst, p);
 			// The starting food and saturation become the baseline, so food already held when the
 			// event starts earns nothing. Five rewards are allowed in total.
-			t.putInt("meals", 5);
-			t.putInt("food", p.getFoodData().getFoodLevel());
-			t.putFloat("saturation", p.getFoodData().getSaturationLevel());
+			data.putInt("meals", 5);
+			data.putInt("food", p.getFoodData().getFoodLevel());
+			data.putFloat("saturation", p.getFoodData().getSaturationLevel());
 		}).onTick((inst, p, age) -> {
-			CompoundTag t = Basic18Effects.data(inst, p);
+			CompoundTag data = Basic18Effects.data(inst, p);
 			int food = p.getFoodData().getFoodLevel();
 			float sat = p.getFoodData().getSaturationLevel();
-			int meals = Nbt.getInt(t, "meals", 0);
+			int meals = Nbt.getInt(data, "meals", 0);
 			// A meal is detected as food level rising, or saturation rising by more than 0.5,
 			// compared with the previous tick. Natural drain only lowers these values, so it never
 			// triggers a reward.
-			if (meals > 0 && (food > Nbt.getInt(t, "food", food)
-					|| sat > Nbt.getFloat(t, "saturation", sat) + 0.5F)) {
+			if (meals > 0 && (food > Nbt.getInt(data, "food", food)
+					|| sat > Nbt.getFloat(data, "saturation", sat) + 0.5F)) {
 				Holder<MobEffect> e = GOOD.get(p.getRandom().nextInt(GOOD.size()));
 				PlayerUtil.effect(p, e, 1200, 0);
-				t.putInt("meals", meals - 1);
+				data.putInt("meals", meals - 1);
 				V18.sound(p, SoundEvents.PLAYER_LEVELUP, 0.6F, 1.6F);
 				V18.actionBar(p, "telrelin.five_star_meal.left", ChatFormatting.GOLD, meals - 1);
 			}
 			// The baseline is rewritten every tick, even with no reward, so each increase is
 			// counted once and hunger drain moves the baseline down.
-			t.putInt("food", food);
-			t.putFloat("saturation", sat);
+			data.putInt("food", food);
+			data.putFloat("saturation", sat);
 		});
 
 		V18.flag("thorns_aura", Tier.BASIC, Polarity.POSITIVE, 120, "thorns");
@@ -88,12 +88,12 @@ final class Basic18Positive {
 			// Between scans the cached positions are reused.
 			if (age % 40 == 0) { // rescan periodically
 				ListTag found = new ListTag();
-				BlockPos c = p.blockPosition();
-				for (BlockPos pos : BlockPos.betweenClosed(c.offset(-16, -4, -16), c.offset(16, 4, 16))) {
+				BlockPos center = p.blockPosition();
+				for (BlockPos pos : BlockPos.betweenClosed(center.offset(-16, -4, -16), center.offset(16, 4, 16))) {
 					if (level.getBlockEntity(pos) instanceof AbstractFurnaceBlockEntity) {
-						CompoundTag e = new CompoundTag();
-						e.putLong("p", pos.asLong());
-						found.add(e);
+						CompoundTag entry = new CompoundTag();
+						entry.putLong("p", pos.asLong());
+						found.add(entry);
 					}
 				}
 				inst.data().put(key, found);
@@ -168,10 +168,10 @@ final class Basic18Positive {
 		V18.flag(DOUBLE_JUMP, Tier.BASIC, Polarity.POSITIVE, 120, DOUBLE_JUMP);
 
 		V18.timed("dash", Tier.BASIC, Polarity.POSITIVE, 120).onTick((inst, p, age) -> {
-			CompoundTag t = Basic18Effects.data(inst, p);
+			CompoundTag data = Basic18Effects.data(inst, p);
 			// Defaulting to true lets the first tick count as having been on the ground.
-			boolean wasGround = Nbt.getBoolean(t, "ground", true);
-			t.putBoolean("ground", p.onGround());
+			boolean wasGround = Nbt.getBoolean(data, "ground", true);
+			data.putBoolean("ground", p.onGround());
 			// The dash fires only on the tick the player leaves the ground, while sneaking and
 			// rising, which is a sneak jump.
 			if (wasGround && !p.onGround() && p.isShiftKeyDown() && p.getDeltaMovement().y > 0) {
