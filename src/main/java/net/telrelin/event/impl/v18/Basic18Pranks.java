@@ -118,9 +118,9 @@ final class Basic18Pranks {
 				if (stand == null) return;
 				// The random angle puts the stand on a circle of radius 5. The int casts truncate
 				// toward zero.
-				double a = player.getRandom().nextDouble() * Math.PI * 2;
-				BlockPos spot = V18.ground(level, player.getBlockX() + (int) (Math.cos(a) * 5),
-					player.getBlockY(), player.getBlockZ() + (int) (Math.sin(a) * 5));
+				double angle = player.getRandom().nextDouble() * Math.PI * 2;
+				BlockPos spot = V18.ground(level, player.getBlockX() + (int) (Math.cos(angle) * 5),
+					player.getBlockY(), player.getBlockZ() + (int) (Math.sin(angle) * 5));
 				// With no ground found, no stand appears this cycle. The created stand is never
 				// added to the level.
 				if (spot == null) return;
