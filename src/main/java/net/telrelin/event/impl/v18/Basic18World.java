@@ -54,7 +54,7 @@ final class Basic18World {
         // cactus_ring — ring of cacti around the player.
         V18.timed("cactus_ring", Tier.BASIC, Polarity.NEGATIVE, 20 * 6).onApply((inst, player) -> {
             ServerLevel level = PlayerUtil.level(player);
-            BlockPos c = player.blockPosition();
+            BlockPos center = player.blockPosition();
             for (int dx = -3; dx <= 3; dx++)
                 for (int dz = -3; dz <= 3; dz++) {
                     double d = Math.sqrt(dx * dx + dz * dz);
@@ -64,16 +64,16 @@ final class Basic18World {
                     if (Math.abs(d - 3.0) > 0.5 || (dx + dz) % 2 != 0) {
                         continue;
                     }
-                    BlockPos g = V18.ground(level, c.getX() + dx, c.getY(), c.getZ() + dz);
+                    BlockPos ground = V18.ground(level, center.getX() + dx, center.getY(), center.getZ() + dz);
                     // The cell below must be swappable, since it becomes sand, and the cell above
                     // must be air for the second cactus.
-                    if (g == null || !V18.swappable(level, g.below()) || !level.getBlockState(g.above()).isAir()) {
+                    if (ground == null || !V18.swappable(level, ground.below()) || !level.getBlockState(ground.above()).isAir()) {
                         continue;
                     }
                     // Sand goes in first so both cacti are placed on it.
-                    V18.swap(level, g.below(), Blocks.SAND.defaultBlockState(), inst.data());
-                    V18.put(level, g, Blocks.CACTUS.defaultBlockState(), inst.data());
-                    V18.put(level, g.above(), Blocks.CACTUS.defaultBlockState(), inst.data());
+                    V18.swap(level, ground.below(), Blocks.SAND.defaultBlockState(), inst.data());
+                    V18.put(level, ground, Blocks.CACTUS.defaultBlockState(), inst.data());
+                    V18.put(level, ground.above(), Blocks.CACTUS.defaultBlockState(), inst.data());
                 }
         }).onEnd(Basic18World::restore);
 
@@ -89,9 +89,9 @@ final class Basic18World {
                     if (Math.max(Math.abs(dx), Math.abs(dz)) != 2 && Math.max(Math.abs(dx), Math.abs(dz)) != 1) {
                         continue;
                     }
-                    BlockPos g = V18.ground(level, player.getBlockX() + dx, player.getBlockY(), player.getBlockZ() + dz);
-                    if (g == null) continue;
-                    if (bush.canSurvive(level, g)) V18.put(level, g, bush, inst.data());
+                    BlockPos ground = V18.ground(level, player.getBlockX() + dx, player.getBlockY(), player.getBlockZ() + dz);
+                    if (ground == null) continue;
+                    if (bush.canSurvive(level, ground)) V18.put(level, ground, bush, inst.data());
                 }
         }).onEnd(Basic18World::restore);
 
@@ -140,15 +140,15 @@ final class Basic18World {
             Random r = new Random();
             for (int i = 0; i < 4; i++) {
                 // Angle is uniform over a full turn. Distance is a whole number from 3 to 6.
-                double a = r.nextDouble() * Math.PI * 2, dist = 3 + r.nextInt(4);
-                BlockPos g = V18.ground(level, player.getBlockX() + (int) (Math.cos(a) * dist), player.getBlockY(),
-                        player.getBlockZ() + (int) (Math.sin(a) * dist));
-                if (g == null) continue;
+                double angle = r.nextDouble() * Math.PI * 2, dist = 3 + r.nextInt(4);
+                BlockPos ground = V18.ground(level, player.getBlockX() + (int) (Math.cos(angle) * dist), player.getBlockY(),
+                        player.getBlockZ() + (int) (Math.sin(angle) * dist));
+                if (ground == null) continue;
                 for (int dx = 0; dx <= 1; dx++)
                     for (int dz = 0; dz <= 1; dz++) {
                         // A 2x2 pool reaching toward +x and +z. A cell is only turned to lava when
                         // the block above it is air.
-                        BlockPos p = g.below().offset(dx, 0, dz);
+                        BlockPos p = ground.below().offset(dx, 0, dz);
                         if (V18.swappable(level, p) && level.getBlockState(p.above()).isAir()) {
                             V18.swap(level, p, Blocks.LAVA.defaultBlockState(), inst.data());
                         }
@@ -183,14 +183,14 @@ final class Basic18World {
             inst.data().putDouble("angle", angle);
         }).onTick((inst, player, age) -> {
             if (player.isShiftKeyDown()) return;
-            double a = Nbt.getDouble(inst.data(), "angle", 0.0);
-            player.setDeltaMovement(player.getDeltaMovement().add(Math.cos(a) * 0.035, 0, Math.sin(a) * 0.035));
+            double angle = Nbt.getDouble(inst.data(), "angle", 0.0);
+            player.setDeltaMovement(player.getDeltaMovement().add(Math.cos(angle) * 0.035, 0, Math.sin(angle) * 0.035));
             // Marks the player so the changed velocity is sent to the client.
             player.hurtMarked = true;
             if (age % 4 == 0) {
                 // Clouds appear 3 blocks upwind, opposite the push.
-                PlayerUtil.level(player).sendParticles(ParticleTypes.CLOUD, player.getX() - Math.cos(a) * 3,
-                        player.getY() + 1, player.getZ() - Math.sin(a) * 3, 3, 0.5, 0.5, 0.5, 0.1);
+                PlayerUtil.level(player).sendParticles(ParticleTypes.CLOUD, player.getX() - Math.cos(angle) * 3,
+                        player.getY() + 1, player.getZ() - Math.sin(angle) * 3, 3, 0.5, 0.5, 0.5, 0.1);
             }
             if (age % 60 == 0) {
                 V18.sound(player, SoundEvents.ELYTRA_FLYING, 0.3f, 1.5f);
@@ -202,11 +202,11 @@ final class Basic18World {
             ServerLevel level = PlayerUtil.level(player);
             Random r = new Random();
             for (int i = 0; i < 14; i++) {
-                BlockPos g = V18.ground(level, player.getBlockX() + r.nextInt(9) - 4, player.getBlockY(), player.getBlockZ() + r.nextInt(9) - 4);
+                BlockPos ground = V18.ground(level, player.getBlockX() + r.nextInt(9) - 4, player.getBlockY(), player.getBlockZ() + r.nextInt(9) - 4);
                 // Never places a rose in the player's own cell.
-                if (g == null || g.equals(player.blockPosition())) continue;
-                if (Blocks.WITHER_ROSE.defaultBlockState().canSurvive(level, g)) {
-                    V18.put(level, g, Blocks.WITHER_ROSE.defaultBlockState(), inst.data());
+                if (ground == null || ground.equals(player.blockPosition())) continue;
+                if (Blocks.WITHER_ROSE.defaultBlockState().canSurvive(level, ground)) {
+                    V18.put(level, ground, Blocks.WITHER_ROSE.defaultBlockState(), inst.data());
                 }
             }
         }).onEnd(Basic18World::restore);
@@ -220,14 +220,14 @@ final class Basic18World {
                     // The radius test trims the corners: (3,3)=18 stays and (4,2)=20 is dropped. A
                     // further quarter of cells is skipped at random.
                     if (dx * dx + dz * dz > 18 || r.nextInt(4) == 0) continue;
-                    BlockPos g = V18.ground(level, player.getBlockX() + dx, player.getBlockY(), player.getBlockZ() + dz);
-                    if (g == null || !V18.swappable(level, g.below())) continue;
-                    V18.swap(level, g.below(), Blocks.SCULK.defaultBlockState(), inst.data());
+                    BlockPos ground = V18.ground(level, player.getBlockX() + dx, player.getBlockY(), player.getBlockZ() + dz);
+                    if (ground == null || !V18.swappable(level, ground.below())) continue;
+                    V18.swap(level, ground.below(), Blocks.SCULK.defaultBlockState(), inst.data());
                 }
             for (int i = 0; i < 2; i++) {
-                BlockPos g = V18.ground(level, player.getBlockX() + r.nextInt(7) - 3, player.getBlockY(), player.getBlockZ() + r.nextInt(7) - 3);
-                if (g == null || g.equals(player.blockPosition())) continue;
-                V18.put(level, g, Blocks.SCULK_SHRIEKER.defaultBlockState(), inst.data());
+                BlockPos ground = V18.ground(level, player.getBlockX() + r.nextInt(7) - 3, player.getBlockY(), player.getBlockZ() + r.nextInt(7) - 3);
+                if (ground == null || ground.equals(player.blockPosition())) continue;
+                V18.put(level, ground, Blocks.SCULK_SHRIEKER.defaultBlockState(), inst.data());
             }
             V18.sound(player, SoundEvents.SCULK_BLOCK_SPREAD, 1.5f, 0.8f);
         }).onEnd(Basic18World::restore);
@@ -237,10 +237,10 @@ final class Basic18World {
             ListTag traps = new ListTag();
             Random r = new Random();
             for (int i = 0; i < 8; i++) {
-                CompoundTag t = new CompoundTag();
-                t.putInt("x", player.getBlockX() + r.nextInt(17) - 8);
-                t.putInt("z", player.getBlockZ() + r.nextInt(17) - 8);
-                traps.add(t);
+                CompoundTag trap = new CompoundTag();
+                trap.putInt("x", player.getBlockX() + r.nextInt(17) - 8);
+                trap.putInt("z", player.getBlockZ() + r.nextInt(17) - 8);
+                traps.add(trap);
             }
             // The key includes the player's UUID so each player keeps a separate list in the
             // shared data. onTick reads the same key.
@@ -248,13 +248,13 @@ final class Basic18World {
         }).onTick((inst, player, age) -> {
             ListTag traps = Nbt.list(inst.data(), "traps_" + player.getUUID());
             for (int i = 0; i < traps.size(); i++) {
-                CompoundTag t = Nbt.compound(traps, i);
-                if (Nbt.getBoolean(t, "sprung", false)) continue;
-                int tx = Nbt.getInt(t, "x", 0), tz = Nbt.getInt(t, "z", 0);
+                CompoundTag trap = Nbt.compound(traps, i);
+                if (Nbt.getBoolean(trap, "sprung", false)) continue;
+                int tx = Nbt.getInt(trap, "x", 0), tz = Nbt.getInt(trap, "z", 0);
                 // Fires only when the block X and Z match exactly. Y is ignored, so a trap fires
                 // at any height.
                 if (Math.abs(player.getBlockX() - tx) <= 0 && Math.abs(player.getBlockZ() - tz) <= 0) {
-                    t.putBoolean("sprung", true);
+                    trap.putBoolean("sprung", true);
                     spring(player);
                 }
             }
@@ -305,11 +305,11 @@ final class Basic18World {
             for (int ring = 0; ring < 3; ring++) {
                 // Three directions 120° apart, each shifted by up to one radian. Distance is 5 to
                 // 8 blocks.
-                double a = (Math.PI * 2 * ring / 3) + r.nextDouble();
-                int d = 5 + r.nextInt(4);
-                BlockPos g = V18.ground(level, player.getBlockX() + (int) (Math.cos(a) * d), player.getBlockY(), player.getBlockZ() + (int) (Math.sin(a) * d));
-                if (g == null) continue;
-                mushroom(level, g, r.nextBoolean(), 4 + r.nextInt(3), inst.data());
+                double angle = (Math.PI * 2 * ring / 3) + r.nextDouble();
+                int distance = 5 + r.nextInt(4);
+                BlockPos ground = V18.ground(level, player.getBlockX() + (int) (Math.cos(angle) * distance), player.getBlockY(), player.getBlockZ() + (int) (Math.sin(angle) * distance));
+                if (ground == null) continue;
+                mushroom(level, ground, r.nextBoolean(), 4 + r.nextInt(3), inst.data());
             }
         }).onEnd(Basic18World::restore);
 
@@ -319,10 +319,10 @@ final class Basic18World {
             // Vines grow every 30 ticks, but the slowness check below runs every tick.
             if (age % 30 == 0) {
                 for (int i = 0; i < 3; i++) {
-                    BlockPos g = V18.ground(level, player.getBlockX() + player.getRandom().nextInt(5) - 2, player.getBlockY(), player.getBlockZ() + player.getRandom().nextInt(5) - 2);
-                    if (g == null) continue;
-                    if (Blocks.TWISTING_VINES.defaultBlockState().canSurvive(level, g)) {
-                        V18.put(level, g, Blocks.TWISTING_VINES.defaultBlockState(), inst.data());
+                    BlockPos ground = V18.ground(level, player.getBlockX() + player.getRandom().nextInt(5) - 2, player.getBlockY(), player.getBlockZ() + player.getRandom().nextInt(5) - 2);
+                    if (ground == null) continue;
+                    if (Blocks.TWISTING_VINES.defaultBlockState().canSurvive(level, ground)) {
+                        V18.put(level, ground, Blocks.TWISTING_VINES.defaultBlockState(), inst.data());
                     }
                 }
             }
@@ -346,8 +346,8 @@ final class Basic18World {
             AbstractArrow arrow = EntityType.ARROW.create(level);
             // create can return null, so that arrow is skipped.
             if (arrow == null) continue;
-            double a = player.getRandom().nextDouble() * Math.PI * 2;
-            Vec3 from = player.position().add(Math.cos(a) * 5, 1.5, Math.sin(a) * 5);
+            double angle = player.getRandom().nextDouble() * Math.PI * 2;
+            Vec3 from = player.position().add(Math.cos(angle) * 5, 1.5, Math.sin(angle) * 5);
             arrow.moveTo(from.x, from.y, from.z, 0, 0);
             Vec3 to = player.getEyePosition().subtract(from);
             arrow.shoot(to.x, to.y, to.z, 1.4f, 2.0f);
