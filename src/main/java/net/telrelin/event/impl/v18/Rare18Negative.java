@@ -733,8 +733,8 @@ final class Rare18Negative {
         BlockState log = Blocks.DARK_OAK_LOG.defaultBlockState();
         BlockState planks = Blocks.DARK_OAK_PLANKS.defaultBlockState();
         for (int y = 0; y < 7; y++) {
-            for (int[] c : new int[][]{{-2, -2}, {2, -2}, {-2, 2}, {2, 2}}) {
-                V18.put(level, base.offset(c[0], y, c[1]), log, snapshot);
+            for (int[] corner : new int[][]{{-2, -2}, {2, -2}, {-2, 2}, {2, 2}}) {
+                V18.put(level, base.offset(corner[0], y, corner[1]), log, snapshot);
             }
         }
         for (int dx = -2; dx <= 2; dx++) {
