@@ -352,7 +352,7 @@ final class Basic18Chaos {
             int hunger = p.getFoodData().getFoodLevel();
             // Health becomes the old food level, clamped to [1, max health], so the swap never
             // kills. For example, 7.4 health and 18 food with 20 max health gives health 18.
-            p.setHealth(Math.max(1, Math.min(p.getMaxHealth(), (float) hunger)));
+            p.setHealth(Math.max(1, Math.min(p.getMaxHealth(), hunger)));
             // Food becomes the old health, rounded and clamped to [0, 20]. Continuing the example,
             // 7.4 health gives food 7.
             p.getFoodData().setFoodLevel(Math.max(0, Math.min(20, Math.round(health))));

@@ -145,9 +145,9 @@ public final class V18Hooks {
         // here, and glass cannon would keep doubling.
         if (dealingExtra || damage <= 0F || blocked || !(entity.level() instanceof ServerLevel level)) return;
         Entity attacker = source.getEntity();
-        if (attacker instanceof Mob mob && entity instanceof LivingEntity victim && mob.getTags().contains(Basic18Mobs.PLAGUE_TAG)) {
-            victim.addEffect(new MobEffectInstance(MobEffects.CONFUSION, 100, 0));
-            victim.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 200, 0));
+        if (attacker instanceof Mob mob && mob.getTags().contains(Basic18Mobs.PLAGUE_TAG)) {
+            entity.addEffect(new MobEffectInstance(MobEffects.CONFUSION, 100, 0));
+            entity.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 200, 0));
         }
         if (entity instanceof ServerPlayer player) {
             // Reflects half of the damage taken: 6 in gives 3 back.
@@ -213,7 +213,7 @@ public final class V18Hooks {
             // Two extra arrows. The first gets a 0.02 upward nudge and the second 0.04, plus a
             // small sideways jitter.
             for (int i = 1; i <= 2; i++) {
-                Projectile copy = EntityType.ARROW.create(level) instanceof Projectile arrow ? arrow : null;
+                Projectile copy = EntityType.ARROW.create(level);
                 if (copy == null) continue;
                 copy.addTag(EXTRA_TAG);
                 copy.setOwner(player);
