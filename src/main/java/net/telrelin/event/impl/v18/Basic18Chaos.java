@@ -134,8 +134,7 @@ final class Basic18Chaos {
 
                         // Every level is searched because a shrunk mob may have changed dimension.
                         for (net.minecraft.server.level.ServerLevel level : server.getAllLevels()) {
-                            var entity = level.getEntity(id);
-                            if (entity instanceof LivingEntity living) {
+                            if (level.getEntity(id) instanceof LivingEntity living) {
                                 removeModifier(living, Attributes.SCALE, "tiny_mobs");
                             }
                         }
@@ -293,8 +292,7 @@ final class Basic18Chaos {
                                     && !h.is(MobEffects.BAD_OMEN) && !h.is(MobEffects.RAID_OMEN)
                                     && !h.is(MobEffects.TRIAL_OMEN))
                             .toList();
-                    Holder<MobEffect> effect = effects.get(p.getRandom().nextInt(effects.size()));
-                    net.telrelin.util.PlayerUtil.effect(p, effect, 300, 0);
+                    net.telrelin.util.PlayerUtil.effect(p, effects.get(p.getRandom().nextInt(effects.size())), 300, 0);
                 });
 
         V18.timed("chaos_hand", Tier.BASIC, Polarity.MIXED, 90)

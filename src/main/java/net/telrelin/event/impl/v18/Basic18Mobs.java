@@ -27,7 +27,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.EnderMan;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.item.BlockItem;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
@@ -193,10 +192,9 @@ final class Basic18Mobs {
             for (Entity entity : V18.tracked(instance, player.level().getServer())) {
                 if (!(entity instanceof EnderMan enderman) || enderman.level() != player.level()) continue;
                 ItemStack held = player.getMainHandItem();
-                Item item = held.getItem();
                 // Only block items can be taken, and an enderman already carrying a block steals
                 // nothing more.
-                if (!(item instanceof BlockItem block) || enderman.getCarriedBlock() != null) continue;
+                if (!(held.getItem() instanceof BlockItem block) || enderman.getCarriedBlock() != null) continue;
                 Vec3 behind = player.position().add(WorldUtil.behind(player, 1.5));
                 enderman.teleportTo(behind.x, player.getY(), behind.z);
                 enderman.setCarriedBlock(block.getBlock().defaultBlockState());

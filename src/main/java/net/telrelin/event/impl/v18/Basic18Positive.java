@@ -64,8 +64,7 @@ final class Basic18Positive {
 			// triggers a reward.
 			if (meals > 0 && (food > Nbt.getInt(data, "food", food)
 					|| sat > Nbt.getFloat(data, "saturation", sat) + 0.5F)) {
-				Holder<MobEffect> e = GOOD.get(p.getRandom().nextInt(GOOD.size()));
-				PlayerUtil.effect(p, e, 1200, 0);
+				PlayerUtil.effect(p, GOOD.get(p.getRandom().nextInt(GOOD.size())), 1200, 0);
 				data.putInt("meals", meals - 1);
 				V18.sound(p, SoundEvents.PLAYER_LEVELUP, 0.6F, 1.6F);
 				V18.actionBar(p, "telrelin.five_star_meal.left", ChatFormatting.GOLD, meals - 1);

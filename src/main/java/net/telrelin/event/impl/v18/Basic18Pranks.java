@@ -200,9 +200,8 @@ final class Basic18Pranks {
 			.onTick((e, player, age) -> {
 				if (age % 8 != 0 || !player.onGround()) return;
 				var level = PlayerUtil.level(player);
-				BlockPos foot = player.blockPosition();
 				// The flower lands on one of the 3x3 columns centred on the player's feet.
-				BlockPos spot = foot.offset(player.getRandom().nextInt(3) - 1, 0, player.getRandom().nextInt(3) - 1);
+				BlockPos spot = player.blockPosition().offset(player.getRandom().nextInt(3) - 1, 0, player.getRandom().nextInt(3) - 1);
 				BlockState flower = FLOWERS.get(player.getRandom().nextInt(FLOWERS.size())).defaultBlockState();
 				// Only air blocks are filled, so existing blocks are never replaced.
 				if (!level.getBlockState(spot).isAir() || !flower.canSurvive(level, spot)) return;

@@ -286,8 +286,7 @@ final class Rare18Negative {
         V18.timed("bat_plague", Tier.RARE, Polarity.NEGATIVE, 60)
                 .onApply((instance, player) -> {
                     for (int i = 0; i < 8; i++) {
-                        Mob bat = V18.spawn(player, EntityType.BAT, 3, 8, new Random());
-                        V18.track(instance, bat);
+                        V18.track(instance, V18.spawn(player, EntityType.BAT, 3, 8, new Random()));
                     }
                 })
                 .onTick((instance, player, age) -> {

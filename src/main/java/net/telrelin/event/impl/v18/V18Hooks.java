@@ -78,8 +78,7 @@ public final class V18Hooks {
             if (!event.getEntity().level().isClientSide()) afterDamage(event.getEntity(), event.getSource(), event.getNewDamage(), false);
         });
         NeoForge.EVENT_BUS.addListener(EntityJoinLevelEvent.class, event -> {
-            Entity entity = event.getEntity();
-            if (entity instanceof Projectile projectile && !event.loadedFromDisk() && event.getLevel() instanceof ServerLevel level) onProjectile(projectile, level);
+            if (event.getEntity() instanceof Projectile projectile && !event.loadedFromDisk() && event.getLevel() instanceof ServerLevel level) onProjectile(projectile, level);
         });
         NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, event -> tick(event.getServer()));
         // LOWEST priority that skips canceled deaths, so chips and mob rewards come only from
