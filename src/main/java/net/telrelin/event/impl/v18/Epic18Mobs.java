@@ -250,11 +250,11 @@ final class Epic18Mobs {
                     if (age % 12 == 0) {
                         // nextInt(17) − 8 gives an offset of −8..+8. Fireballs start 18 blocks up
                         // and head straight down.
-                        final double dx = p.getX() + p.getRandom().nextInt(17) - 8;
-                        final double dz = p.getZ() + p.getRandom().nextInt(17) - 8;
+                        final double x = p.getX() + p.getRandom().nextInt(17) - 8;
+                        final double z = p.getZ() + p.getRandom().nextInt(17) - 8;
                         final net.minecraft.world.entity.projectile.SmallFireball fb =
                                 new net.minecraft.world.entity.projectile.SmallFireball(level,
-                                        dx, p.getY() + 18, dz, new net.minecraft.world.phys.Vec3(0, -1, 0));
+                                        x, p.getY() + 18, z, new net.minecraft.world.phys.Vec3(0, -1, 0));
                         // The tag is set before the fireball is added, so it is present from its
                         // first tick in the level.
                         fb.addTag("telrelin_soft_blast");
