@@ -149,7 +149,7 @@ final class Epic18Mobs {
             if (dead.getType() == ChaosEntities.ZOMBIE_TITAN) {
                 // A titan killed by no player, such as by the environment, hands round 2 to the
                 // first online participant. With none online, round 2 never spawns.
-                final ServerPlayer kp = killer != null ? killer : (ServerPlayer) i.participants().stream()
+                final ServerPlayer kp = killer != null ? killer : i.participants().stream()
                         .map(server.getPlayerList()::getPlayer).filter(Objects::nonNull).findFirst().orElse(null);
                 if (kp != null) {
                     V18.track(i, bossRush.mark(boss(kp,
@@ -340,7 +340,7 @@ final class Epic18Mobs {
                 // never spawned, nothing is raised.
                 if (e.getUUID().toString().equals(id) && e.level() instanceof ServerLevel lvl) {
                     for (int k = 0; k < 2; k++) {
-                        final Mob m = (Mob) (k == 0
+                        final Mob m = (k == 0
                                 ? EntityType.ZOMBIE : EntityType.SKELETON).create(lvl);
                         if (m != null) {
                             // nextInt(5) − 2 places each minion within ±2 blocks of the evoker.
@@ -419,7 +419,7 @@ final class Epic18Mobs {
                 if (!level.getBlockState(base).is(Blocks.TURTLE_EGG)) {
                     continue;
                 }
-                final Mob baby = (Mob) EntityType.CAVE_SPIDER.create(level);
+                final Mob baby = EntityType.CAVE_SPIDER.create(level);
                 if (baby != null) {
                     baby.moveTo(base.getX() + 0.5, base.getY(), base.getZ() + 0.5, 0, 0);
                     baby.setTarget(p);
@@ -506,7 +506,7 @@ final class Epic18Mobs {
                                     final RewardEvent tournament, final ServerPlayer p,
                                     final net.minecraft.core.BlockPos arena) {
         final ServerLevel level = PlayerUtil.level(p);
-        final Mob knight = (Mob) net.telrelin.entity.ChaosEntities.SKY_KNIGHT.create(level);
+        final Mob knight = net.telrelin.entity.ChaosEntities.SKY_KNIGHT.create(level);
         if (knight == null) {
             return;
         }
@@ -547,7 +547,7 @@ final class Epic18Mobs {
             data.putLong("cauldron", cauldron.asLong());
             for (int k = 0; k < 4; k++) {
                 final double angle = Math.PI / 2 * k;
-                final Mob witch = (Mob) EntityType.WITCH.create(level);
+                final Mob witch = EntityType.WITCH.create(level);
                 if (witch != null) {
                     final double wx = cauldron.getX() + 0.5 + Math.cos(angle) * 3;
                     final double wz = cauldron.getZ() + 0.5 + Math.sin(angle) * 3;
