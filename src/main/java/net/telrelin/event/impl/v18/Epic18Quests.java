@@ -194,8 +194,8 @@ final class Epic18Quests {
                         if (clientLevel instanceof net.minecraft.server.level.ServerLevel level) {
                             // The wave size grows by one every 800 ticks: 3 at age 100, 4 at 900,
                             // 5 at 1700.
-                            int base = 3 + age / 800;
-                            for (int i = 0; i < base; i++) {
+                            int waveSize = 3 + age / 800;
+                            for (int i = 0; i < waveSize; i++) {
                                 // Every third mob (i = 2, 5, …) is a husk, so a wave of three is
                                 // two zombies and one husk.
                                 net.minecraft.world.entity.Mob zombie = (i % 3 == 2
