@@ -190,8 +190,7 @@ final class Epic18Quests {
                         return -1;
                     }
                     if (age % 800 == 100) { // a wave at age 100, then every 800
-                        net.minecraft.world.level.Level clientLevel = client.level();
-                        if (clientLevel instanceof net.minecraft.server.level.ServerLevel level) {
+                        if (client.level() instanceof net.minecraft.server.level.ServerLevel level) {
                             // The wave size grows by one every 800 ticks: 3 at age 100, 4 at 900,
                             // 5 at 1700.
                             int waveSize = 3 + age / 800;
@@ -528,8 +527,7 @@ final class Epic18Quests {
                         if (!entity.getUUID().toString().equals(id) || !(entity instanceof net.minecraft.world.entity.Mob ravager)) {
                             continue;
                         }
-                        net.minecraft.world.level.Level ravagerLevel = ravager.level();
-                        if (!(ravagerLevel instanceof net.minecraft.server.level.ServerLevel level)) {
+                        if (!(ravager.level() instanceof net.minecraft.server.level.ServerLevel level)) {
                             continue;
                         }
                         // A living hostile target is kept. Any other target, a player or villager
