@@ -32,6 +32,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -604,7 +605,7 @@ final class Epic18World {
         // Loot chest just above the top of the trunk.
         BlockPos chest = top.above();
         // Set directly rather than through put, replacing any leaf the canopy put there.
-        level.setBlock(chest, Blocks.CHEST.defaultBlockState(), 3);
+        level.setBlock(chest, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
         PlayerUtil.placeLootChest(level, chest, TelreLin.lootTable("event/epic/world_tree"));
         // A vine ladder down one side.
         for (int i = 1; i < height; i++) {
