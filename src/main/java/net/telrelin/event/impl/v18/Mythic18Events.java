@@ -270,13 +270,13 @@ final class Mythic18Events {
                 for (int dz = -18; dz <= 18; dz++) {
                     // The disc has radius 18.5. The water pool fills radius 9 from y -4 to -1. A
                     // 3-high wall rings the rim between 17.5 and 18.5.
-                    double d2 = Math.sqrt(dx * dx + dz * dz);
-                    if (d2 > 18.5) {
+                    double dist = Math.sqrt(dx * dx + dz * dz);
+                    if (dist > 18.5) {
                         continue;
                     }
                     set(p, c.offset(dx, -5, dz), stone[rng.nextInt(3)]);
                     // Water pool in the middle.
-                    if (d2 <= 9) {
+                    if (dist <= 9) {
                         for (int y = -4; y <= -1; y++) {
                             set(p, c.offset(dx, y, dz), Blocks.WATER.defaultBlockState());
                         }
@@ -284,7 +284,7 @@ final class Mythic18Events {
                         for (int y = -4; y <= -1; y++) {
                             set(p, c.offset(dx, y, dz), stone[rng.nextInt(3)]);
                         }
-                        if (d2 > 17.5) {
+                        if (dist > 17.5) {
                             for (int y = 0; y < 3; y++) {
                                 set(p, c.offset(dx, y, dz), Blocks.PRISMARINE_WALL.defaultBlockState());
                             }
