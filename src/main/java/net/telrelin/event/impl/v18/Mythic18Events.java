@@ -397,17 +397,17 @@ final class Mythic18Events {
                 // centre.
                 BlockPos rel = c.offset(an.getBlockX() - o.getX(), an.getBlockY() - o.getY(),
                         an.getBlockZ() - o.getZ());
-                Mob jam = rng.nextBoolean() ? spawn(level, p, EntityType.ZOMBIE, rel, 0.0F)
+                Mob mob = rng.nextBoolean() ? spawn(level, p, EntityType.ZOMBIE, rel, 0.0F)
                         : spawn(level, p, EntityType.SPIDER, rel, 0.0F);
-                if (jam != null) {
-                    jam.setTarget(p);
+                if (mob != null) {
+                    mob.setTarget(p);
                 }
             }
             for (int i = 0; i < 6; i++) {
-                List<EntityType<? extends Mob>> jammers = List.of(
+                List<EntityType<? extends Mob>> types = List.of(
                         EntityType.ZOMBIE, EntityType.SKELETON, EntityType.SPIDER, EntityType.CREEPER,
                         EntityType.WITCH);
-                EntityType<? extends Mob> t = jammers.get(rng.nextInt(jammers.size()));
+                EntityType<? extends Mob> t = types.get(rng.nextInt(types.size()));
                 // Drop-ins start 13 above the centre, within ±12 on x and z. Slow falling lasts
                 // 200 ticks.
                 BlockPos up = c.offset(rng.nextInt(25) - 12, 13, rng.nextInt(25) - 12);
