@@ -454,7 +454,7 @@ final class Rare18Quests {
                     }
                     data.putLong("chest", chest.asLong());
                     for (int i = 0; i < 2; i++) {
-                        Mob guard = (Mob) EntityType.VINDICATOR.create(level);
+                        Mob guard = EntityType.VINDICATOR.create(level);
                         if (guard != null) {
                             // The guards stand 3 blocks either side of the chest on x. One faces
                             // yaw 0 and the other yaw 180.
