@@ -185,10 +185,10 @@ final class Rare18Quests {
                         BlockPos pos = player.blockPosition().offset(random.nextInt(13) - 6, random.nextInt(9) - 6, random.nextInt(13) - 6);
                         BlockState state = level.getBlockState(pos);
                         if (state.is(BlockTags.STONE_ORE_REPLACEABLES)) {
-                            level.setBlock(pos, Blocks.GOLD_ORE.defaultBlockState(), 3);
+                            level.setBlock(pos, Blocks.GOLD_ORE.defaultBlockState(), Block.UPDATE_ALL);
                             converted++;
                         } else if (state.is(BlockTags.DEEPSLATE_ORE_REPLACEABLES)) {
-                            level.setBlock(pos, Blocks.DEEPSLATE_GOLD_ORE.defaultBlockState(), 3);
+                            level.setBlock(pos, Blocks.DEEPSLATE_GOLD_ORE.defaultBlockState(), Block.UPDATE_ALL);
                             converted++;
                         }
                     }
@@ -271,7 +271,7 @@ final class Rare18Quests {
                             level.sendParticles(ParticleTypes.FIREWORK, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, 15, 0.3, 0.3, 0.3, 0.1);
                             // The "hit" flag already stops recounting. The hay block also shows
                             // the player which targets are done.
-                            level.setBlock(pos, Blocks.HAY_BLOCK.defaultBlockState(), 3); // 맞은 과녁 표시
+                            level.setBlock(pos, Blocks.HAY_BLOCK.defaultBlockState(), Block.UPDATE_ALL); // 맞은 과녁 표시
                         }
                     }
                     return Nbt.getInt(data, "hits", 0);
