@@ -208,7 +208,7 @@ final class Rare18World {
                 // Flowers go only on dirt-tagged ground into empty air. Spots failing this are
                 // simply skipped.
                 if (level.getBlockState(spot.below()).is(BlockTags.DIRT) && level.getBlockState(spot).isAir()) {
-                    level.setBlock(spot, FLOWERS.get(ctx.random().nextInt(FLOWERS.size())).defaultBlockState(), 3);
+                    level.setBlock(spot, FLOWERS.get(ctx.random().nextInt(FLOWERS.size())).defaultBlockState(), Block.UPDATE_ALL);
                     level.sendParticles(ParticleTypes.HAPPY_VILLAGER, spot.getX() + 0.5, spot.getY() + 0.3, spot.getZ() + 0.5, 2, 0.2, 0.2, 0.2, 0);
                 }
             }
@@ -387,7 +387,7 @@ final class Rare18World {
                 PlayerUtil.giveLoot(p, TelreLin.lootTable("event/rare/rainbow"));
                 return;
             }
-            level.setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
+            level.setBlock(pos, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
             PlayerUtil.placeLootChest(level, pos, TelreLin.lootTable("event/rare/rainbow"));
             CompoundTag data = Basic18Effects.data(i, p);
             data.putLong("chest", pos.asLong());
@@ -622,7 +622,7 @@ final class Rare18World {
                 PlayerUtil.giveLoot(p, TelreLin.lootTable("event/rare/wisp_treasure"));
                 return;
             }
-            level.setBlock(pos, Blocks.CHEST.defaultBlockState(), 3);
+            level.setBlock(pos, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
             PlayerUtil.placeLootChest(level, pos, TelreLin.lootTable("event/rare/wisp_treasure"));
             Basic18Effects.data(i, p).putLong("treasure", pos.asLong());
             V18.say(p, "telrelin.will_o_wisps.start", ChatFormatting.AQUA);
