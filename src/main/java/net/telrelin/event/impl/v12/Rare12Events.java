@@ -36,6 +36,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FallingBlock;
 import net.minecraft.world.level.block.LeavesBlock;
@@ -254,7 +255,7 @@ public final class Rare12Events {
             if (states.get(i) == level.getBlockState(positions.get(i))) continue;
             BlockSnapshot.save(instance.data(), level, positions.get(i));
             // Flag 2 sends the change to clients without neighbour updates.
-            level.setBlock(positions.get(i), states.get(i), 2);
+            level.setBlock(positions.get(i), states.get(i), Block.UPDATE_CLIENTS);
         }
     }
 

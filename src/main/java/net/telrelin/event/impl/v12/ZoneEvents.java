@@ -22,6 +22,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -124,7 +125,7 @@ final class ZoneEvents {
             // clients without notifying neighbours.
             level.setBlock(immutable, state.getFluidState().isSource()
                     ? Blocks.LAVA.defaultBlockState()
-                    : Blocks.AIR.defaultBlockState(), 2);
+                    : Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
             changed++;
         }
     }
