@@ -16,7 +16,7 @@ import net.minecraft.world.level.storage.loot.LootTable;
 
 /** Addiction (Basic, risk/reward): the player may bet XP levels for a chance at a prize. */
 public class AddictionQuest extends GambleQuest {
-    public static final int CHIPS = 10;
+    public static final int STAKE_LEVELS = 10;
     private static final ResourceKey<LootTable> PRIZE = TelreLin.lootTable("event/basic/ore_pouch");
 
     private final Random random = new Random();
@@ -38,17 +38,17 @@ public class AddictionQuest extends GambleQuest {
             player.sendSystemMessage(ChaosText.tr("telrelin.addiction.declined").withStyle(ChatFormatting.GRAY));
             return;
         }
-        // The bet is all or nothing: a player with fewer than CHIPS levels is refused, never
+        // The bet is all or nothing: a player with fewer than STAKE_LEVELS levels is refused, never
         // charged part.
-        if (player.experienceLevel < CHIPS) {
-            player.sendSystemMessage(ChaosText.tr("telrelin.addiction.broke", CHIPS).withStyle(ChatFormatting.RED));
+        if (player.experienceLevel < STAKE_LEVELS) {
+            player.sendSystemMessage(ChaosText.tr("telrelin.addiction.broke", STAKE_LEVELS).withStyle(ChatFormatting.RED));
             return;
         }
-        player.giveExperienceLevels(-CHIPS);
+        player.giveExperienceLevels(-STAKE_LEVELS);
         // 40% win chance. A win returns 25 levels after the 10 staked, a net gain of 15 levels
         // plus the loot.
         if (random.nextInt(100) < 40) {
-            player.giveExperienceLevels(CHIPS * 2 + 5);
+            player.giveExperienceLevels(STAKE_LEVELS * 2 + 5);
             PlayerUtil.giveLoot(player, PRIZE);
             player.sendSystemMessage(ChaosText.tr("telrelin.addiction.won").withStyle(ChatFormatting.GOLD));
         } else {
