@@ -38,11 +38,11 @@ public class AbsoluteChaosEvent extends ChaosEvent {
         // Interval is floored at 10 seconds and kept in instance data, so it can be read back from
         // the instance rather than the params.
         instance.data().putInt("interval", Math.max(10, ctx.params().getInt("interval_seconds")));
-        ChaosServer server = ChaosServer.get();
+        ChaosServer chaos = ChaosServer.get();
         // With no server, nothing is applied and the event still runs.
-        if (server != null) {
+        if (chaos != null) {
             // Apply the interval immediately.
-            server.scheduler().setTimer(Nbt.getInt(instance.data(), "interval", 60));
+            chaos.scheduler().setTimer(Nbt.getInt(instance.data(), "interval", 60));
         }
     }
 }
