@@ -53,8 +53,7 @@ public final class Epic12Events {
 				level.addFreshEntity(creeper);
 			} else {
 				ItemStack chip = new ItemStack(level.getRandom().nextInt(10) == 0 ? CoreItems.CHIP_10 : CoreItems.CHIP_1);
-				ItemEntity item = new ItemEntity(level, pos.x, pos.y, pos.z, chip);
-				level.addFreshEntity(item);
+				level.addFreshEntity(new ItemEntity(level, pos.x, pos.y, pos.z, chip));
 			}
 		}));
 		EventRegistry.register(new TaxCollectorEvent("tax_collector"));
