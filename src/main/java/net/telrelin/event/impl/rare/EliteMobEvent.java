@@ -111,7 +111,7 @@ public class EliteMobEvent extends RareEvent {
     public static Mob createChampion(ServerLevel level, BlockPos pos, ServerPlayer target,
                                      double multiplier, EntityType<? extends Mob> type, boolean netherite) {
         // create can return null; the caller must handle a null champion.
-        Mob mob = (Mob) type.create(level);
+        Mob mob = type.create(level);
         if (mob == null) {
             return null;
         }
