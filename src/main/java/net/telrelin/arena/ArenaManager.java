@@ -187,7 +187,7 @@ public final class ArenaManager {
                     Math.max(max.getZ(), pos.getZ())).asLong());
         }
         data(server).setDirty();
-        level.setBlock(pos, state, 2); // notify clients only, no neighbour updates
+        level.setBlock(pos, state, Block.UPDATE_CLIENTS); // notify clients only, no neighbour updates
     }
 
     /**
