@@ -130,8 +130,7 @@ public class TrialOfChaosQuest extends QuestEvent {
                 Blocks.POLISHED_BLACKSTONE.defaultBlockState()
         };
 
-        int length = ROOMS * LENGTH;
-        for (int z = 0; z <= length; z++) {
+        for (int z = 0; z <= ROOMS * LENGTH; z++) {
             // Clamping keeps the closing wall at z = ROOMS * LENGTH (z = 90) inside the last room.
             // Without it, z / LENGTH would give 5 and overrun floors[].
             int room = Math.min(ROOMS - 1, z / LENGTH);
