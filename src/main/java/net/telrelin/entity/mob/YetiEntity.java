@@ -89,7 +89,7 @@ public class YetiEntity extends Monster {
     }
 
     private void throwSnowball(ServerLevel level, LivingEntity target) {
-        Snowball snowball = (Snowball) EntityType.SNOWBALL.create(level);
+        Snowball snowball = EntityType.SNOWBALL.create(level);
         // Creation can yield null. In that case nothing is thrown and no sound plays.
         if (snowball == null) return;
         snowball.setOwner(this);
