@@ -252,7 +252,7 @@ public class ChaoslingEntity extends TamableAnimal {
 
         // With no valid target or no castable event, retries after 100 ticks instead of a full
         // cooldown.
-        cooldown = castEvent(target) == null ? 100 : nextCooldown();
+        cooldown = castEvent(target) == null ? RETRY_TICKS : nextCooldown();
     }
 
     /** Wild Chaosling picks the nearest player; a tamed one only ever serves its owner. */
