@@ -86,7 +86,7 @@ public class ShadowStalkerModel extends StateModel<ChaosBossRenderState> {
 
 		// Skipped when attack is 0. The argument is attack·π, so attack 0.5 gives π/2.
 		if (state.attack > 0.0F) {
-			float swipe = Mth.sin(state.attack * 3.1415927F);
+			float swipe = Mth.sin(state.attack * Mth.PI);
 			this.rightArm.xRot -= swipe * 1.4F;
 			this.leftArm.xRot -= swipe * 1.0F;
 		}

@@ -90,7 +90,7 @@ public class StoneColossusModel extends StateModel<ChaosBossRenderState> {
 
 		// Both arms get the same offset. The argument is attack·π, so attack 0.5 gives π/2.
 		if (state.attack > 0.0F) {
-			float smash = Mth.sin(state.attack * 3.1415927F);
+			float smash = Mth.sin(state.attack * Mth.PI);
 			this.rightArm.xRot -= smash * 1.8F;
 			this.leftArm.xRot -= smash * 1.8F;
 		}

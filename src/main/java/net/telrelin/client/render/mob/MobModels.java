@@ -9,7 +9,7 @@ final class MobModels {
     static void walk(ChaosMobRenderState state, ModelPart right, ModelPart left, float amount) {
         right.xRot = Mth.cos(state.walkAnimationPos * 0.6662f) * amount * state.walkAnimationSpeed;
         // Adding pi puts the left limb half a cycle behind, so the two limbs swing alternately.
-        left.xRot = Mth.cos(state.walkAnimationPos * 0.6662f + 3.1415927f) * amount * state.walkAnimationSpeed;
+        left.xRot = Mth.cos(state.walkAnimationPos * 0.6662f + Mth.PI) * amount * state.walkAnimationSpeed;
     }
 
     static void look(ChaosMobRenderState state, ModelPart head) {

@@ -34,8 +34,8 @@ public class MummyModel extends HumanoidMobModel {
         // Attack lifts both arms by a further sin(attack*pi)*0.6. This peaks at 0.6 rad when
         // attack is 0.5 and returns to the sway pose at 1.
         if (state.attack > 0f) {
-            rightArm.xRot -= Mth.sin(state.attack * 3.1415927f) * 0.6f;
-            leftArm.xRot -= Mth.sin(state.attack * 3.1415927f) * 0.6f;
+            rightArm.xRot -= Mth.sin(state.attack * Mth.PI) * 0.6f;
+            leftArm.xRot -= Mth.sin(state.attack * Mth.PI) * 0.6f;
         }
     }
 }

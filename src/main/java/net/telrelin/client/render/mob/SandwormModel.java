@@ -84,7 +84,7 @@ public class SandwormModel extends StateModel<ChaosMobRenderState> {
 		this.neck.zRot = Mth.sin(wave + 1.6F) * 0.12F;
 		// The attack term is added only while attack is above 0.
 		this.head.xRot = Mth.cos(wave + 1.2F) * 0.10F
-				+ (state.attack > 0.0F ? -Mth.sin(state.attack * 3.1415927F) * 0.5F : 0.0F);
+				+ (state.attack > 0.0F ? -Mth.sin(state.attack * Mth.PI) * 0.5F : 0.0F);
 		// 0.017453292F is π/180, and the extra 0.5 halves the turn: 40° gives about 0.349.
 		this.head.yRot = state.yRot * 0.017453292F * 0.5F;
 
