@@ -58,7 +58,7 @@ public class RaccoonEntity extends PathfinderMob {
     }
 
     // Index of the first food item in the player's inventory, or -1.
-    private static int valuableSlot(Player player) {
+    private static int foodSlot(Player player) {
         // Slots are scanned in order, so the lowest-index food item is the one taken.
         NonNullList<ItemStack> items = player.getInventory().items;
         for (int i = 0; i < items.size(); i++) {
@@ -87,7 +87,7 @@ public class RaccoonEntity extends PathfinderMob {
             getNavigation().moveTo(away.x, away.y, away.z, 1.5);
             return;
         }
-        int slot = valuableSlot(target);
+        int slot = foodSlot(target);
         if (slot < 0) return;
         // Re-pathing happens on every 10-tick check while food remains in the inventory.
         getNavigation().moveTo(target, 1.3);
