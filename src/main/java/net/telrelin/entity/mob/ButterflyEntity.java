@@ -198,8 +198,8 @@ public class ButterflyEntity extends PathfinderMob {
         // While carrying, it heads for 1.2 above the owner's feet. Within 1.5 blocks it hands over
         // a copy and removes the world item.
         if (item != null) {
-            Vec3 home = owner.position().add(0, 1.2, 0);
-            if (position().distanceTo(home) < 1.5) {
+            Vec3 dropOff = owner.position().add(0, 1.2, 0);
+            if (position().distanceTo(dropOff) < 1.5) {
                 if (owner instanceof ServerPlayer sp) {
                     PlayerUtil.giveOrDrop(sp, item.getItem().copy());
                 }
@@ -207,7 +207,7 @@ public class ButterflyEntity extends PathfinderMob {
                 carried = null;
                 return null;
             }
-            return home;
+            return dropOff;
         }
 
         // It keeps its current target while that target stays fetchable. Otherwise it rescans only
