@@ -81,8 +81,8 @@ public class YetiEntity extends Monster {
         if (target != null && tickCount % 30 == 0) {
             // The bounds below are squared: 16 is 4 squared and 400 is 20 squared, so no square
             // root is needed.
-            double distance = distanceToSqr(target);
-            if (distance > 16.0 && distance < 400.0 && hasLineOfSight(target)) {
+            double distanceSqr = distanceToSqr(target);
+            if (distanceSqr > 16.0 && distanceSqr < 400.0 && hasLineOfSight(target)) {
                 throwSnowball(level, target);
             }
         }
