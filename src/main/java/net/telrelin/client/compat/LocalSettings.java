@@ -36,11 +36,11 @@ public final class LocalSettings {
     /**
      * The border is only resynced when an integrated server exists to apply it.
      */
-    private static void save(String commonJson, Map<String, Boolean> disabled, boolean syncBorder) {
+    private static void save(String commonJson, Map<String, Boolean> enabled, boolean syncBorder) {
         MinecraftServer server = Minecraft.getInstance().getSingleplayerServer();
         Runnable apply = () -> {
             // The new config must be in place before the border and timer resync read it.
-            ChaosConfig.apply(ChaosConfig.parseCommon(commonJson), disabled);
+            ChaosConfig.apply(ChaosConfig.parseCommon(commonJson), enabled);
             ChaosServer chaos = ChaosServer.get();
             if (server != null && syncBorder) BorderManager.applyAll(server);
             if (chaos != null) chaos.scheduler().syncTimer();
