@@ -119,8 +119,7 @@ public class ShopScreen extends Screen {
 			// The pack key is the part after the last '/', or the whole string when there is none.
 			return Component.translatable("telrelin.shop.pack." + offer.item().substring(offer.item().lastIndexOf('/') + 1));
 		}
-		ItemStack stack = icon(offer);
-		return Component.literal(offer.count() + "× ").append(stack.getHoverName());
+		return Component.literal(offer.count() + "× ").append(icon(offer).getHoverName());
 	}
 
 	@Override

@@ -68,8 +68,7 @@ public class StoneColossus extends ChaosBoss {
 
     @Override
     protected int useAbility(ServerLevel level, LivingEntity target, int phase) {
-        double dist = distanceTo(target);
-        if (dist < 7) {
+        if (distanceTo(target) < 7) {
             slam(level, phase);
             return phase >= 3 ? 50 : 70;
         }

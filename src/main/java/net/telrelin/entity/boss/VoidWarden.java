@@ -79,8 +79,7 @@ public class VoidWarden extends ChaosBoss {
             // roll.
             if (roll < 0.6f) {
                 cast(15);
-                ShulkerBullet bullet = new ShulkerBullet(level, this, target, Direction.Axis.Y);
-                level.addFreshEntity(bullet);
+                level.addFreshEntity(new ShulkerBullet(level, this, target, Direction.Axis.Y));
                 return 50;
             }
         }

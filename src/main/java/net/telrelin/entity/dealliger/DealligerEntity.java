@@ -42,7 +42,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.trading.ItemCost;
 import net.minecraft.world.item.trading.MerchantOffer;
-import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
 
 /**
@@ -273,9 +272,8 @@ public class DealligerEntity extends AbstractVillager {
 
     @Override
     protected void updateTrades() {
-        MerchantOffers offers = getOffers();
         // Appends a fresh rotation to the entity's own offer list.
-        offers.addAll(offers(getRandom()));
+        getOffers().addAll(offers(getRandom()));
     }
 
     @Override

@@ -47,8 +47,7 @@ public final class DealligerSpawner {
             return; // так "иногда", а не гарантированно
         }
 
-        ServerLevel overworld = server.overworld();
-        List<ServerPlayer> players = overworld.players().stream()
+        List<ServerPlayer> players = server.overworld().players().stream()
                 .filter(p -> !p.isSpectator()).toList();
         if (players.isEmpty()) {
             return;
