@@ -40,12 +40,12 @@ public final class ChaosViewerData {
                 ChaosViewerData::exchangeSell);
         ViewerData.registerCategory(TelreLin.id("dealliger"),
                 Component.translatable("telrelin.viewer.dealliger"),
-                ChaosViewerData::dealliggerIcon,
+                ChaosViewerData::dealligerIcon,
                 () -> trades(DealligerEntity.allOffers()));
         ViewerData.registerInfo(ChaosViewerData::info);
     }
 
-    private static ItemStack dealliggerIcon() {
+    private static ItemStack dealligerIcon() {
         // Fall back to an emerald when the spawn egg is not in the registry
         var egg = BuiltInRegistries.ITEM.get(TelreLin.id("dealliger_spawn_egg"));
         // The registry answers an unknown id with air, so the comparison is against air rather
