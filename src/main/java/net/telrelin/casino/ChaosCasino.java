@@ -85,11 +85,11 @@ public final class ChaosCasino {
 
     /** Boosts from unfinished running events the player takes part in. */
     public static List<CasinoBoost> boosts(ServerPlayer player) {
-        ChaosServer server = ChaosServer.get();
+        ChaosServer chaos = ChaosServer.get();
         List<CasinoBoost> out = new ArrayList<>();
         // With no server the list is empty, which leaves every modifier neutral: 1, 1 and 0.
-        if (server == null) return out;
-        for (EventInstance event : server.events().running()) {
+        if (chaos == null) return out;
+        for (EventInstance event : chaos.events().running()) {
             ChaosEvent type = EventRegistry.get(event.eventId());
             // The event type must implement CasinoBoost, the instance must be unfinished, and the
             // player must be a participant. Two running instances of the same type add that boost
