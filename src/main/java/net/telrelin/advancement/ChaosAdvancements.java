@@ -117,14 +117,14 @@ public final class ChaosAdvancements {
         // Deaths whose causing entity is not a player return early, such as environmental damage
         // or mob kills.
         if (!(source.getEntity() instanceof ServerPlayer killer)) return;
-        EntityType<?> t = victim.getType();
-        if (t == ChaosEntities.DUCK) grant(killer, KNIFE_DUCK);
-        if (t == ChaosEntities.PINATA) grant(killer, PINATA);
+        EntityType<?> type = victim.getType();
+        if (type == ChaosEntities.DUCK) grant(killer, KNIFE_DUCK);
+        if (type == ChaosEntities.PINATA) grant(killer, PINATA);
         // Titans count toward the "both titans" advancement via a per-player tally.
-        if (t == ChaosEntities.ZOMBIE_TITAN || t == ChaosEntities.PHANTOM_KING) {
-            ProgressSavedData d = ProgressSavedData.get(killer.level().getServer());
-            PlayerProgress p = d.of(killer.getUUID());
-            p.kills.add(t == ChaosEntities.ZOMBIE_TITAN ? "zombie_titan" : "phantom_king");
+        if (type == ChaosEntities.ZOMBIE_TITAN || type == ChaosEntities.PHANTOM_KING) {
+            ProgressSavedData data = ProgressSavedData.get(killer.level().getServer());
+            PlayerProgress p = data.of(killer.getUUID());
+            p.kills.add(type == ChaosEntities.ZOMBIE_TITAN ? "zombie_titan" : "phantom_king");
             // The tally is saved per player, so the two titans may be killed in different
             // sessions.
             if (p.kills.size() >= 2) grant(killer, TITANS);
