@@ -70,7 +70,7 @@ public final class ChaosCasino {
             }
             // Only game 0 is claimed at a dealliger, and the advancement is granted on every
             // claimed action.
-            if (action.game() == 0) {
+            if (action.game() == Casino.SLOTS) {
                 ChaosAdvancements.grant(player, "casino/dealliger");
                 return TriState.TRUE;
             }
