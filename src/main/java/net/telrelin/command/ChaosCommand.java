@@ -67,7 +67,7 @@ public final class ChaosCommand {
         // The permission check sits on the root literal, so it covers every subcommand registered
         // below.
         dispatcher.register(Commands.literal("chaos")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
 
                 .then(Commands.literal("list")
                         .executes(ctx -> list(ctx, null))

@@ -19,6 +19,7 @@ import net.telrelin.network.ConfigUpdatePayload;
 import net.telrelin.network.JournalDataPayload;
 import net.telrelin.util.ChaosText;
 import net.minecraft.ChatFormatting;
+import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -33,7 +34,7 @@ public final class JournalService {
      */
     public static boolean canEdit(ServerPlayer player) {
         MinecraftServer server = player.level().getServer();
-        if (player.hasPermissions(2)) return true;
+        if (player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) return true;
         return !server.isDedicatedServer() && server.getPlayerList().getPlayerCount() == 1;
     }
 
