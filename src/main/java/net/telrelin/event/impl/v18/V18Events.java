@@ -49,7 +49,7 @@ public final class V18Events {
         Epic18Builds.register();
         Epic18Quests.register();
         Mythic18Events.register();
-        Mythic18Events2.register();
+        Mythic18Arenas.register();
 
         // LOW priority with no canceled events: runs after higher-priority handlers and is skipped
         // when one of them cancels the death.

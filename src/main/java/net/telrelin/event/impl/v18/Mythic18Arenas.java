@@ -38,9 +38,9 @@ import net.minecraft.world.phys.AABB;
  * Registers five mythic arena events: the stone colossus, the pharaoh's tomb, the sky
  * citadel, the chaos tower and the last stand.
  */
-final class Mythic18Events2 {
+final class Mythic18Arenas {
 
-    private Mythic18Events2() {}
+    private Mythic18Arenas() {}
 
     static void register() {
         EventRegistry.register(new ColossusFight());
@@ -295,7 +295,7 @@ final class Mythic18Events2 {
                     Mob knight = spawn(arena, player, ChaosEntities.SKY_KNIGHT,
                             c.offset(i == 0 ? 2 : -2, y, 1), 180f);
                     if (knight != null) {
-                        knight.addTag(Mythic18Events2.tag(player, "citadel"));
+                        knight.addTag(Mythic18Arenas.tag(player, "citadel"));
                     }
                 }
             }
@@ -338,7 +338,7 @@ final class Mythic18Events2 {
             if (player.blockPosition().distSqr(treasure) > 9) {
                 return;
             }
-            if (Mythic18Events2.alive(arena, c, Mythic18Events2.tag(player, "citadel")) > 0) {
+            if (Mythic18Arenas.alive(arena, c, Mythic18Arenas.tag(player, "citadel")) > 0) {
                 if (age % 40 == 0) {
                     V18.actionBar(player, "telrelin.sky_citadel.guarded", ChatFormatting.RED);
                 }
@@ -436,7 +436,7 @@ final class Mythic18Events2 {
             BlockPos base = c.offset(0, floor * HEIGHT, 0);
             // The tag is per player and per floor, so one floor's leftovers never hold up the
             // next.
-            String tag = Mythic18Events2.tag(player, "floor" + floor);
+            String tag = Mythic18Arenas.tag(player, "floor" + floor);
             List<EntityType<? extends Mob>> wave = switch (floor) {
                 case 0 -> List.of(EntityType.ZOMBIE, EntityType.ZOMBIE, EntityType.HUSK);
                 case 2 -> List.of(EntityType.SKELETON, EntityType.SKELETON, EntityType.SPIDER, EntityType.SPIDER);
@@ -484,7 +484,7 @@ final class Mythic18Events2 {
                     }
                     yield all;
                 }
-                default -> Mythic18Events2.alive(arena, c, Mythic18Events2.tag(player, "floor" + floor)) == 0;
+                default -> Mythic18Arenas.alive(arena, c, Mythic18Arenas.tag(player, "floor" + floor)) == 0;
             };
         }
 
