@@ -91,15 +91,20 @@ public class BombDefuseQuest extends QuestEvent {
                 continue;
             }
             BlockPos pos = BlockPos.of(Nbt.getLong(data, "bomb", 0L));
-            ServerLevel level = PlayerUtil.level(player);
-            for (ServerLevel candidate : server.getAllLevels()) {
-                if (candidate.dimension().location().toString().equals(Nbt.getString(data, "dim", ""))) {
-                    level = candidate;
-                }
-            }
+            ServerLevel level = bombLevel(server, data, PlayerUtil.level(player));
             level.sendParticles(ParticleTypes.SMOKE, pos.getX() + 0.5, pos.getY() + 1.1, pos.getZ() + 0.5,
                     4, 0.2, 0.1, 0.2, 0.01);
         }
+    }
+
+    /** The loaded level of the bomb's stored dimension, or the fallback when none matches. */
+    private static ServerLevel bombLevel(MinecraftServer server, CompoundTag data, ServerLevel fallback) {
+        for (ServerLevel candidate : server.getAllLevels()) {
+            if (candidate.dimension().location().toString().equals(Nbt.getString(data, "dim", ""))) {
+                return candidate;
+            }
+        }
+        return fallback;
     }
 
     /** Expiring detonates any bomb left standing; any other ending just removes it. */
@@ -113,12 +118,7 @@ public class BombDefuseQuest extends QuestEvent {
                 }
                 // Falls back to the overworld when no loaded level matches the stored dimension.
                 // getLevel may return null, which is checked below.
-                ServerLevel level = server.getLevel(Level.OVERWORLD);
-                for (ServerLevel candidate : server.getAllLevels()) {
-                    if (candidate.dimension().location().toString().equals(Nbt.getString(data, "dim", ""))) {
-                        level = candidate;
-                    }
-                }
+                ServerLevel level = bombLevel(server, data, server.getLevel(Level.OVERWORLD));
                 BlockPos pos = BlockPos.of(Nbt.getLong(data, "bomb", 0L));
                 // A bomb that was broken or replaced is not detonated.
                 if (level != null && level.getBlockState(pos).is(Blocks.TNT)) {
