@@ -474,12 +474,13 @@ final class Epic18Mobs {
                         Basic18Effects.data(i, killer);
                 // Round state lives in the data of the participant who holds an arena centre:
                 // the killer's own, else the first such participant online.
-                for (final java.util.UUID id : i.participants()) {
-                    if (data.contains("center")) break;
-                    final ServerPlayer pp = server.getPlayerList().getPlayer(id);
-                    if (pp != null && Basic18Effects.data(i, pp).contains("center")) {
-                        data = Basic18Effects.data(i, pp);
-                        break;
+                if (!data.contains("center")) {
+                    for (final java.util.UUID id : i.participants()) {
+                        final ServerPlayer pp = server.getPlayerList().getPlayer(id);
+                        if (pp != null && Basic18Effects.data(i, pp).contains("center")) {
+                            data = Basic18Effects.data(i, pp);
+                            break;
+                        }
                     }
                 }
                 final int round = net.chaoscore.util.Nbt.getInt(data, "round", 1);
