@@ -17,6 +17,7 @@ import net.telrelin.network.ShopActionPayload;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 /** The chip exchange: opening it, buying, selling, compacting, services and the price rules. */
 class ShopTest extends GameTest {
@@ -123,25 +124,32 @@ class ShopTest extends GameTest {
         assertEquals(92, chips(), "buyer frenzy: sold for twice the price");
     }
 
-    @Test
-    void invalidOffersInEconomyJsonAreDropped() throws Exception {
+    /** Runs the body with economy.json set to the given text and reloaded, then puts the defaults back. */
+    private static void withEconomy(String json, Executable body) throws Throwable {
         Path file = configFile("economy.json");
         String defaults = Files.readString(file);
         try {
-            Files.writeString(file, """
-                    {"buy": [{"item": "minecraft:bread", "count": 2, "price": 1}, {"item": "minecraft:apple", "price": -1},
-                      {"item": "minecraft:apple", "count": 0, "price": 1}, {"price": 1}, {"item": "telrelin:slot_machine", "price": 1}],
-                     "sell": [{"item": "minecraft:bone", "count": 0, "price": 1}]}""");
+            Files.writeString(file, json);
             input("/chaos reload");
-            open();
-            assertTrue(printed("| Buy | [Sell] | [Services] | [Compact] | 2× Bread | 1 chips | [Buy] | 1 / 1 |"));
-            input("click Sell");
-            assertTrue(printed("| Sell | [Services] | [Compact] | 1 / 1 |"));
-            assertFalse(Files.readString(file).contains("apple"));
+            body.execute();
         } finally {
             Files.writeString(file, defaults);
             input("/chaos reload");
         }
+    }
+
+    @Test
+    void invalidOffersInEconomyJsonAreDropped() throws Throwable {
+        withEconomy("""
+                {"buy": [{"item": "minecraft:bread", "count": 2, "price": 1}, {"item": "minecraft:apple", "price": -1},
+                  {"item": "minecraft:apple", "count": 0, "price": 1}, {"price": 1}, {"item": "telrelin:slot_machine", "price": 1}],
+                 "sell": [{"item": "minecraft:bone", "count": 0, "price": 1}]}""", () -> {
+            open();
+            assertTrue(printed("| Buy | [Sell] | [Services] | [Compact] | 2× Bread | 1 chips | [Buy] | 1 / 1 |"));
+            input("click Sell");
+            assertTrue(printed("| Sell | [Services] | [Compact] | 1 / 1 |"));
+            assertFalse(Files.readString(configFile("economy.json")).contains("apple"));
+        });
     }
 
     @Test
@@ -158,19 +166,13 @@ class ShopTest extends GameTest {
     }
 
     @Test
-    void aLootOfferNamingNoTableCostsNothing() throws Exception {
-        Path file = configFile("economy.json");
-        String defaults = Files.readString(file);
-        try {
-            Files.writeString(file, """
-                    {"buy": [{"item": "telrelin:event/basic/no_such_pouch", "count": 1, "price": 5, "loot": true}]}""");
-            input("/chaos reload", "/give chaoscore:chip_10 1");
+    void aLootOfferNamingNoTableCostsNothing() throws Throwable {
+        withEconomy("""
+                {"buy": [{"item": "telrelin:event/basic/no_such_pouch", "count": 1, "price": 5, "loot": true}]}""", () -> {
+            input("/give chaoscore:chip_10 1");
             open();
             input("click Buy");
             assertEquals(10, chips());
-        } finally {
-            Files.writeString(file, defaults);
-            input("/chaos reload");
-        }
+        });
     }
 }
