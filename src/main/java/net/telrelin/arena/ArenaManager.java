@@ -14,6 +14,7 @@ import net.telrelin.util.PlayerUtil;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -231,7 +232,7 @@ public final class ArenaManager {
     /**
      * Clears the player's slot and, if they are online, sends them back where they came from, gives
      * them the items collected from the slot and frees it. An offline player's slot stays marked as
-     * cleared until they log in again.
+     * cleared, and keeps the collected items, until they log in again.
      */
     public static void release(MinecraftServer server, UUID uuid) {
         CompoundTag slot = slot(server, uuid);
@@ -239,7 +240,7 @@ public final class ArenaManager {
             return;
         }
         // The list stays empty when the slot is already cleared, so a second release never clears
-        // the slot twice or hands out items again.
+        // the slot twice. The items of a release while offline are kept in the slot until login.
         List<ItemStack> items = List.of();
         if (!Nbt.getBoolean(slot, "cleared", false)) {
             items = clear(server, slot);
@@ -248,13 +249,17 @@ public final class ArenaManager {
             slot.putBoolean("cleared", true);
         }
         ServerPlayer player = server.getPlayerList().getPlayer(uuid);
+        ListTag kept = Nbt.list(slot, "items");
         if (player == null) {
+            items.forEach(stack -> kept.add(PlayerUtil.saveStack(server, stack)));
+            slot.put("items", kept);
             data(server).setDirty();
             return; // logging back in hands it over, and onJoin finishes the job
         }
         if (isArena(player.level())) {
             sendBack(player, slot);
         }
+        kept.forEach(tag -> PlayerUtil.giveOrDrop(player, PlayerUtil.loadStack(server, tag)));
         items.forEach(stack -> PlayerUtil.giveOrDrop(player, stack));
         players(server).remove(uuid.toString());
         data(server).setDirty();

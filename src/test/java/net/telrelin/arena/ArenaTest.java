@@ -2,6 +2,8 @@ package net.telrelin.arena;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
@@ -37,6 +39,21 @@ class ArenaTest extends GameTest {
         assertEquals(overworld(), player().level());
         assertTrue(printed("[teleport] Dev -> 0.5 64 0.5 in minecraft:overworld"));
         assertEquals(1, player().getInventory().countItem(Blocks.AMETHYST_BLOCK.asItem()));
+    }
+
+    @Test
+    void theItemsLeftThereWaitForAPlayerWhoLoggedOutBeforeTheArenaEnded() throws Exception {
+        // A fight of 10 seconds, so that it ends while the player is away.
+        Files.writeString(configFile("events.json"), "{\"telrelin:death_arena\": {\"params\": {\"seconds\": 10}}}");
+        try {
+            input("/chaos reload", "/give minecraft:amethyst_block 1", "/chaos trigger death_arena", "use 512 99 -9",
+                    "break 512 100 -9", "logout", "wait 220", "login");
+            assertEquals(overworld(), player().level());
+            assertEquals(1, player().getInventory().countItem(Blocks.AMETHYST_BLOCK.asItem()));
+        } finally {
+            Files.delete(configFile("events.json"));
+            input("/chaos reload");
+        }
     }
 
     @Test
